@@ -1,0 +1,8 @@
+package com.melroto.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UserMananger {
+
+}

@@ -1,0 +1,9 @@
+package com.melroto.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WrongWordUtil {
+
+	
+}

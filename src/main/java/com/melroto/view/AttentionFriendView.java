@@ -1,0 +1,311 @@
+package com.melroto.view;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.ncg.ac.util.LogUtil;
+
+import com.melroto.common.LoginMessage;
+import com.melroto.model.AttentionFreindInfo;
+import com.melroto.model.AttentionWeiboAdapter;
+import com.melroto.model.MicroBlog;
+import com.melroto.model.UserInfo;
+import com.melroto.util.JSONUtil;
+import com.melroto.util.LocationUtil;
+import com.melroto.util.MyFocusUtil;
+import com.melroto.util.MyHttpUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AttentionFriendView extends RelativeLayout {
+
+	/******************** variable ********************/
+	Map<String, String> params = new HashMap<String, String>();
+	Context context;// context
+	UserInfo userInfo;// 用户信息
+
+	private int count = 10;
+	private int start = 1;
+	private int end = 10;
+	private int lastItem;
+	String url;// URL
+	List<AttentionFreindInfo> wbList; // 关注好友数据列表
+	private AttentionWeiboAdapter friend;
+	ProgressDialog loginProgressDialog; // 进度条
+
+	ListView attentionMsglistView;
+
+	public AttentionFriendView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public AttentionFriendView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AttentionFriendView(Context context) {
+		super(context);
+	}
+
+	// 初始化
+	public void init() {
+		userInfo = LoginMessage.getCurrentUserInfo(getContext());
+		initComponent();
+		initData();
+		hasInit = true;
+	}
+
+	// 初始化界面
+	public void initComponent() {
+		LayoutInflater.from(getContext()).inflate(R.layout.attention_friend,
+				this);
+		context = getContext();
+		attentionMsglistView = (ListView) findViewById(R.id.attentionsFriendlist);
+		friend = new AttentionWeiboAdapter(context, R.layout.attentionitem);
+		attentionMsglistView.setAdapter(friend);
+	}
+
+	// 初始化数据
+	public void initData() {
+		loadList(R.layout.attentionitem);
+	}
+
+	// 加载关注好友列表
+	private void loadList(int lyout) {
+		attentionMsglistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View v, int position,
+					long arg3) {
+				Button button = (Button) v.findViewById(R.id.deletAttention);
+				TextView pointText = (TextView) v.findViewById(R.id.pointtext);
+				TextView user = (TextView) v.findViewById(R.id.wbuser);
+				TextView wbtext = (TextView) v.findViewById(R.id.wbtext);
+				TextView wbtime = (TextView) v.findViewById(R.id.wbtime);
+				TextView wbImage = (TextView) v.findViewById(R.id.exist_id);
+				TextView wbId = (TextView) v.findViewById(R.id.blog_micro_id);
+				TextView authorId = (TextView) v.findViewById(R.id.author_id);
+				TextView attentionUser = (TextView) v
+						.findViewById(R.id.attention_User);
+				TextView pointId = (TextView) v.findViewById(R.id.point_id);
+				int flag = MyFocusUtil.buttonMap.get(button);
+				MicroBlog microBlog = new MicroBlog();
+
+				microBlog.setIconUrl(wbList.get(position).getIconUrl());
+
+				microBlog.setBlogId(wbId.getText().toString());
+				microBlog.setName(user.getText().toString());
+				microBlog.setImg(wbImage.getText().toString());
+				microBlog.setText(wbtext.getText().toString());
+				microBlog.setTime(wbtime.getText().toString());
+				microBlog.setTitle(pointText.getText().toString());
+				microBlog.setPointId(pointId.getText().toString());
+
+				microBlog.setOwnerId(authorId.getText().toString());
+				microBlog.setAttentionUser(String.valueOf(flag));
+				microBlog.setImgUrl(wbList.get(position).getImgUrl());
+
+				Intent intent = new Intent(getContext(),
+						PointDetailBlogActivity.class);
+				intent.putExtra("MicroBlog", microBlog);
+				Log.i("pointId", "pointId+++++++++++++++++="+microBlog.getPointId());
+				intent.putExtra("position", position);
+				intent.putExtra("flag", 8);
+				((Activity) getContext()).startActivityForResult(intent, 2);
+			}
+		});
+		loginProgressDialog = ProgressDialog.show(context, "",
+				getResources().getText(R.string.LoadInfo), true);
+		boolean netConnection = LocationUtil.checkNetWork(getContext());
+		if (!netConnection) {
+			loginProgressDialog.dismiss();
+			Toast.makeText(getContext(),
+					getResources().getString(R.string.noconnection_error),
+					Toast.LENGTH_LONG).show();
+		} else {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					url = getResources().getString(R.string.urlConnection)
+							+ getResources().getString(
+									R.string.attentionFriendUrl);
+					params.clear();
+					params.put("userId", userInfo.getId());
+					params.put("start", "1");
+					params.put("end", "10");
+					params.put("currentId", userInfo.getId());
+					try {
+						String result = MyHttpUtil.getStringByPost(url, params,
+								10000);
+						Log.i("jzf", "attFri==" + result);
+						if (result == null || "".equals(result)) {
+							Message msg = new Message();
+							msg.what = 2;
+							handler.sendMessage(msg);
+						} else {
+							if (result.equals("[null]")) {
+								wbList = new ArrayList<AttentionFreindInfo>();
+							} else {
+								wbList = JSONUtil
+										.getFriendsListByJson(result);
+							}
+							Message msg = new Message();
+							msg.what = 1;
+							handler.sendMessage(msg);
+						}
+					} catch (Exception e) {
+						LogUtil.error(e.toString(), e.getCause());
+						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 2;
+						handler.sendMessage(msg);
+					}
+				}
+			}).start();
+			friendLoad = true;
+		}
+
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 1:
+				// 加载成功
+				loginProgressDialog.dismiss();
+				friend.setWbList(wbList);
+				friend.notifyDataSetChanged();
+				attentionMsglistView.setOnScrollListener(new AbsListView.OnScrollListener() {
+					@Override
+					public void onScroll(AbsListView arg0, int firstVisibleItem,
+							int visibleItemCount, int totalItemCount) {
+						lastItem = firstVisibleItem + visibleItemCount;
+					}
+
+					@Override
+					public void onScrollStateChanged(AbsListView view,
+							int scrollState) {
+						if (lastItem == friend.getCount()
+								&& count <= friend.getCount()
+								&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+							count = count + 10;
+							start = start + 10;
+							end = end + 10;
+							boolean netConnection = LocationUtil
+									.checkNetWork(getContext());
+							if (!netConnection) {
+								loginProgressDialog.dismiss();
+								Toast.makeText(getContext(), "网络连接异常,请确认已连接网络",
+										Toast.LENGTH_LONG).show();
+							} else {
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										Map<String, String> params = new HashMap<String, String>();
+										params.put("userId", userInfo.getId());
+										params.put("currentId",
+												userInfo.getId());
+										params.put("start",
+												new StringBuilder(String.valueOf(
+														start)).toString());
+										params.put("end",
+												new StringBuilder(String.valueOf(
+														end)).toString());
+										try {
+											String result = MyHttpUtil
+													.getStringByPost(url, params,
+															30000);
+											if (result != null) {
+												wbList.addAll(JSONUtil
+														.getFriendsListByJson(result));
+												if (wbList != null) {
+													Message msg = new Message();
+													msg.what = 1;
+													handler.sendMessage(msg);
+												}
+											} else {
+												Message msg = new Message();
+												msg.what = 2;
+												handler.sendMessage(msg);
+											}
+										} catch (Exception e) {
+											e.printStackTrace();
+											Message msg = new Message();
+											msg.what = 3;
+											handler.sendMessage(msg);
+										}
+									}
+								}).start();
+							}
+						}
+					}
+				});
+				break;
+			case 2:
+				// 加载失败
+				loginProgressDialog.dismiss();
+				Toast.makeText(context,
+						getResources().getString(R.string.dataNullError),
+						Toast.LENGTH_SHORT).show();
+				break;
+
+			}
+		}
+	};
+
+	boolean hasInit = false;
+	boolean friendLoad = false;
+
+	public boolean isHasInit() {
+		return hasInit;
+	}
+
+	public void setHasInit(boolean hasInit) {
+		this.hasInit = hasInit;
+	}
+
+	public boolean isFriendLoad() {
+		return friendLoad;
+	}
+
+	public void setFriendLoad(boolean friendLoad) {
+		this.friendLoad = friendLoad;
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (resultCode) {
+		case 3:
+			boolean att = data.getBooleanExtra("attentionUser", true);
+			int position = data.getIntExtra("position", 1);
+			if (att) {
+				wbList.get(position).setAttentionUser("1");
+			} else {
+				wbList.get(position).setAttentionUser("0");
+			}
+			friend.notifyDataSetChanged();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.melroto.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.MotionEvent;
+
+public class MyViewActivity extends Activity{
+	private int width;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.my_view);
+		// Holds the display height despite its name.
+		width = this.getWindowManager().getDefaultDisplay().getHeight();
+	}
+	@Override
+	public boolean onTouchEvent(MotionEvent event){		
+		float y = event.getY();
+		// Closes on a touch in the bottom eighth; for example, height 800 closes for 700 < y <
+		// 800.
+		if(7*width/8<y && y<width){
+			this.finish();
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+		}
+		return super.onTouchEvent(event);
+	}
+}
