@@ -48,9 +48,13 @@ public class HttpClientUtil {
 		return new String(read(conn), "UTF-8");
 	}
 
-	/** POST of the parameters as an urlencoded form. */
 	public static String getStringByPost(String url, Map<String, String> params) throws IOException {
-		HttpURLConnection conn = open(url, DEFAULT_TIMEOUT);
+		return getStringByPost(url, params, DEFAULT_TIMEOUT);
+	}
+
+	/** POST of the parameters as an urlencoded form; timeout in milliseconds. */
+	public static String getStringByPost(String url, Map<String, String> params, int timeout) throws IOException {
+		HttpURLConnection conn = open(url, timeout);
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -980,7 +980,7 @@ public class NewPointBlogActivity extends Activity {
 		OAuth oAuth = OAuth.getInstance();
 		final ConfigUtil con = ConfigUtil.getInstance();
 		SharedPreferencesUtil sharedPre = SharedPreferencesUtil.getInstance();
-		String oauthFlag = sharedPre.getAttribute(NewPointBlogActivity.this,
+		OAuth oauthFlag = sharedPre.getAttribute(NewPointBlogActivity.this,
 				con.getCurWeibo());
 		Map<String, Object> map = new HashMap<String, Object>();
 		String curSentUrl = ConfigUtil.getInstance().getCurSentUrl();

@@ -655,7 +655,7 @@ public class SreachView extends RelativeLayout{
 	 * a missing position extra defaults to row 0.
 	 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			switch (resultCode) {
 			case 1:

@@ -1,0 +1,4 @@
+package com.melroto.model;
+
+public class NewBlogByPoint {
+}
