@@ -22,6 +22,8 @@ class Records {
 				}
 				if (!follows(s, r.get("userId"), r.get("targetId"))) {
 					s.add("follows", "userId", r.get("userId"), "targetId", r.get("targetId"));
+					s.add("sysMsgs", "msgId", s.nextId(), "senderId", r.get("userId"), "userId", r.get("targetId"),
+							"text", "关注了你", "time", StandInServer.now()); // a system message to the one followed
 				}
 				return "1";
 			}
@@ -121,5 +123,12 @@ class Records {
 			out.add(microBlog(s, b, viewerId));
 		}
 		return out;
+	}
+
+	/** The user follows the map point ("pointFollows": userId, pointId), once. */
+	static void followPoint(StandInServer s, Object userId, Object pointId) {
+		if (s.first("pointFollows", "userId", userId, "pointId", pointId) == null) {
+			s.add("pointFollows", "userId", userId, "pointId", pointId);
+		}
 	}
 }

@@ -129,7 +129,7 @@ public class AtMineMsgView extends RelativeLayout {
 											.getString(R.string.urlConnection)
 											+ getResources()
 													.getString(
-															R.string.systemMsgViewAction);
+															R.string.atMineMsgAction);
 									netConnection = LocationUtil
 											.checkNetWork(context);
 									if (!netConnection) {
@@ -222,6 +222,7 @@ public class AtMineMsgView extends RelativeLayout {
 	}
 
 	public void loadList() {
+		count = 10; start = 1; end = 10; // a reload starts again at the first page
 		atMeListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position,

@@ -667,8 +667,6 @@ public class LoginActivity extends Activity {
 									.getUserInfoByJson(result);
 							currentUserInfo.setLoginName(userName
 									.getEditableText().toString());
-							LoginMessage.setCurrentUserInfo(LoginActivity.this,
-									currentUserInfo);
 							SharedPreferences contentPreferences = getSharedPreferences(
 									"save", MODE_PRIVATE);
 							SharedPreferences statusPreferences = getSharedPreferences(
@@ -691,7 +689,7 @@ public class LoginActivity extends Activity {
 									for (int i = 0; i < contents.length; i++) {
 										sb.append(contents[i]);
 										sb.append("&");
-										if (!contents[i].equals(userName
+										if (i == contents.length - 1 && !java.util.Arrays.asList(contents).contains(userName
 												.getEditableText().toString())) {
 											sb.append(userName
 													.getEditableText()
@@ -700,6 +698,7 @@ public class LoginActivity extends Activity {
 										}
 									}
 									sb.delete(sb.length() - 1, sb.length());
+									contentEditor.putString("content", sb.toString());
 								} else {
 
 									if (!content.equals(userName
@@ -792,6 +791,9 @@ public class LoginActivity extends Activity {
 								editor.putString("flag", "false");
 								editor.commit();
 							}
+							// 在比较过原来的用户名之后才保存新用户信息
+							LoginMessage.setCurrentUserInfo(LoginActivity.this,
+									currentUserInfo);
 						}
 
 					}

@@ -178,6 +178,7 @@ public class MainActivity extends MapActivity {
 		setContentView(R.layout.main);
 		initComponent();
 		initData();
+		setWeiboMsg();
 		
 		setCurrentContext(this);
 		

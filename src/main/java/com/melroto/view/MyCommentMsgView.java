@@ -96,6 +96,7 @@ public class MyCommentMsgView extends RelativeLayout {
 	 * loaded.
 	 */
 	public void loadList() {
+		count = 10; start = 1; end = 10; // a reload starts again at the first page
 		cProgressDialog = ProgressDialog.show(context, "", getResources()
 				.getText(R.string.LoadInfo), true);
 		netConnection = LocationUtil.checkNetWork(context);

@@ -358,6 +358,7 @@ public class NewBlogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.newblog);
+		CAMERA_DATA.mkdirs();// 创建data的存储目录
 		width = getWindowManager().getDefaultDisplay().getWidth();
 		height = getWindowManager().getDefaultDisplay().getHeight();
 		context = getApplicationContext();
@@ -873,7 +874,7 @@ public class NewBlogActivity extends Activity {
 					{
 						newBlogProgressDialog.dismiss();  
 						Toast.makeText(NewBlogActivity.this,
-								"网络连接异常,请确认已\ufffd?\ufffd\ufffd网络", 
+								"网络连接异常,请确认已开启网络", 
 								Toast.LENGTH_LONG).show();
 					}else {
 					// The upload runs off the main thread. Results come back through handler, so

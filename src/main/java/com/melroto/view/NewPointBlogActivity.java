@@ -143,6 +143,8 @@ public class NewPointBlogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.newblog);
+		width = getWindowManager().getDefaultDisplay().getWidth();
+		height = getWindowManager().getDefaultDisplay().getHeight();
 		// The folders are created up front so that later writes to PHOTO_DIR and CAMERA_DATA have
 		// a parent directory.
 		if (!PHOTO_DIR.exists()) {
@@ -571,9 +573,7 @@ public class NewPointBlogActivity extends Activity {
 							tempBitmap.compress(Bitmap.CompressFormat.PNG,
 									100, t_fOut);
 							t_fOut.flush();
-							// In this branch the saved PNG goes into mCurrentPhotoFile.
-							// currentImageFile, which publishing uploads, is left unchanged here.
-							mCurrentPhotoFile = tf;
+							currentImageFile = tf;
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {

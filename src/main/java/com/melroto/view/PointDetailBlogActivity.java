@@ -283,15 +283,13 @@ public class PointDetailBlogActivity extends Activity{
 							}
 							 
 							// A blog is a forward only when parentId is non-null, non-empty and
-							// not "0". The same test is repeated in the forward and comment
-							// handlers.
-							if(parentId != null && !"".equals(parentId) && !"0".equals(parentId)) {
+							// not "0" and its parent came with it. The same test is repeated in
+							// the forward and comment handlers.
+							if(parentId != null && !"".equals(parentId) && !"0".equals(parentId) && wbPoint.getParent() != null) {
 								
 								blogItemText.setText(wbPoint.getText());
 								
 								forward_layout.setVisibility(View.VISIBLE);
-								// getParent() is dereferenced here and above, before the null
-								// check on it further down.
 								parentDate.setText(wbPoint.getParent().getTime());
 							
 								if(wbPoint.getParent().getTitle() != null && ! "".equals(wbPoint.getParent().getTitle())) {
@@ -532,7 +530,7 @@ public class PointDetailBlogActivity extends Activity{
 				// When the blog is not a forward, only its id is passed, with empty text.
 				if (wbPoint.getParentId()==null 
 						|| "".equals(wbPoint.getParentId())
-						|| "0".equals(wbPoint.getParentId())) {
+						|| "0".equals(wbPoint.getParentId()) || wbPoint.getParent() == null) {
 					intent.putExtra("text", "");
 					intent.putExtra("blogId", wbPoint.getBlogId());
 				} else {		
@@ -557,7 +555,7 @@ public class PointDetailBlogActivity extends Activity{
 				Intent commentIt = new Intent(PointDetailBlogActivity.this,
 						CommentBlogActivity.class);
 				// 转发内容处理 开始
-				if(wbPoint.getParentId()!= null && !("".equals(wbPoint.getParentId()))&& !("0".equals(wbPoint.getParentId()))){
+				if(wbPoint.getParentId()!= null && !("".equals(wbPoint.getParentId()))&& !("0".equals(wbPoint.getParentId())) && wbPoint.getParent() != null){
 					commentIt.putExtra("userId", userId);//用户id
 					commentIt.putExtra("blogId", wbPoint.getBlogId());//微博id
 					commentIt.putExtra("parentBlogId", wbPoint.getParent().getParentBlogId());
@@ -867,7 +865,7 @@ public class PointDetailBlogActivity extends Activity{
 				if(flag==9){
 					
 					finish();
-				}else {
+				}else if (!isFinishing()) {
 					
 					Intent data = new Intent();
 					data.putExtra("position", position);
@@ -1201,7 +1199,7 @@ public class PointDetailBlogActivity extends Activity{
 				data.putExtra("attentionUser", isAttention);
 				setResult(31, data);
 				finish();
-			}else {
+			}else if (!isFinishing()) {
 				
 				Intent data = new Intent();
 				data.putExtra("position", position);

@@ -41,9 +41,9 @@ class PrivateDownSaveTask extends AsyncTask<Integer, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         dialog.dismiss();
-        // Only the exact strings "error", "1" and "0" show a toast. Any other result, null
+        // Only the exact strings "netError", "1" and "0" show a toast. Any other result, null
         // included, just closes the progress dialog.
-        if("error".equals(result)){
+        if("netError".equals(result)){
             Toast.makeText(owner.menuListener.activity, "网络连接异常,请确认已经网络", Toast.LENGTH_LONG).show();
         }
         if("1".equals(result)){

@@ -106,6 +106,7 @@ public class SetParams extends Activity{
 				SharedPreferences statusPreferences=SetParams.this.getSharedPreferences("status", 0);
 				SharedPreferences.Editor statusEditor = statusPreferences.edit();
 				if(selfLogin.isChecked()){
+					statusEditor.putBoolean("remember", true);
 					statusEditor.putBoolean("loginMyself", true);
 				}
 				else {

@@ -210,6 +210,7 @@ public class SystemMsgView extends RelativeLayout {
 	}
 
 	public void LoadList() {
+		count = 10; start = 1; end = 10; // a reload starts again at the first page
 		// The dialog is dismissed by the handler, or right away when there is no network.
 		sysProgressDialog = ProgressDialog.show(getContext(), "", getResources()
 				.getText(R.string.LoadInfo));

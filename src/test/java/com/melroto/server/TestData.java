@@ -16,4 +16,30 @@ public class TestData {
 			String text) {
 		return Records.addBlog(s, String.valueOf(ownerId), String.valueOf(pointId), title, text, "", "0");
 	}
+
+	/** A blog with a picture address (or "") forwarding the blog parentId ("0" for none). */
+	public static Map<String, Object> addBlog(StandInServer s, Object ownerId, Object pointId, String text,
+			String imgUrl, Object parentId) {
+		return Records.addBlog(s, String.valueOf(ownerId), String.valueOf(pointId), "天安门", text, imgUrl,
+				String.valueOf(parentId));
+	}
+
+	/** A picture kept by the server as if uploaded; returns its address. */
+	public static String addPicture(StandInServer s, byte[] png) {
+		StandInServer.Request r = new StandInServer.Request();
+		r.files.put("img", "p.png");
+		r.data.put("img", png);
+		return Records.BASE + s.keepUpload(r, "img");
+	}
+
+	/** The blog as the MicroBlog JSON the lists get for the viewer. */
+	public static String microBlog(StandInServer s, Map<String, Object> blog, Object viewerId) {
+		return StandInServer.json(Records.microBlog(s, blog, viewerId));
+	}
+
+	/** An access token of the app's key that the service's sign-in gave out. */
+	public static Map<String, Object> addWeiboToken(StandInServer s, String code) {
+		return s.add("weiboTokens", "service", code, "consumerKey", code + "_key", "oauth_token", code + "-token",
+				"oauth_token_secret", "renren".equals(code) ? "" : code + "-secret", "verifier", "", "kind", "access");
+	}
 }

@@ -1,0 +1,90 @@
+package com.melroto.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+@Config(shadows = { NewPointBlogActivityTest.Places.class, NewPointBlogActivityTest.Scanner.class })
+public class NewPointBlogActivityTest extends ServerTestCase {
+	/** The host's media scanner, which the platform asks when a camera intent names a file: the file stays as it is. */
+	@Implements(MediaStore.class)
+	public static class Scanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	/** The host's reverse geocoding: every place is on 长安街 in 东城区, 北京. */
+	@Implements(Geocoder.class)
+	public static class Places {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAdminArea("北京市");
+			a.setLocality("北京");
+			a.setSubLocality("东城区");
+			a.setThoroughfare("长安街");
+			return Collections.singletonList(a);
+		}
+	}
+
+	@Test
+	public void postsAtTheMapPinWithACameraPhotoAndThePlaceFromGeocoding() throws Exception {
+		loginAs(addUser("amy"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent pin = new Intent(main, NewPointBlogActivity.class).putExtra("lat", "39.9").putExtra("lon", "116.39")
+				.putExtra("zoom", 15); // as the map's pin starts it
+		final NewPointBlogActivity a = Robolectric.buildActivity(NewPointBlogActivity.class, pin).setup().get();
+		final EditText place = (EditText) a.findViewById(R.id.pointAddress);
+		waitUntil(() -> "长安街".equals(place.getText().toString()));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.new_button).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_listview)).performItemClick(null, 0, 0);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
+				new FileOutputStream(shot));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+
+		((EditText) a.findViewById(R.id.editText1)).setText("新地方");
+		a.findViewById(R.id.publishButton1).performClick();
+		waitUntil(() -> a.isFinishing());
+		Map<String, Object> point = server.first("points", "x", "116.39", "y", "39.9", "pointName", "长安街");
+		Map<String, Object> blog = server.first("blogs", "pointId", point.get("pointId"), "text", "新地方");
+		assertNotEquals("", blog.get("imgUrl"));
+		assertEquals(2, main.getVfContent().getDisplayedChild());
+	}
+}

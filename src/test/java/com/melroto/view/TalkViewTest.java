@@ -1,0 +1,51 @@
+package com.melroto.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+/** One conversation: both sides' messages, deleting one or all, replying. */
+public class TalkViewTest extends ServerTestCase {
+	@Test
+	public void showsBothSidesRepliesAndDeletesOneThenAll() throws Exception {
+		Map<String, Object> me = addUser("me"), amy = addUser("amy");
+		loginAs(me);
+		server.add("privateMsgs", "msgId", "m1", "userId", me.get("id"), "receiverId", amy.get("id"), "msg", "hi", "time", "t");
+		server.add("privateMsgs", "msgId", "m2", "userId", amy.get("id"), "receiverId", me.get("id"), "msg", "hello", "time", "t");
+		final TalkView talk = Robolectric.buildActivity(TalkView.class, new Intent(context, TalkView.class)
+				.putExtra("friendId", (String) amy.get("id")).putExtra("isFocus", "1").putExtra("position", 0)).setup().get();
+		final ListView list = talk.findViewById(R.id.privateMsglist);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		final View newest = list.getAdapter().getView(0, null, list), older = list.getAdapter().getView(1, null, list);
+		waitUntil(() -> MyMessageViewActivityTest.text(older, R.id.wbuser).length() > 0
+				&& MyMessageViewActivityTest.text(newest, R.id.wbuser).length() > 0);
+		assertEquals("amy", MyMessageViewActivityTest.text(newest, R.id.wbuser));
+		assertEquals("hello", MyMessageViewActivityTest.text(newest, R.id.wbtext));
+		assertEquals("me", MyMessageViewActivityTest.text(older, R.id.wbuser));
+		assertEquals("hi", MyMessageViewActivityTest.text(older, R.id.wbtext));
+
+		talk.findViewById(R.id.reply_private).performClick();
+		Intent reply = shadowOf(talk).getNextStartedActivity();
+		assertEquals(NewPrivateMsgActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals(amy.get("id"), reply.getStringExtra("receiverId"));
+
+		list.performItemClick(newest, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertTrue(server.find("privateMsgs", "msgId", "m2").isEmpty());
+		list.performItemClick(older, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		waitUntil(() -> talk.isFinishing());
+		assertTrue(server.find("privateMsgs").isEmpty());
+	}
+}
