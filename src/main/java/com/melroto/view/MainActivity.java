@@ -626,15 +626,15 @@ public class MainActivity extends MapActivity {
 	}
 	
 	/**
-	 * Dispatches on resultCode, not requestCode. 2 finishes this activity, 4 only logs, and codes
-	 * not listed are ignored. popup is always non-null here because onCreate builds it.
+	 * Dispatches on resultCode; a return from the location settings (request 10) locates. 2 finishes
+	 * this activity, 4 only logs, and codes not listed are ignored. onCreate builds popup.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.debug("MainActivity-------------------onActivityResult.............." + resultCode);
 		if(popup.isShowing()) {
 			popup.dismiss();
 		}
-		switch(resultCode) {
+		switch(requestCode == 10 ? 10 : resultCode) {
 		case 10:
 			onlineMapview.gotoMyLocation();
 			onlineMapview.onResultForCode(10);

@@ -479,7 +479,7 @@ public class MicroBlogList extends Activity {
                             Intent it = new Intent(MicroBlogList.this,
                                     PointDetailBlogActivity.class);
                             it.putExtra("MicroBlog", microBlog);
-                            it.putExtra("flag", 1023);
+                            it.putExtra("flag", userInfo.getId().equals(currentUserInfo.getId()) ? 9 : 1023);
                             it.putExtra("fansCount", fansCount);
                             it.putExtra("position",position);
                             // Request code 1. The detail screen's result comes back through

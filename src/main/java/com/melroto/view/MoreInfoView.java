@@ -152,6 +152,11 @@ public class MoreInfoView extends RelativeLayout {
 
 		showName = (TextView) findViewById(R.id.txtUsername);
 		icon = (WebImageView) findViewById(R.id.userIcon);
+		icon.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				mContext.startActivity(new Intent(mContext, PersonalCenterActivity.class));
+			}
+		});
 		moreAge = (TextView) findViewById(R.id.more_age);
 		moreSex = (TextView) findViewById(R.id.more_sex);
 

@@ -252,6 +252,8 @@ public class OnlineMapView extends RelativeLayout{
 						});
 			}
 		}
+		// 已显示跳转的位置,清除标志,旅游地图才会再加载轨迹
+		ApplicationContext.setAttribute("isShowMsg", null);
 	}
 
 	/** 初始化加载资源 */

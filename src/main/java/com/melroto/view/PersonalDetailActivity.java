@@ -383,7 +383,7 @@ public class PersonalDetailActivity extends Activity {
 			if (flag == 2) {
 				Intent intent = new Intent();
 				intent.putExtra("position", position);
-				intent.putExtra("", isAttention);
+				intent.putExtra("attentionUser", isAttention);
 				setResult(2, intent);
 				finish();
 			}
@@ -422,7 +422,7 @@ public class PersonalDetailActivity extends Activity {
 				setResult(1006, intent);
 				finish();
 			}
-			else {
+			else if (!isFinishing()) {
 				Intent intent = new Intent();
 				intent.putExtra("position", position);
 				intent.putExtra("isAttention", isAttention);
@@ -670,9 +670,9 @@ public class PersonalDetailActivity extends Activity {
 					intent.putExtra("attentionUser", isAttention);
 					setResult(1006, intent);
 					finish();
-				} else {
+				} else if (!isFinishing()) {
                      Intent intent = new Intent();   
-                     intent.putExtra("childPosition", childPosition);
+                     intent.putExtra("position", position);
                      intent.putExtra("groupPosition", groupPosition);
                      intent.putExtra("isAttention", isAttention);
                      intent.putExtra("fansCount", fansCountText.getText().toString().trim());

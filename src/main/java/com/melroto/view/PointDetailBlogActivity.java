@@ -837,7 +837,7 @@ public class PointDetailBlogActivity extends Activity{
 				if (flag==7) {
 					
 					Intent data = new Intent();
-					data.putExtra("childPosition", childPosition);
+					data.putExtra("position", position);
 					data.putExtra("groupPosition", groupPosition);
 
 					data.putExtra("isAttention", isAttention);
@@ -1069,7 +1069,7 @@ public class PointDetailBlogActivity extends Activity{
 		    	if(flag==7){
 		    	
 					Intent data = new Intent();
-					data.putExtra("childPosition", childPosition);
+					data.putExtra("position", position);
 					data.putExtra("groupPosition", groupPosition);
 					data.putExtra("isAttention", isAttention);
 					// operationFlag "1" marks a delete for the flag 7 caller, as opposed to a
@@ -1165,7 +1165,7 @@ public class PointDetailBlogActivity extends Activity{
 			if (flag==7) {
 				
 				Intent data = new Intent();
-				data.putExtra("childPosition", childPosition);
+				data.putExtra("position", position);
 				data.putExtra("groupPosition", groupPosition);
 				data.putExtra("isAttention", isAttention);
 				Log.i("Log","finish");

@@ -162,9 +162,10 @@ public class PointListActivity extends Activity {
 				if ("1".equals(result)) {
 					isAttention = !isAttention;
 					attentionPoint.setText(isAttention ? R.string.canclefocusBtn : R.string.focusBtn);
-					Toast.makeText(PointListActivity.this, R.string.focus_success, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PointListActivity.this, isAttention ? R.string.focus_success : R.string.focus_fail,
+							Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(PointListActivity.this, R.string.focus_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PointListActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();

@@ -295,6 +295,7 @@ public class RecordTrackActivity extends Activity{
 		height = getWindowManager().getDefaultDisplay().getHeight();
 		
 		context = getApplicationContext();
+		CAMERA_DATA.mkdirs();// 保存图片的目录
 		
 		// 实例化意图
 		intent = this.getIntent();	

@@ -502,6 +502,7 @@ public class SreachView extends RelativeLayout{
 		loadingLayout = new LinearLayout(getContext());
 		loadingLayout.addView(layout,WClayoutParams);
 		loadingLayout.setGravity(Gravity.CENTER);
+		mapInit();
 		isInit = true;
 	}
 
@@ -683,9 +684,9 @@ public class SreachView extends RelativeLayout{
 					if(blogList != null && blogList.size() > 0){
 						for(int i = startIndex ; i<=endIndex ; i++){
 							if (isAttention) {
-								blogList.get(position).setAttentionUser("1");
+								blogList.get(i).setAttentionUser("1");
 							}else {
-								blogList.get(position).setAttentionUser("0");
+								blogList.get(i).setAttentionUser("0");
 							}
 						}
 					}
@@ -719,9 +720,9 @@ public class SreachView extends RelativeLayout{
 						if(blogList != null && blogList.size() > 0){
 							for(int i = startIndex ; i<=endIndex ; i++){
 								if (isAttention) {
-									blogList.get(position).setAttentionUser("1");
+									blogList.get(i).setAttentionUser("1");
 								}else {
-									blogList.get(position).setAttentionUser("0");
+									blogList.get(i).setAttentionUser("0");
 								}
 							}
 						}
@@ -1183,7 +1184,7 @@ public class SreachView extends RelativeLayout{
 									    	try {
 									    		dataMap.put("key", URLEncoder.encode(importentWord,"utf-8"));
 									    		dataMap.put("start",String.valueOf(start));
-									    		dataMap.put("id",currentUserInfo.getId());
+									    		dataMap.put("userId",currentUserInfo.getId());
 									    		dataMap.put("end",String.valueOf(end));
 									    		dataMap.put("paramOne",String.valueOf(paramOne));
 									    		dataMap.put("paramProvince",paramProvince);
@@ -1399,7 +1400,7 @@ public class SreachView extends RelativeLayout{
 									    	Map<String, String> dataMap = new HashMap<String, String>();
 									    	try {
 
-									    		dataMap.put("key", URLEncoder.encode(importentWord,"utf-8"));
+									    		dataMap.put("key", URLEncoder.encode(strAddress,"utf-8"));
 									    		dataMap.put("start",String.valueOf(start));
 									    		dataMap.put("end",String.valueOf(end));
 									    		dataMap.put("userId",currentUserInfo.getId());
@@ -1457,15 +1458,15 @@ public class SreachView extends RelativeLayout{
 				    		if("0".equals(findResult)){
 				    			return "0";
 				    		}
-				    		// The owner-id list is rebuilt on every first-page blog search from
-				    		// the rows already in blogList. Each following page appends one owner
+				    		// The first page replaces the list, and the owner-id list is rebuilt
+				    		// from it, row by row. Each following page appends one owner
 				    		// id per added blog.
 				    		micBlogUserIdList = new ArrayList<String>();
 				    		List<MicroBlog> blogs = JSONUtil.getBlogInfoListByJson(findResult);
+				    		blogList = blogs;
 				    		for(int i = 0 ; i < blogList.size() ; i ++){
 				    			micBlogUserIdList.add( blogList.get(i).getOwnerId());
 				    		}
-				    		blogList.addAll(blogs);
 				    		// Same page-size rule as friends: exactly ten rows keep the footer for
 				    		// further loading.
 				    		return  (blogs.size() == 10) ? "10" : "min10";

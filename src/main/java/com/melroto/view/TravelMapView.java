@@ -965,7 +965,7 @@ public class TravelMapView extends MapActivity{
 						} 
 					}
 					currentTravelState = 1;
-					mapController.animateTo(mGoe);
+					if(mGoe!=null) mapController.animateTo(mGoe); // 还没有轨迹点时不移动地图
 					mapView.postInvalidate();
 					if(currentTravelType==4)
 						isBeginFlag = false;

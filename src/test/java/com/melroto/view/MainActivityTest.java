@@ -51,8 +51,8 @@ public class MainActivityTest extends ServerTestCase {
 		RoboMenu menu = new RoboMenu(context);
 		main.onCreateOptionsMenu(menu);
 		assertNull(menu.findItem(MainActivity.REFRESH));
-		int[] tabs = { R.id.lyotMicroBlog, R.id.lyotAttention, R.id.lyotMain };
-		int[] children = { 2, 3, 0 };
+		int[] tabs = { R.id.lyotMicroBlog, R.id.lyotAttention, R.id.lyotSreach, R.id.lyotMain };
+		int[] children = { 2, 3, 1, 0 };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
 			assertEquals(children[i], main.getVfContent().getDisplayedChild());

@@ -1,0 +1,90 @@
+package com.melroto.view;
+
+import static com.melroto.view.MyMessageViewActivityTest.scrollToEnd;
+import static com.melroto.view.MyMessageViewActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.melroto.common.ApplicationContext;
+import com.melroto.model.BlogPoint;
+import com.melroto.server.TestData;
+
+/** The attention tab: followed points on the left, posts of followed users on the right. */
+public class MyAttentionViewTest extends ServerTestCase {
+	Map<String, Object> me, amy;
+
+	@Before
+	public void users() throws Exception {
+		me = addUser("me");
+		amy = addUser("amy");
+		loginAs(me);
+	}
+
+	static String label(Button b) {
+		return b.getText().toString();
+	}
+
+	@Test
+	public void followedPointsArePagedUnfollowedFollowedAgainAndShownOnTheMap() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			Object point = TestData.addPoint(server, "116." + i, "39.9", "p" + i).get("pointId");
+			TestData.addBlog(server, amy.get("id"), point, "地点", "at " + i);
+			server.add("pointFollows", "userId", me.get("id"), "pointId", point);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotAttention).performClick();
+		final ListView points = main.findViewById(R.id.attentionsPointlist);
+		waitUntil(() -> points.getAdapter().getCount() == 10);
+		scrollToEnd(points);
+		waitUntil(() -> points.getAdapter().getCount() == 11);
+		View row = points.getAdapter().getView(0, null, points);
+		assertEquals("at 10 amy", text(row, R.id.wbtext) + " " + text(row, R.id.wbuser));
+		final Button b = row.findViewById(R.id.deletAttention);
+		b.performClick();
+		waitUntil(() -> server.find("pointFollows").size() == 10 && "关注".equals(label(b)));
+		b.performClick();
+		waitUntil(() -> server.find("pointFollows").size() == 11 && "取消关注".equals(label(b)));
+
+		row.findViewById(R.id.imgIcon).performClick();
+		assertEquals(0, main.getVfContent().getDisplayedChild());
+		BlogPoint shown = ((List<BlogPoint>) ApplicationContext.getAttribute("mBlogPointLst")).get(0);
+		assertEquals("116.10 39.9", shown.getX() + " " + shown.getY());
+	}
+
+	@Test
+	public void postsOfFollowedUsersUnfollowAndFollowTheirAuthorAndOpenTheirProfile() throws Exception {
+		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
+		TestData.addBlog(server, amy.get("id"), "0", "地点", "amy post");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotAttention).performClick();
+		int w = main.getWindowManager().getDefaultDisplay().getWidth();
+		main.findViewById(R.id.myTwoAttention).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * 3 / 4, 10, 0));
+		final ListView posts = main.findViewById(R.id.attentionsFriendlist);
+		waitUntil(() -> posts.getAdapter().getCount() == 1);
+		View row = posts.getAdapter().getView(0, null, posts);
+		assertEquals("amy post", text(row, R.id.wbtext));
+		final Button b = row.findViewById(R.id.deletAttention);
+		b.performClick();
+		waitUntil(() -> server.find("follows").isEmpty() && "关注".equals(label(b)));
+		b.performClick();
+		waitUntil(() -> server.find("follows").size() == 1 && "取消关注".equals(label(b)));
+
+		row.findViewById(R.id.wbicon).performClick();
+		Intent profile = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(amy.get("id") + " 1 3", profile.getStringExtra("targetId") + " " + profile.getStringExtra("isFocus") + " "
+				+ profile.getIntExtra("flag", 0));
+	}
+}

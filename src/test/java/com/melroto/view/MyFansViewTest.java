@@ -1,0 +1,55 @@
+package com.melroto.view;
+
+import static com.melroto.view.MyMessageViewActivityTest.scrollToEnd;
+import static com.melroto.view.MyMessageViewActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melroto.server.TestData;
+
+/** One's fans, from the More tab's second row: paged, a fan's profile, and removing a fan. */
+public class MyFansViewTest extends ServerTestCase {
+	@Test
+	public void theMoreTabListsOnesFansPagedAndRemovesOne() throws Exception {
+		Map<String, Object> me = addUser("me"), fan = null;
+		for (int i = 0; i < 11; i++) {
+			fan = addUser("fan" + i);
+			server.add("follows", "userId", fan.get("id"), "targetId", me.get("id"));
+		}
+		TestData.addBlog(server, fan.get("id"), "0", "地点", "hello");
+		loginAs(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotMore).performClick();
+		main.popuView.findViewById(R.id.layout_popu2).performClick();
+		ListView more = main.findViewById(R.id.more_listview);
+		more.getAdapter().getView(1, null, more).performClick();
+		MyFansView fans = Robolectric.buildActivity(MyFansView.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ListView list = fans.findViewById(R.id.fansInfolist);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		scrollToEnd(list);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("fan10 hello", text(row, R.id.wbuser) + " " + text(row, R.id.wbtext));
+
+		row.findViewById(R.id.wbicon).performClick();
+		Intent profile = shadowOf(fans).getNextStartedActivityForResult().intent;
+		assertEquals(fan.get("id") + " 0 2", profile.getStringExtra("targetId") + " " + profile.getStringExtra("isFocus") + " "
+				+ profile.getIntExtra("flag", 0));
+
+		row.findViewById(R.id.removeFansBtn).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		assertEquals("已移除粉丝", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.find("follows", "userId", fan.get("id")).isEmpty());
+	}
+}

@@ -1,0 +1,55 @@
+package com.melroto.view;
+
+import static com.melroto.view.MyMessageViewActivityTest.scrollToEnd;
+import static com.melroto.view.MyMessageViewActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melroto.model.MicroBlog;
+import com.melroto.server.TestData;
+
+/** The micro-blog tab: one's counts and posts, paged; a post opens, and one deleted there leaves the list. */
+public class MyMicroBlogViewTest extends ServerTestCase {
+	@Test
+	public void showsCountsAndPagedPostsWhichOpenAndLeaveWhenDeleted() throws Exception {
+		Map<String, Object> me = addUser("me"), amy = addUser("amy");
+		Object point = TestData.addPoint(server, "116.39", "39.9", "天安门").get("pointId");
+		for (int i = 0; i < 11; i++) {
+			TestData.addBlog(server, me.get("id"), point, "天安门", "post " + i);
+		}
+		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
+		server.add("follows", "userId", amy.get("id"), "targetId", me.get("id"));
+		server.add("pointFollows", "userId", me.get("id"), "pointId", point);
+		loginAs(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotMicroBlog).performClick();
+		View tab = main.getMicroBlogView();
+		final ListView list = tab.findViewById(R.id.Msglist);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		assertEquals("2 11 1", text(tab, R.id.myFocus) + " " + text(tab, R.id.myWeibo) + " " + text(tab, R.id.myfans));
+		scrollToEnd(list);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("post 10", ((MicroBlog) detail.getSerializableExtra("MicroBlog")).getText());
+		final PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
+		d.findViewById(R.id.delete_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> d.isFinishing());
+		shadowOf(main).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("post 9 10", text(list.getAdapter().getView(0, null, list), R.id.wbtext) + " " + text(tab, R.id.myWeibo));
+	}
+}

@@ -1,0 +1,128 @@
+package com.melroto.view;
+
+import static com.melroto.view.MyMessageViewActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melroto.model.MicroBlog;
+import com.melroto.server.TestData;
+
+/** Another user's profile: counts, follow, private message, the four lists, and the result of the back key. */
+public class PersonalDetailActivityTest extends ServerTestCase {
+	Map<String, Object> me, amy, point;
+
+	@Before
+	public void users() throws Exception {
+		me = addUser("me");
+		amy = addUser("amy");
+		point = TestData.addPoint(server, "116.39", "39.9", "天安门");
+		TestData.addBlog(server, amy.get("id"), point.get("pointId"), "天安门", "amy 1");
+		TestData.addBlog(server, amy.get("id"), point.get("pointId"), "天安门广场和故宫博物院", "amy 2");
+		server.add("pointFollows", "userId", amy.get("id"), "pointId", point.get("pointId"));
+		server.add("follows", "userId", amy.get("id"), "targetId", me.get("id"));
+		server.add("follows", "userId", addUser("bob").get("id"), "targetId", amy.get("id"));
+		loginAs(me);
+	}
+
+	/** The profile of the user as a list row opens it: its row, the list's flag and whether it is followed. */
+	static PersonalDetailActivity open(ServerTestCase t, Object userId, int flag, String isFocus) throws Exception {
+		Intent i = new Intent(t.context, PersonalDetailActivity.class).putExtra("targetId", String.valueOf(userId))
+				.putExtra("position", 3).putExtra("flag", flag).putExtra("isFocus", isFocus);
+		final PersonalDetailActivity p = Robolectric.buildActivity(PersonalDetailActivity.class, i).setup().get();
+		waitUntil(() -> text(p.getWindow().getDecorView(), R.id.blogCount).length() > 0);
+		return p;
+	}
+
+	static int rows(Activity a, int listId) {
+		return ((ListView) a.findViewById(listId)).getAdapter().getCount();
+	}
+
+	@Test
+	public void showsTheCountsFollowsWritesAndTellsTheFansListTheFollowStateOnBack() throws Exception {
+		PersonalDetailActivity p = open(this, amy.get("id"), 2, "0");
+		View d = p.getWindow().getDecorView();
+		assertEquals("amy 2 1 1 1", text(d, R.id.p_userName) + " " + text(d, R.id.blogCount) + " "
+				+ text(d, R.id.blogPointCount) + " " + text(d, R.id.personalCount) + " " + text(d, R.id.fansCount));
+		p.findViewById(R.id.attentionfromuser).performClick();
+		waitUntil(() -> "关注好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", text(d, R.id.fansCount));
+		assertEquals(1, server.find("follows", "userId", me.get("id"), "targetId", amy.get("id")).size());
+
+		p.findViewById(R.id.addpersenalblog).performClick();
+		assertEquals(amy.get("id"), shadowOf(p).getNextStartedActivity().getStringExtra("receiverId"));
+
+		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(2, shadowOf(p).getResultCode());
+		Intent back = shadowOf(p).getResultIntent();
+		assertEquals("3 true", back.getIntExtra("position", 0) + " " + back.getBooleanExtra("attentionUser", false));
+
+		// unfollowing from a fresh profile
+		p = open(this, amy.get("id"), 3, "1");
+		p.findViewById(R.id.attentionfromuser).performClick();
+		waitUntil(() -> "取消关注好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.find("follows", "userId", me.get("id")).isEmpty());
+	}
+
+	@Test
+	public void opensTheUsersPostsFollowedPointsFollowedUsersAndFans() throws Exception {
+		TestData.addBlog(server, me.get("id"), "0", "t", "mine");
+		PersonalDetailActivity p = open(this, amy.get("id"), 1, "1");
+		int[] layouts = { R.id.blogCountLayout, R.id.blogPointCountLayout, R.id.personalCountLayout, R.id.fansCountLayout };
+		int[] lists = { R.id.Msglist, R.id.attentionsPointlist, R.id.attentionsFriendlist, R.id.fansInfolist };
+		final int[] expected = { 2, 1, 1, 1 };
+		final Activity[] opened = new Activity[4];
+		for (int i = 0; i < 4; i++) {
+			p.findViewById(layouts[i]).performClick();
+			Intent next = shadowOf(p).getNextStartedActivityForResult().intent;
+			opened[i] = (Activity) Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			final int k = i, list = lists[i];
+			waitUntil(() -> rows(opened[k], list) == expected[k]);
+		}
+		View blogs = opened[0].getWindow().getDecorView();
+		assertEquals("amy 2 2 1", text(blogs, R.id.miniName) + " " + text(blogs, R.id.myFocus) + " "
+				+ text(blogs, R.id.myWeibo) + " " + text(blogs, R.id.myfans));
+		ListView posts = opened[0].findViewById(R.id.Msglist);
+		posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
+		Intent detail = shadowOf(opened[0]).getNextStartedActivity();
+		assertEquals("1023 amy 2", detail.getIntExtra("flag", 0) + " " + ((MicroBlog) detail.getSerializableExtra("MicroBlog")).getText());
+		// amy's fans are not mine to remove, her followed points not mine to unfollow
+		ListView fans = opened[3].findViewById(R.id.fansInfolist);
+		assertEquals(View.GONE, fans.getAdapter().getView(0, null, fans).findViewById(R.id.removeFansBtn).getVisibility());
+		ListView points = opened[1].findViewById(R.id.attentionsPointlist);
+		View row = points.getAdapter().getView(0, null, points);
+		assertEquals("天安门广场和故… amy", text(row, R.id.pointtext) + " " + text(row, R.id.wbuser));
+		assertEquals(View.GONE, row.findViewById(R.id.deletAttention).getVisibility());
+	}
+
+	@Test
+	public void onesOwnPostDeletedFromOnesPostListLeavesIt() throws Exception {
+		TestData.addBlog(server, me.get("id"), point.get("pointId"), "t", "mine");
+		PersonalDetailActivity p = open(this, me.get("id"), 1, "0");
+		p.findViewById(R.id.blogCountLayout).performClick();
+		MicroBlogList list = Robolectric.buildActivity(MicroBlogList.class,
+				shadowOf(p).getNextStartedActivityForResult().intent).setup().get();
+		ListView posts = list.findViewById(R.id.Msglist);
+		waitUntil(() -> posts.getAdapter().getCount() == 1);
+		posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(9, detail.getIntExtra("flag", 0)); // the flag of one's own posts, whose detail reports a delete
+		shadowOf(list).receiveResult(detail, 5, new Intent().putExtra("position", 0));
+		assertEquals(0, posts.getAdapter().getCount());
+		assertEquals("0", text(list.getWindow().getDecorView(), R.id.myWeibo));
+	}
+}

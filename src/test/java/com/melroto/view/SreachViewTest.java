@@ -1,0 +1,223 @@
+package com.melroto.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.melroto.common.ApplicationContext;
+import com.melroto.model.BlogPoint;
+import com.melroto.model.FriendInfo;
+import com.melroto.model.MicroBlog;
+import com.melroto.server.TestData;
+
+@Config(shadows = SreachViewTest.Places.class)
+public class SreachViewTest extends ServerTestCase {
+	/** The host's geocoding: a name is found as the square of that name at 39.9087, 116.3975. */
+	@Implements(Geocoder.class)
+	public static class Places {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, name + "广场");
+			a.setLatitude(39.9087);
+			a.setLongitude(116.3975);
+			return Collections.singletonList(a);
+		}
+	}
+
+	private MainActivity main;
+	private Map<String, Object> me;
+
+	@Before
+	public void openTheTab() throws Exception {
+		me = addUser("me");
+		loginAs(me);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotSreach).performClick();
+	}
+
+	/** A touch on the header's map, friend or blog third (x 50, 160, 270 of 320 px). */
+	private void tab(int x) {
+		main.findViewById(R.id.my_search_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+	}
+
+	private ListView search(int x, String text, int list) {
+		tab(x);
+		((EditText) main.findViewById(R.id.content_input)).setText(text);
+		main.findViewById(R.id.search_info).performClick();
+		return (ListView) main.findViewById(list);
+	}
+
+	static int rows(ListView l) {
+		return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getFooterViewsCount();
+	}
+
+	private GeoPoint centre() {
+		MapView map = main.findViewById(R.id.mapView);
+		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+	}
+
+	@Test
+	public void theTabsSwitchAndAPlaceFoundPutsThePinOnTheMap() throws Exception {
+		ViewGroup bottom = main.findViewById(R.id.bottom_layout_search);
+		assertEquals(R.id.listview_1, bottom.getChildAt(0).getId()); // the map search shows first
+		int[] xs = { 160, 270, 50 }, pages = { R.id.my_search_viewflipper, R.id.listview_2, R.id.listview_1 };
+		for (int i = 0; i < 3; i++) {
+			tab(xs[i]);
+			assertEquals(pages[i], bottom.getChildAt(0).getId());
+		}
+		final ListView places = search(50, "天安门", R.id.listview_1);
+		waitUntil(() -> rows(places) == 1);
+		View row = places.getAdapter().getView(0, null, places);
+		assertEquals("天安门广场", ((TextView) row.findViewById(R.id.list_data_item)).getText().toString());
+		row.performClick();
+		assertEquals(0, main.getVfContent().getDisplayedChild());
+		assertEquals(39908700, ApplicationContext.getSreachPoint().getLatitudeE6());
+		assertEquals(39908700, centre().getLatitudeE6(), 100);
+		assertEquals(116397500, centre().getLongitudeE6(), 100);
+	}
+
+	@Test
+	public void friendsComeTenAPageAndByAddressAndSex() throws Exception {
+		Map<String, Object> w = null;
+		for (int i = 0; i < 12; i++) {
+			w = addUser("walker" + i);
+			w.put("province", "13");
+			w.put("city", "1301");
+			w.put("sex", i == 3 ? "女" : "男");
+		}
+		server.add("follows", "userId", me.get("id"), "targetId", w.get("id"));
+		final ListView list = search(160, "Walker", R.id.my_second_layout);
+		waitUntil(() -> rows(list) == 10);
+		MyMessageViewActivityTest.scrollToEnd(list);
+		waitUntil(() -> rows(list) == 12);
+		assertEquals("walker11 1", ((FriendInfo) list.getItemAtPosition(11)).getName() + " " + ((FriendInfo) list.getItemAtPosition(11)).getAttention());
+
+		main.findViewById(R.id.search_image).performClick();
+		main.findViewById(R.id.frame_layout5).performClick();
+		((Spinner) main.findViewById(R.id.frame_spinner1)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.frame_layout7).performClick();
+		assertEquals("河北 石家庄 女", ((EditText) main.findViewById(R.id.content_input)).getText().toString());
+		main.findViewById(R.id.search_info).performClick();
+		waitUntil(() -> rows(list) == 1 && "walker3".equals(((FriendInfo) list.getItemAtPosition(0)).getName()));
+	}
+
+	@Test
+	public void aFriendRowFollowsAndUnfollows() throws Exception {
+		Map<String, Object> amy = addUser("amy");
+		final ListView list = search(160, "amy", R.id.my_second_layout);
+		waitUntil(() -> rows(list) == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		final TextView fans = row.findViewById(R.id.attention_fans);
+		Button follow = row.findViewById(R.id.deleteFocus);
+		follow.performClick();
+		waitUntil(() -> "[1]".equals(fans.getText().toString()));
+		assertEquals(R.drawable.cancel_attention_pic, shadowOf(follow.getBackground()).getCreatedFromResId());
+		assertEquals(1, server.find("follows", "userId", me.get("id"), "targetId", amy.get("id")).size());
+		follow.performClick();
+		waitUntil(() -> "[0]".equals(fans.getText().toString()));
+		assertTrue(server.find("follows").isEmpty());
+	}
+
+	/** Opens the profile the search asked for (of a user with no fans), follows there and goes back with the back key. */
+	private void followOnTheProfile(int request) throws Exception {
+		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(request, asked.requestCode);
+		final PersonalDetailActivity p = Robolectric.buildActivity(PersonalDetailActivity.class, asked.intent).setup().get();
+		final TextView fans = p.findViewById(R.id.fansCount);
+		waitUntil(() -> "0".equals(fans.getText().toString()));
+		p.findViewById(R.id.attentionfromuser).performClick();
+		waitUntil(() -> "1".equals(fans.getText().toString()));
+		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(main).receiveResult(asked.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+	}
+
+	@Test
+	public void aProfileOpenedFromAFriendRowOrABlogAvatarLeavesItsFollowStateInTheRows() throws Exception {
+		Map<String, Object> amy = addUser("amy"), bob = addUser("bob");
+		final ListView friends = search(160, "amy", R.id.my_second_layout);
+		waitUntil(() -> rows(friends) == 1);
+		friends.getAdapter().getView(0, null, friends).performClick();
+		followOnTheProfile(1);
+		FriendInfo f = (FriendInfo) friends.getItemAtPosition(0);
+		assertEquals("1 1", f.getAttention() + " " + f.getFansCount());
+
+		TestData.addBlog(server, bob.get("id"), "0", "t", "walk 1");
+		TestData.addBlog(server, bob.get("id"), "0", "t", "walk 2");
+		TestData.addBlog(server, amy.get("id"), "0", "t", "walk 3");
+		final ListView blogs = search(270, "walk", R.id.listview_2);
+		waitUntil(() -> rows(blogs) == 3);
+		blogs.getAdapter().getView(2, null, blogs).findViewById(R.id.wbportrait).performClick();
+		followOnTheProfile(2);
+		assertEquals("1 1", ((MicroBlog) blogs.getItemAtPosition(1)).getAttentionUser() + " " + ((MicroBlog) blogs.getItemAtPosition(2)).getAttentionUser());
+	}
+
+	@Test
+	public void blogsComeTenAPageAndOneDeletedOnItsPageLeavesTheList() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			TestData.addBlog(server, me.get("id"), "0", "t", "great wall " + i);
+		}
+		final ListView list = search(270, "Great Wall", R.id.listview_2);
+		waitUntil(() -> rows(list) == 10);
+		MyMessageViewActivityTest.scrollToEnd(list);
+		waitUntil(() -> rows(list) == 11);
+		list.getAdapter().getView(3, null, list).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("3 great wall 7", open.requestCode + " " + ((MicroBlog) open.intent.getSerializableExtra("MicroBlog")).getText());
+		final PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, open.intent).setup().get();
+		d.findViewById(R.id.delete_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> d.isFinishing());
+		shadowOf(main).receiveResult(open.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertEquals(10, rows(list));
+		assertEquals("great wall 8 great wall 6", ((MicroBlog) list.getItemAtPosition(2)).getText() + " "
+				+ ((MicroBlog) list.getItemAtPosition(3)).getText());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aBlogRowShowsItsPlaceOnTheMap() throws Exception {
+		Map<String, Object> point = TestData.addPoint(server, "116.39", "39.9", "天安门");
+		TestData.addBlog(server, me.get("id"), point.get("pointId"), "天安门", "flag");
+		final ListView list = search(270, "flag", R.id.listview_2);
+		waitUntil(() -> rows(list) == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		row.performClick(); // opens the blog; its title then shows the place
+		row.findViewById(R.id.title).performClick();
+		assertEquals(0, main.getVfContent().getDisplayedChild());
+		BlogPoint shown = ((List<BlogPoint>) ApplicationContext.getAttribute("mBlogPointLst")).get(0);
+		assertEquals("116.39 39.9", shown.getX() + " " + shown.getY());
+		assertEquals(39900000, centre().getLatitudeE6(), 100);
+	}
+}

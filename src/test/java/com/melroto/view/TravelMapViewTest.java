@@ -1,0 +1,156 @@
+package com.melroto.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.maps.MapView;
+import com.melroto.common.ApplicationContext;
+import com.melroto.model.BlogPoint;
+import com.melroto.server.StandInServer;
+
+public class TravelMapViewTest extends ServerTestCase {
+
+	/** A track of the user, open ("0") or ended ("1"), with points given as lat, lon, site, text, type, file. */
+	static Map<String, Object> track(StandInServer s, Object userId, String name, String state, String[]... points) {
+		Map<String, Object> t = s.add("tracks", "trackId", s.nextId(), "userId", userId, "trackName", name,
+				"startName", "天安门", "endName", "1".equals(state) ? "故宫" : "", "state", state, "createTime",
+				"2024-05-01 08:00:00");
+		for (String[] p : points) {
+			s.add("trackPoints", "trackPointId", s.nextId(), "trackId", t.get("trackId"), "y", p[0], "x", p[1], "site",
+					p[2], "text", p[3], "type", p[4], "fileUrl", p[5], "createTime", "2024-05-01 09:00:00");
+		}
+		return t;
+	}
+
+	/** No load of the travel map is running: none of its progress dialogs shows. */
+	static boolean settled() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Types the text into the latest name dialog and confirms it. */
+	static void answer(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static TravelMapView.TravelItemOverlay flags(TravelMapView t) {
+		return OnlineMapViewTest.overlay((MapView) t.findViewById(R.id.mapView), TravelMapView.TravelItemOverlay.class);
+	}
+
+	static boolean editable(TravelMapView t) {
+		return t.findViewById(R.id.btnChoose).isEnabled() || t.findViewById(R.id.btnBeginEnd).isEnabled()
+				|| t.findViewById(R.id.btnRecord).isEnabled();
+	}
+
+	@Test
+	public void showsItsHelpOnceThenCreatesRecordsWithAPhotoAndEndsATrack() throws Exception {
+		Map<String, Object> amy = addUser("amy");
+		loginAs(amy);
+		OnlineMapViewTest.fixAt(context, 39.9075, 116.3971, true);
+		final TravelMapView t = Robolectric.buildActivity(TravelMapView.class).setup().get();
+		assertEquals(TravleHelpActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+		waitUntil(TravelMapViewTest::settled);
+
+		t.findViewById(R.id.btnChoose).performClick();
+		t.findViewById(R.id.btnNewPoint).performClick();
+		answer("北京一日");
+		assertNotNull(t.findViewById(TravelMapView.MAP_BUTTON_TAG)); // the start flag, to drag
+		t.findViewById(R.id.btnBeginEnd).performClick();
+		answer("天安门");
+		waitUntil(() -> server.first("tracks", "trackName", "北京一日") != null && settled());
+		final Map<String, Object> track = server.first("tracks", "trackName", "北京一日");
+		assertEquals(amy.get("id") + " 天安门 0", track.get("userId") + " " + track.get("startName") + " " + track.get("state"));
+		assertEquals(1, flags(t).size());
+
+		t.findViewById(R.id.btnRecord).performClick();
+		ShadowActivity.IntentForResult record = shadowOf(t).getNextStartedActivityForResult();
+		final RecordTrackActivity r = Robolectric.buildActivity(RecordTrackActivity.class, record.intent).setup().get();
+		assertEquals("天安门", ((EditText) r.findViewById(R.id.pointAddress)).getText().toString());
+		((EditText) r.findViewById(R.id.editText_record)).setText("看升旗");
+		r.findViewById(R.id.record_pic).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_listview)).performItemClick(null, 1, 0);
+		Intent gallery = shadowOf(r).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(r).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		r.findViewById(R.id.publishButton_record).performClick();
+		waitUntil(r::isFinishing);
+		Map<String, Object> point = server.first("trackPoints", "trackId", track.get("trackId"));
+		assertEquals("看升旗 天安门 1", point.get("text") + " " + point.get("site") + " " + point.get("type"));
+		assertNotEquals("", point.get("fileUrl"));
+		assertEquals(3, shadowOf(r).getResultCode());
+		shadowOf(t).receiveResult(record.intent, 3, shadowOf(r).getResultIntent());
+		assertEquals(point.get("trackPointId"), flags(t).getmOverlays().get(0).getTravelPoint().getTrackPointId());
+
+		t.findViewById(R.id.btnBeginEnd).performClick();
+		answer("故宫");
+		waitUntil(() -> "1".equals(track.get("state")) && settled());
+		assertEquals("故宫 操作成功!", track.get("endName") + " " + ShadowToast.getTextOfLatestToast());
+		assertFalse(editable(t));
+
+		while (shadowOf(t).getNextStartedActivity() != null) {
+		}
+		TravelMapView again = Robolectric.buildActivity(TravelMapView.class).setup().get();
+		assertNull(shadowOf(again).getNextStartedActivity()); // the help only the first time
+	}
+
+	@Test
+	public void anOpenTrackIsOfferedAgainAlsoAfterTheMapJumpedToABlogsPlace() throws Exception {
+		Map<String, Object> amy = addUser("amy");
+		loginAs(amy);
+		OnlineMapViewTest.fixAt(context, 39.9075, 116.3971, true);
+		track(server, amy.get("id"), "北京一日", "0", new String[] { "39.9075", "116.3971", "天安门", "看升旗", "0", "" },
+				new String[] { "39.9163", "116.3972", "故宫", "太和殿", "0", "" });
+		// a list's "位置" jump, as the adapters leave it for the map tab
+		BlogPoint place = new BlogPoint();
+		place.setPointId("9");
+		place.setY("39.906");
+		place.setX("116.398");
+		ApplicationContext.setAttribute("latDouble", 39906000);
+		ApplicationContext.setAttribute("lonDouble", 116398000);
+		ApplicationContext.setAttribute("mBlogPointLst", Collections.singletonList(place));
+		ApplicationContext.setAttribute("mapZoom", 15);
+		ApplicationContext.setAttribute("isShowMsg", "yes");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(39.906, OnlineMapViewTest.centre(OnlineMapViewTest.mapOf(main)).getLatitudeE6() / 1E6, 0.0001);
+
+		final TravelMapView t = Robolectric.buildActivity(TravelMapView.class).setup().get();
+		waitUntil(() -> settled() && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "请完成上一条轨迹!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> settled() && flags(t) != null && flags(t).size() == 2);
+		assertTrue(t.findViewById(R.id.btnBeginEnd).isEnabled()); // it may be ended now
+	}
+}
