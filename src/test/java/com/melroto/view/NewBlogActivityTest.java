@@ -88,6 +88,9 @@ public class NewBlogActivityTest extends ServerTestCase {
 		assertEquals(7, server.find("weiboPosts").size());
 		assertEquals(1, shadowOf(a).getResultCode());
 		assertEquals(2, main.getVfContent().getDisplayedChild()); // the micro-blog tab
+		ListView posts = main.getMicroBlogView().findViewById(R.id.Msglist);
+		waitUntil(() -> posts.getAdapter().getCount() == 2);
+		assertEquals("晴天 & sun", MyMessageViewActivityTest.text(posts.getAdapter().getView(0, null, posts), R.id.wbtext));
 	}
 
 	@Test

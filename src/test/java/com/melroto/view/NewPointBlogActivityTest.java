@@ -31,6 +31,8 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.maps.MapView;
+
 @Config(shadows = { NewPointBlogActivityTest.Places.class, NewPointBlogActivityTest.Scanner.class })
 public class NewPointBlogActivityTest extends ServerTestCase {
 	/** The host's media scanner, which the platform asks when a camera intent names a file: the file stays as it is. */
@@ -59,6 +61,7 @@ public class NewPointBlogActivityTest extends ServerTestCase {
 	@Test
 	public void postsAtTheMapPinWithACameraPhotoAndThePlaceFromGeocoding() throws Exception {
 		loginAs(addUser("amy"));
+		OnlineMapViewTest.fixAt(context, 39.9, 116.39, true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent pin = new Intent(main, NewPointBlogActivity.class).putExtra("lat", "39.9").putExtra("lon", "116.39")
 				.putExtra("zoom", 15); // as the map's pin starts it
@@ -86,5 +89,10 @@ public class NewPointBlogActivityTest extends ServerTestCase {
 		Map<String, Object> blog = server.first("blogs", "pointId", point.get("pointId"), "text", "新地方");
 		assertNotEquals("", blog.get("imgUrl"));
 		assertEquals(2, main.getVfContent().getDisplayedChild());
+		main.findViewById(R.id.lyotMain).performClick(); // back on the map, its refresh button shows the new point
+		main.findViewById(R.id.btnList).performClick();
+		MapView map = OnlineMapViewTest.mapOf(main);
+		waitUntil(() -> OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class).size() == 1);
+		assertEquals("长安街", OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class).getItem(0).getTitle());
 	}
 }

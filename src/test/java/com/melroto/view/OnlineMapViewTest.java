@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -23,6 +24,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ZoomControls;
@@ -107,10 +109,25 @@ public class OnlineMapViewTest extends ServerTestCase {
 		PointListActivity list = Robolectric.buildActivity(PointListActivity.class, open).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.pointListView);
 		waitUntil(() -> rows.getAdapter().getCount() == 1);
+		final Button follow = (Button) list.findViewById(R.id.attention_point1);
+		for (String label : new String[] { "取消关注", "关注", "取消关注" }) { // follow, unfollow, follow again
+			follow.performClick();
+			waitUntil(() -> label.equals(follow.getText().toString()));
+		}
+		main.findViewById(R.id.lyotAttention).performClick();
+		final ListView followed = main.findViewById(R.id.attentionsPointlist);
+		waitUntil(() -> followed.getAdapter().getCount() == 1);
+		assertEquals("今天人很多", MyMessageViewActivityTest.text(followed.getAdapter().getView(0, null, followed), R.id.wbtext));
 		rows.getAdapter().getView(0, null, rows).performClick();
 		Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(PointDetailBlogActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(blog.get("blogId"), ((MicroBlog) detail.getSerializableExtra("MicroBlog")).getBlogId());
+		final PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
+		d.findViewById(R.id.delete_button).performClick(); // one's own post, deleted there, leaves the list
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> d.isFinishing());
+		shadowOf(list).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertEquals(0, rows.getAdapter().getCount());
 	}
 
 	@Test
