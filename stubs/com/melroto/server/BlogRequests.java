@@ -4,8 +4,6 @@
  */
 package com.melroto.server;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 class BlogRequests {
@@ -78,13 +76,7 @@ class BlogRequests {
 		});
 		s.on("commentList", new StandInServer.Handler() {
 			public String handle(StandInServer.Request r) {
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> c : s.find("comments", "blogId", r.get("blogId"))) {
-					Map<String, Object> row = StandInServer.pick(c, "text", "publishTime");
-					row.put("nickName", Records.name(Records.user(s, c.get("userId"))));
-					rows.add(0, row);
-				}
-				return rows.isEmpty() ? "0" : StandInServer.json(StandInServer.page(rows, r));
+				return Records.comments(s, r, s.find("comments", "blogId", r.get("blogId")), "publishTime");
 			}
 		});
 	}

@@ -5,7 +5,6 @@
 package com.melroto.server;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +14,7 @@ class ListRequests {
 		// a user's counts and a page of their blogs (MyWeiBoListInfo)
 		s.on("myBlogList", new StandInServer.Handler() {
 			public String handle(StandInServer.Request r) {
-				Map<String, Object> out = counts(s, r.get("userId"));
+				Map<String, Object> out = Records.counts(s, r.get("userId"));
 				out.put("attentionUser", Records.flag(Records.follows(s, r.get("currentId"), r.get("userId"))));
 				out.put("blogList", Records.microBlogs(s,
 						StandInServer.page(Records.blogs(s, "ownerId", r.get("userId")), r), r.get("currentId")));
@@ -26,7 +25,7 @@ class ListRequests {
 		s.on("attentionPointUrl", new StandInServer.Handler() {
 			public String handle(StandInServer.Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> f : newest(s.find("pointFollows", "userId", r.get("userId")))) {
+				for (Map<String, Object> f : Records.newest(s.find("pointFollows", "userId", r.get("userId")))) {
 					Map<String, Object> point = s.first("points", "pointId", f.get("pointId"));
 					List<Map<String, Object>> blogs = Records.blogs(s, "pointId", f.get("pointId"));
 					if (blogs.isEmpty()) {
@@ -59,7 +58,7 @@ class ListRequests {
 		s.on("fansUrl", new StandInServer.Handler() {
 			public String handle(StandInServer.Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> f : newest(s.find("follows", "targetId", r.get("userId")))) {
+				for (Map<String, Object> f : Records.newest(s.find("follows", "targetId", r.get("userId")))) {
 					Map<String, Object> fan = Records.user(s, f.get("userId"));
 					List<Map<String, Object>> blogs = Records.blogs(s, "ownerId", f.get("userId"));
 					Map<String, Object> row = blogs.isEmpty() ? new LinkedHashMap<String, Object>()
@@ -100,7 +99,7 @@ class ListRequests {
 				if (u == null) {
 					return "";
 				}
-				Map<String, Object> p = counts(s, r.get("userId"));
+				Map<String, Object> p = Records.counts(s, r.get("userId"));
 				p.put("attentCount", p.remove("userCount"));
 				p.put("name", Records.name(u));
 				p.put("iconurl", u.get("iconUrl"));
@@ -165,25 +164,10 @@ class ListRequests {
 		});
 	}
 
-	/** How many users and points the user follows, their blogs and their fans. */
-	static Map<String, Object> counts(StandInServer s, Object userId) {
-		Map<String, Object> c = new LinkedHashMap<String, Object>();
-		c.put("userCount", String.valueOf(s.find("follows", "userId", userId).size()));
-		c.put("pointCount", String.valueOf(s.find("pointFollows", "userId", userId).size()));
-		c.put("blogCount", String.valueOf(s.find("blogs", "ownerId", userId).size()));
-		c.put("fansCount", String.valueOf(s.find("follows", "targetId", userId).size()));
-		return c;
-	}
-
 	/** A blog as a list row: its properties, the author's name and icon, and whether the viewer follows the author. */
 	static Map<String, Object> post(StandInServer s, Map<String, Object> blog, Object viewerId) {
 		Map<String, Object> row = Records.microBlog(s, blog, viewerId);
 		row.remove("parent");
 		return row;
-	}
-
-	static List<Map<String, Object>> newest(List<Map<String, Object>> list) {
-		Collections.reverse(list);
-		return list;
 	}
 }

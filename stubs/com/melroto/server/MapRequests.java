@@ -7,7 +7,6 @@
 package com.melroto.server;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,22 +145,15 @@ class MapRequests {
 		});
 		s.on("commentListItem", new StandInServer.Handler() {
 			public String handle(StandInServer.Request r) {
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> c : s.find("trackComments", "trackPointId", r.get("trackPointId"))) {
-					Map<String, Object> row = StandInServer.pick(c, "text", "createTime");
-					row.put("nickName", Records.name(Records.user(s, c.get("userId"))));
-					rows.add(0, row);
-				}
-				return rows.isEmpty() ? "0" : StandInServer.json(StandInServer.page(rows, r));
+				return Records.comments(s, r, s.find("trackComments", "trackPointId", r.get("trackPointId")), "createTime");
 			}
 		});
 	}
 
 	/** A page of the tracks, newest first, as TrackInfo rows (with the owner as the friend), or "0" if there are none at all. */
 	static String tracks(List<Map<String, Object>> all, StandInServer s, StandInServer.Request r, boolean friends) {
-		Collections.reverse(all);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> t : StandInServer.page(all, r)) {
+		for (Map<String, Object> t : StandInServer.page(Records.newest(all), r)) {
 			Map<String, Object> row = StandInServer.pick(t, "trackId", "trackName", "startName", "endName", "state",
 					"createTime");
 			if (friends) {

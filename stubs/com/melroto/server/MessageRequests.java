@@ -8,7 +8,6 @@
 package com.melroto.server;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,9 +100,7 @@ class MessageRequests {
 		s.on("myCommentMsgAction", new StandInServer.Handler() {
 			public String handle(StandInServer.Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				List<Map<String, Object>> comments = s.find("comments");
-				Collections.reverse(comments);
-				for (Map<String, Object> c : comments) {
+				for (Map<String, Object> c : Records.newest(s.find("comments"))) {
 					Map<String, Object> blog = s.first("blogs", "blogId", c.get("blogId"), "ownerId", r.get("userId"));
 					if (blog != null) {
 						Map<String, Object> u = Records.user(s, c.get("userId"));

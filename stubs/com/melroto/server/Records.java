@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StandInServer): the records that several groups of requests
- * share (users, follows, map points, blogs), and the requests on them that several screens send.
+ * share (users, follows, map points, blogs, comments), and the requests on them that several screens send.
  * A record's keys are the property names of the app's beans, so a record or a part of it is
  * written out as the JSON that JSONUtil reads.
  */
@@ -8,6 +8,7 @@ package com.melroto.server;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -65,12 +66,39 @@ class Records {
 		return nick.length() > 0 ? nick : String.valueOf(user.get("loginName"));
 	}
 
+	/** How many users and points the user follows, their blogs and their fans. */
+	static Map<String, Object> counts(StandInServer s, Object userId) {
+		Map<String, Object> c = new LinkedHashMap<String, Object>();
+		c.put("userCount", String.valueOf(s.find("follows", "userId", userId).size()));
+		c.put("pointCount", String.valueOf(s.find("pointFollows", "userId", userId).size()));
+		c.put("blogCount", String.valueOf(s.find("blogs", "ownerId", userId).size()));
+		c.put("fansCount", String.valueOf(s.find("follows", "targetId", userId).size()));
+		return c;
+	}
+
 	static boolean follows(StandInServer s, Object userId, Object targetId) {
 		return s.first("follows", "userId", userId, "targetId", targetId) != null;
 	}
 
 	static String flag(boolean b) {
 		return b ? "1" : "0";
+	}
+
+	/** The list reversed in place, so that the newest record comes first. */
+	static List<Map<String, Object>> newest(List<Map<String, Object>> list) {
+		Collections.reverse(list);
+		return list;
+	}
+
+	/** Comments as rows of their text, time and the commenter's nickName, newest first: a page of them, or "0" if there are none. */
+	static String comments(StandInServer s, StandInServer.Request r, List<Map<String, Object>> comments, String time) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : newest(comments)) {
+			Map<String, Object> row = StandInServer.pick(c, "text", time);
+			row.put("nickName", name(user(s, c.get("userId"))));
+			rows.add(row);
+		}
+		return rows.isEmpty() ? "0" : StandInServer.json(StandInServer.page(rows, r));
 	}
 
 	// ---- map points and blogs ----
@@ -91,9 +119,7 @@ class Records {
 
 	/** The blogs matching the pairs, newest first. */
 	static List<Map<String, Object>> blogs(StandInServer s, Object... pairs) {
-		List<Map<String, Object>> list = s.find("blogs", pairs);
-		Collections.reverse(list);
-		return list;
+		return newest(s.find("blogs", pairs));
 	}
 
 	/**

@@ -64,16 +64,13 @@ class SearchRequests {
 		return false;
 	}
 
-	/** A user as a FriendInfo row: counts of followed points, blogs, follows and fans, and whether the viewer follows. */
+	/** A user as a FriendInfo row: the user's counts, and whether the viewer follows the user. */
 	static Map<String, Object> friend(StandInServer s, Map<String, Object> u, String viewerId) {
 		Object id = u.get("id");
-		Map<String, Object> f = StandInServer.pick(u, "iconUrl");
+		Map<String, Object> f = Records.counts(s, id);
 		f.put("userId", id);
 		f.put("name", Records.name(u));
-		f.put("pointCount", String.valueOf(s.find("pointFollows", "userId", id).size()));
-		f.put("blogCount", String.valueOf(s.find("blogs", "ownerId", id).size()));
-		f.put("userCount", String.valueOf(s.find("follows", "userId", id).size()));
-		f.put("fansCount", String.valueOf(s.find("follows", "targetId", id).size()));
+		f.put("iconUrl", u.get("iconUrl"));
 		f.put("attention", Records.flag(Records.follows(s, viewerId, id)));
 		return f;
 	}

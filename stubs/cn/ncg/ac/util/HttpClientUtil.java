@@ -5,7 +5,6 @@
 package cn.ncg.ac.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -72,12 +71,12 @@ public class HttpClientUtil {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		OutputStream out = conn.getOutputStream();
 		if (params != null) {
 			for (Map.Entry<String, String> e : params.entrySet()) {
 				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
 						+ "\"\r\n\r\n").getBytes("UTF-8"));
-				out.write(String.valueOf(e.getValue() == null ? "" : e.getValue()).getBytes("UTF-8"));
+				out.write((e.getValue() == null ? "" : e.getValue()).getBytes("UTF-8"));
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 		}
@@ -89,7 +88,7 @@ public class HttpClientUtil {
 		return read(conn);
 	}
 
-	private static void writeFiles(DataOutputStream out, String boundary, List<FormFile> files) throws IOException {
+	private static void writeFiles(OutputStream out, String boundary, List<FormFile> files) throws IOException {
 		if (files == null) {
 			return;
 		}

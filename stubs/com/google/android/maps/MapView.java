@@ -116,12 +116,12 @@ public class MapView extends ViewGroup {
 			zoomControls = new ZoomControls(getContext());
 			zoomControls.setOnZoomInClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					zoom(true);
+					zoomListener.onZoom(true);
 				}
 			});
 			zoomControls.setOnZoomOutClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					zoom(false);
+					zoomListener.onZoom(false);
 				}
 			});
 			addView(zoomControls, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0,
@@ -130,7 +130,7 @@ public class MapView extends ViewGroup {
 		zoomControls.setVisibility(on ? VISIBLE : GONE);
 	}
 
-	/** Holds the listener that the zoom buttons call; without one they zoom the map by one level. */
+	/** Holds the listener that the zoom buttons call. */
 	public ZoomButtonsController getZoomButtonsController() {
 		if (zoomButtons == null) {
 			zoomButtons = new ZoomButtonsController(this) {
@@ -143,16 +143,8 @@ public class MapView extends ViewGroup {
 		return zoomButtons;
 	}
 
-	private void zoom(boolean in) {
-		if (zoomListener != null) {
-			zoomListener.onZoom(in);
-		} else {
-			setZoom(zoom + (in ? 1 : -1));
-		}
-	}
-
 	void setCenter(GeoPoint point) {
-		center = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
+		center = point;
 		requestLayout();
 		invalidate();
 	}

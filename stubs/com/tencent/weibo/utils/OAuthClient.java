@@ -43,7 +43,7 @@ public class OAuthClient {
 	}
 
 	/** Percent-encoding of RFC 3986, as OAuth 1.0 wants it. */
-	static String encode(String s) {
+	private static String encode(String s) {
 		try {
 			return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 		} catch (java.io.UnsupportedEncodingException e) {

@@ -1,80 +1,46 @@
 /*
  * Stand-in for com.tencent.weibo.utils.QHttpClient of the Tencent weibo SDK (served by no
- * registry): POSTs a signed parameter string, alone or with files, by HttpURLConnection and
+ * registry): POSTs a signed parameter string, alone or with files, through HttpClientUtil and
  * returns the reply body.
  */
 package com.tencent.weibo.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import cn.ncg.ac.util.HttpClientUtil;
 
 import com.tencent.weibo.beans.QParameter;
 
 public class QHttpClient {
-	private static final int TIMEOUT = 20000;
-
 	/** POSTs queryString as an urlencoded form body. */
 	public String post(String url, String queryString) throws Exception {
-		return send(url, "application/x-www-form-urlencoded", queryString.getBytes("UTF-8"));
+		return HttpClientUtil.getStringByPost(url, form(queryString));
 	}
 
-	/**
-	 * POSTs a multipart form: each pair of queryString as a text part, then each file (the value is
-	 * its local path) as a file part named by the parameter's name.
-	 */
+	/** POSTs a multipart form: the pairs of queryString, then each file (the value is its local path) under the parameter's name. */
 	public String postWithFile(String url, String queryString, List<QParameter> files) throws Exception {
-		String boundary = "----qweibo" + System.currentTimeMillis();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		List<HttpClientUtil.FormFile> parts = new ArrayList<HttpClientUtil.FormFile>();
+		for (QParameter f : files) {
+			HttpClientUtil.FormFile part = new HttpClientUtil.FormFile();
+			part.setName(f.getName());
+			part.setFile(new File(f.getValue()));
+			parts.add(part);
+		}
+		return new String(HttpClientUtil.postAsMultipart(url, form(queryString), parts, null, null, 30), "UTF-8");
+	}
+
+	/** The name=value pairs of an urlencoded string, decoded, in order. */
+	private static Map<String, String> form(String queryString) throws Exception {
+		Map<String, String> form = new LinkedHashMap<String, String>();
 		for (String pair : queryString.split("&")) {
 			int eq = pair.indexOf('=');
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
-					+ URLDecoder.decode(pair.substring(0, eq), "UTF-8") + "\"\r\n\r\n"
-					+ URLDecoder.decode(pair.substring(eq + 1), "UTF-8") + "\r\n").getBytes("UTF-8"));
+			form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
-		for (QParameter f : files) {
-			File file = new File(f.getValue());
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f.getName()
-					+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
-					.getBytes("UTF-8"));
-			copy(new FileInputStream(file), body);
-			body.write("\r\n".getBytes("UTF-8"));
-		}
-		body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-		return send(url, "multipart/form-data; boundary=" + boundary, body.toByteArray());
-	}
-
-	private String send(String url, String contentType, byte[] body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(TIMEOUT);
-		conn.setReadTimeout(TIMEOUT);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", contentType);
-		OutputStream out = conn.getOutputStream();
-		out.write(body);
-		out.close();
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		copy(conn.getInputStream(), reply);
-		conn.disconnect();
-		return new String(reply.toByteArray(), "UTF-8");
-	}
-
-	/** Copies in to out and closes in. */
-	private static void copy(InputStream in, OutputStream out) throws Exception {
-		try {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-		} finally {
-			in.close();
-		}
+		return form;
 	}
 }

@@ -10,10 +10,6 @@ import java.io.Serializable;
 public class MyButton implements Serializable {
 	private transient Button button;
 
-	public MyButton(Button button) {
-		this.button = button;
-	}
-
 	public Button getButton() {
 		return button;
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,38 +12,20 @@ import com.melroto.view.R;
 import java.util.List;
 
 /**
- * 登陆用户的轨迹列表适配器,每行是mytrackitem布局
+ * 登陆用户的轨迹列表适配器:列表与好友轨迹相同,每行是mytrackitem布局,没有好友的头像和名字
  */
-public class MyTrackAdapter extends BaseAdapter {
-	private Context context;
-	private List<TrackInfo> list;
+public class MyTrackAdapter extends FriendTrackAdapter {
 
 	public MyTrackAdapter(Context context, List<TrackInfo> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.mytrackitem, null);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mytrackitem, null);
 		}
-		TrackInfo info = list.get(position);
+		TrackInfo info = getList().get(position);
 		((TextView) convertView.findViewById(R.id.title)).setText(info.getTrackName());
 		String end = info.getEndName();
 		if ("null".equals(end))
@@ -63,9 +44,5 @@ public class MyTrackAdapter extends BaseAdapter {
 			isFinish.setText("未完成");
 		}
 		return convertView;
-	}
-
-	public void setList(List<TrackInfo> list) {
-		this.list = list;
 	}
 }

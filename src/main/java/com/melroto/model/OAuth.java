@@ -14,11 +14,11 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.melroto.util.ConfigUtil;
 import com.melroto.util.MyHttpUtil;
+import com.melroto.util.SharedPreferencesUtil;
 
 /**
  * The app's OAuth 1.0 client (HMAC-SHA1) for the service ConfigUtil has chosen, and Renren's OAuth 2.0
@@ -72,12 +72,9 @@ public class OAuth {
 		oauth_token = accessToken;
 	}
 
-	/** Writes the token and its secret to the preferences file named weiboName (keys accessToken, accessTokenSecret). */
+	/** Stores the token and its secret for weiboName, where SharedPreferencesUtil.getAttribute reads them. */
 	public void storeAccessToken(Context context, String weiboName) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(weiboName, Context.MODE_PRIVATE).edit();
-		editor.putString("accessToken", oauth_token);
-		editor.putString("accessTokenSecret", oauth_token_secret);
-		editor.commit();
+		SharedPreferencesUtil.getInstance().setTokenAndSecret(context, weiboName, oauth_token, oauth_token_secret);
 	}
 
 	/**

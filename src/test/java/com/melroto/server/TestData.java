@@ -36,10 +36,4 @@ public class TestData {
 	public static String microBlog(StandInServer s, Map<String, Object> blog, Object viewerId) {
 		return StandInServer.json(Records.microBlog(s, blog, viewerId));
 	}
-
-	/** An access token of the app's key that the service's sign-in gave out. */
-	public static Map<String, Object> addWeiboToken(StandInServer s, String code) {
-		return s.add("weiboTokens", "service", code, "consumerKey", code + "_key", "oauth_token", code + "-token",
-				"oauth_token_secret", "renren".equals(code) ? "" : code + "-secret", "verifier", "", "kind", "access");
-	}
 }

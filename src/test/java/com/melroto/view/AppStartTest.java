@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 /** Starts the app as its launcher does, against the stand-in server, and prints the screens it passes through. */
 public class AppStartTest extends ServerTestCase {
@@ -30,8 +29,8 @@ public class AppStartTest extends ServerTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		LoginActivity login = show(LoginActivity.class, shadowOf(splash).getNextStartedActivity());
 
-		((EditText) login.findViewById(R.id.username)).setText("traveller");
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
+		type(login, R.id.username, "traveller");
+		type(login, R.id.password, "secret1");
 		login.findViewById(R.id.login).performClick();
 		waitUntil(() -> login.isFinishing());
 		MainActivity main = show(MainActivity.class, shadowOf(login).getNextStartedActivity());

@@ -1,6 +1,5 @@
 package com.melroto.view;
 
-import static com.melroto.view.MyMessageViewActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -45,15 +42,10 @@ public class EditInfoActivityTest extends ServerTestCase {
 		return text(edit.getWindow().getDecorView(), id);
 	}
 
-	static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void theMoreTabsHeaderOpensOnesProfileWhoseEditsAreSavedAndShown() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.lyotMore).performClick();
-		main.popuView.findViewById(R.id.layout_popu2).performClick();
+		MainActivityTest.showMoreTab(main);
 		main.findViewById(R.id.userIcon).performClick();
 		PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
@@ -68,13 +60,8 @@ public class EditInfoActivityTest extends ServerTestCase {
 		waitUntil(() -> "13912345678".equals(field(R.id.orignal_phone_Number)));
 		((RadioButton) edit.findViewById(R.id.sex_women)).setChecked(true);
 
-		edit.findViewById(R.id.layout_1).performClick();
-		ListView from = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_listview);
-		from.performItemClick(from.getAdapter().getView(1, null, from), 1, 1);
-		Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pickFromAlbum(edit, R.id.layout_1);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(String.valueOf(me.get("iconUrl")).startsWith("/upload/"));
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melroto.server.TestData;
 
@@ -69,7 +68,7 @@ public class ForwardAndCommentTest extends ServerTestCase {
 
 		final CommentBlogActivity a = Robolectric.buildActivity(CommentBlogActivity.class,
 				fromDetail(orig, R.id.comment_button)).setup().get();
-		((EditText) a.findViewById(R.id.editText)).setText(" 不错 ");
+		type(a, R.id.editText, " 不错 ");
 		((CheckBox) a.findViewById(R.id.commentcheckBox)).setChecked(true);
 		a.findViewById(R.id.publishButton).performClick();
 		waitUntil(() -> a.isFinishing());
@@ -82,8 +81,7 @@ public class ForwardAndCommentTest extends ServerTestCase {
 		waitUntil(() -> rows.getAdapter() != null);
 		assertEquals(1, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals("carl", ((TextView) row.findViewById(R.id.comment_nickName)).getText().toString());
-		assertEquals("不错", ((TextView) row.findViewById(R.id.comment_text)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.comment_time)).getText().length() > 0);
+		assertEquals("carl 不错", text(row, R.id.comment_nickName) + " " + text(row, R.id.comment_text));
+		assertTrue(text(row, R.id.comment_time).length() > 0);
 	}
 }

@@ -25,10 +25,6 @@ public class LoginActivityTest extends ServerTestCase {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Logs in through the login screen and returns it once it has finished. */
 	static LoginActivity login(String name, String password) throws Exception {
 		LoginActivity login = open();

@@ -2,7 +2,6 @@ package com.melroto.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,28 +11,15 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 public class MainActivityTest extends ServerTestCase {
 
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void showMoreTab(MainActivity main) {
+	static void showMoreTab(MainActivity main) {
 		main.findViewById(R.id.lyotMore).performClick();
 		main.popuView.findViewById(R.id.layout_popu2).performClick();
 	}
@@ -60,7 +46,7 @@ public class MainActivityTest extends ServerTestCase {
 		}
 		showMoreTab(main);
 		assertEquals(4, main.getVfContent().getDisplayedChild());
-		assertEquals("traveller", ((TextView) main.findViewById(R.id.txtUsername)).getText().toString());
+		assertEquals("traveller", text(main.getWindow().getDecorView(), R.id.txtUsername));
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(" 确定要退出吗? ", message());

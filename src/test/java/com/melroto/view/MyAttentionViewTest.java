@@ -1,7 +1,5 @@
 package com.melroto.view;
 
-import static com.melroto.view.MyMessageViewActivityTest.scrollToEnd;
-import static com.melroto.view.MyMessageViewActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -71,7 +68,7 @@ public class MyAttentionViewTest extends ServerTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.lyotAttention).performClick();
 		int w = main.getWindowManager().getDefaultDisplay().getWidth();
-		main.findViewById(R.id.myTwoAttention).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * 3 / 4, 10, 0));
+		main.findViewById(R.id.myTwoAttention).dispatchTouchEvent(down(w * 3 / 4, 10));
 		final ListView posts = main.findViewById(R.id.attentionsFriendlist);
 		waitUntil(() -> posts.getAdapter().getCount() == 1);
 		View row = posts.getAdapter().getView(0, null, posts);

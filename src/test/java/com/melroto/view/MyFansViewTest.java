@@ -1,7 +1,5 @@
 package com.melroto.view;
 
-import static com.melroto.view.MyMessageViewActivityTest.scrollToEnd;
-import static com.melroto.view.MyMessageViewActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +28,7 @@ public class MyFansViewTest extends ServerTestCase {
 		TestData.addBlog(server, fan.get("id"), "0", "地点", "hello");
 		loginAs(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.lyotMore).performClick();
-		main.popuView.findViewById(R.id.layout_popu2).performClick();
+		MainActivityTest.showMoreTab(main);
 		ListView more = main.findViewById(R.id.more_listview);
 		more.getAdapter().getView(1, null, more).performClick();
 		MyFansView fans = Robolectric.buildActivity(MyFansView.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -48,8 +45,8 @@ public class MyFansViewTest extends ServerTestCase {
 				+ profile.getIntExtra("flag", 0));
 
 		row.findViewById(R.id.removeFansBtn).performClick();
-		waitUntil(() -> list.getAdapter().getCount() == 10);
-		assertEquals("已移除粉丝", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "已移除粉丝".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, list.getAdapter().getCount());
 		assertTrue(server.find("follows", "userId", fan.get("id")).isEmpty());
 	}
 }

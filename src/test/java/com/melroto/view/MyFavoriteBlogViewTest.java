@@ -44,7 +44,7 @@ public class MyFavoriteBlogViewTest extends ServerTestCase {
 				new Intent(context, MyFavoriteBlogView.class)).setup().get();
 		final ListView list = view.findViewById(R.id.favariteMsglist);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
-		MyMessageViewActivityTest.scrollToEnd(list);
+		scrollToEnd(list);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 
 		View row = list.getAdapter().getView(0, null, list);
@@ -55,8 +55,8 @@ public class MyFavoriteBlogViewTest extends ServerTestCase {
 		assertEquals("post 10", ((MicroBlog) next.getSerializableExtra("MicroBlog")).getText());
 
 		row.findViewById(R.id.cancleFavarBtn).performClick();
-		waitUntil(() -> list.getAdapter().getCount() == 10);
-		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, list.getAdapter().getCount());
 		assertTrue(server.find("favorites", "blogId", last).isEmpty());
 	}
 }

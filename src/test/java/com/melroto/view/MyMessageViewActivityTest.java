@@ -14,11 +14,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melroto.model.MicroBlog;
 import com.melroto.server.TestData;
@@ -43,25 +40,12 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 	/** A finger on the tab strip over tab i. */
 	void tab(int i) {
 		int w = activity.getWindowManager().getDefaultDisplay().getWidth() / 4;
-		activity.findViewById(R.id.imageView_msg)
-				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * i + w / 2, 10, 0));
+		activity.findViewById(R.id.imageView_msg).dispatchTouchEvent(down(w * i + w / 2, 10));
 	}
 
 	int rows(int listId) {
 		ListView l = activity.findViewById(listId);
 		return l == null || l.getAdapter() == null ? -1 : l.getAdapter().getCount();
-	}
-
-	/** Scrolls a list to its last row and lets it rest, which asks for the next page. */
-	static void scrollToEnd(ListView l) {
-		int n = l.getAdapter().getCount();
-		AbsListView.OnScrollListener s = shadowOf(l).getOnScrollListener();
-		s.onScroll(l, 0, n, n);
-		s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -73,14 +57,6 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 		server.add("privateMsgs", "msgId", "m2", "userId", me.get("id"), "receiverId", "99", "msg", "yo", "time", "t");
 		activity.findViewById(R.id.refresh_private).performClick();
 		waitUntil(() -> rows(R.id.privateMsglist) == 2);
-
-		server.add("sysMsgs", "msgId", "s1", "senderId", amy.get("id"), "userId", me.get("id"), "text", "关注了你", "time", "t");
-		tab(3);
-		assertEquals(3, ((MyViewFlipper) activity.findViewById(R.id.vfContent)).getDisplayedChild());
-		waitUntil(() -> rows(R.id.SystemMsglist) == 1);
-		View row = ((ListView) activity.findViewById(R.id.SystemMsglist)).getAdapter().getView(0, null, null);
-		assertEquals("amy发送给me", text(row, R.id.sysMsg_username));
-		assertEquals("关注了你", text(row, R.id.sysMsg_text));
 	}
 
 	/** Taps row 0 of the conversation list and picks an item of its dialog. */
@@ -161,6 +137,7 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 		}
 		open();
 		tab(3);
+		assertEquals(3, ((MyViewFlipper) activity.findViewById(R.id.vfContent)).getDisplayedChild());
 		waitUntil(() -> rows(R.id.SystemMsglist) == 10);
 		ListView list = activity.findViewById(R.id.SystemMsglist);
 		scrollToEnd(list);
@@ -169,10 +146,10 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 		waitUntil(() -> rows(R.id.SystemMsglist) == 10);
 
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("m10", text(row, R.id.sysMsg_text));
+		assertEquals("amy发送给me m10", text(row, R.id.sysMsg_username) + " " + text(row, R.id.sysMsg_text));
 		row.findViewById(R.id.sysMsg_removeBtn).performClick();
-		waitUntil(() -> rows(R.id.SystemMsglist) == 9);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(9, rows(R.id.SystemMsglist));
 		assertTrue(server.find("sysMsgs", "msgId", "s10").isEmpty());
 	}
 }

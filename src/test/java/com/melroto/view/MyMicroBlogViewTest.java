@@ -1,7 +1,5 @@
 package com.melroto.view;
 
-import static com.melroto.view.MyMessageViewActivityTest.scrollToEnd;
-import static com.melroto.view.MyMessageViewActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +7,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -44,11 +40,7 @@ public class MyMicroBlogViewTest extends ServerTestCase {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("post 10", ((MicroBlog) detail.getSerializableExtra("MicroBlog")).getText());
-		final PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
-		d.findViewById(R.id.delete_button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> d.isFinishing());
-		shadowOf(main).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		PointDetailBlogActivityTest.deleteThere(main, detail);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("post 9 10", text(list.getAdapter().getView(0, null, list), R.id.wbtext) + " " + text(tab, R.id.myWeibo));
 	}

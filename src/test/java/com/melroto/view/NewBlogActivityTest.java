@@ -11,14 +11,11 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,12 +42,13 @@ public class NewBlogActivityTest extends ServerTestCase {
 				.putExtra("pointId", point.get("pointId").toString()).putExtra("title", "天安门")).setup().get();
 	}
 
-	/** Binds the service as the binding screens do: its access token and secret under its code. */
+	/** Binds the service as the binding screens do: the access token its sign-in gave out, kept under its code. */
 	private void bind(String code) {
-		Map<String, Object> t = TestData.addWeiboToken(server, code);
+		String token = code + "-token", secret = "renren".equals(code) ? "" : code + "-secret";
+		server.add("weiboTokens", "service", code, "consumerKey", code + "_key", "oauth_token", token,
+				"oauth_token_secret", secret, "verifier", "", "kind", "access");
 		SharedPreferencesUtil.getInstance().setUseredWeibo(context, code);
-		SharedPreferencesUtil.getInstance().setTokenAndSecret(context, code, (String) t.get("oauth_token"),
-				(String) t.get("oauth_token_secret"));
+		SharedPreferencesUtil.getInstance().setTokenAndSecret(context, code, token, secret);
 	}
 
 	@Test
@@ -65,13 +63,8 @@ public class NewBlogActivityTest extends ServerTestCase {
 		detail.findViewById(R.id.d_addTwitter).performClick();
 		final NewBlogActivity a = Robolectric.buildActivity(NewBlogActivity.class,
 				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
-		((EditText) a.findViewById(R.id.editText1)).setText("晴天 & sun");
-		a.findViewById(R.id.new_button).performClick();
-		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_listview)).performItemClick(null, 1, 1);
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		type(a, R.id.editText1, "晴天 & sun");
+		pickFromAlbum(a, R.id.new_button);
 		a.findViewById(R.id.publishButton1).performClick();
 		waitUntil(() -> a.isFinishing());
 
@@ -90,7 +83,7 @@ public class NewBlogActivityTest extends ServerTestCase {
 		assertEquals(2, main.getVfContent().getDisplayedChild()); // the micro-blog tab
 		ListView posts = main.getMicroBlogView().findViewById(R.id.Msglist);
 		waitUntil(() -> posts.getAdapter().getCount() == 2);
-		assertEquals("晴天 & sun", MyMessageViewActivityTest.text(posts.getAdapter().getView(0, null, posts), R.id.wbtext));
+		assertEquals("晴天 & sun", text(posts.getAdapter().getView(0, null, posts), R.id.wbtext));
 	}
 
 	@Test
@@ -106,7 +99,7 @@ public class NewBlogActivityTest extends ServerTestCase {
 		a.findViewById(R.id.publishButton1).performClick();
 		assertEquals(a.getString(R.string.textOverTop), ShadowToast.getTextOfLatestToast());
 		counter.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> text.length() == 0);
 		assertEquals("140", counter.getText().toString());
 

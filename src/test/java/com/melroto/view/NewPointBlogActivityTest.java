@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -23,8 +20,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,7 +28,7 @@ import android.widget.ListView;
 
 import com.google.android.maps.MapView;
 
-@Config(shadows = { NewPointBlogActivityTest.Places.class, NewPointBlogActivityTest.Scanner.class })
+@Config(shadows = { ServerTestCase.Places.class, NewPointBlogActivityTest.Scanner.class })
 public class NewPointBlogActivityTest extends ServerTestCase {
 	/** The host's media scanner, which the platform asks when a camera intent names a file: the file stays as it is. */
 	@Implements(MediaStore.class)
@@ -41,20 +36,6 @@ public class NewPointBlogActivityTest extends ServerTestCase {
 		@Implementation
 		protected static Uri scanFile(ContentResolver resolver, File file) {
 			return Uri.fromFile(file);
-		}
-	}
-
-	/** The host's reverse geocoding: every place is on 长安街 in 东城区, 北京. */
-	@Implements(Geocoder.class)
-	public static class Places {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setAdminArea("北京市");
-			a.setLocality("北京");
-			a.setSubLocality("东城区");
-			a.setThoroughfare("长安街");
-			return Collections.singletonList(a);
 		}
 	}
 
@@ -82,7 +63,7 @@ public class NewPointBlogActivityTest extends ServerTestCase {
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
 
-		((EditText) a.findViewById(R.id.editText1)).setText("新地方");
+		type(a, R.id.editText1, "新地方");
 		a.findViewById(R.id.publishButton1).performClick();
 		waitUntil(() -> a.isFinishing());
 		Map<String, Object> point = server.first("points", "x", "116.39", "y", "39.9", "pointName", "长安街");

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 /** Writing a private message: only between mutual fans, then the conversation shows it. */
@@ -23,7 +22,7 @@ public class NewPrivateMsgActivityTest extends ServerTestCase {
 		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
 		final NewPrivateMsgActivity write = Robolectric.buildActivity(NewPrivateMsgActivity.class,
 				new Intent(context, NewPrivateMsgActivity.class).putExtra("receiverId", (String) amy.get("id"))).setup().get();
-		((EditText) write.findViewById(R.id.editText2)).setText("你好 & 100%");
+		type(write, R.id.editText2, "你好 & 100%");
 		write.findViewById(R.id.sendButton).performClick();
 		waitUntil(() -> "此功能需要互为粉丝".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.find("privateMsgs").isEmpty());

@@ -9,11 +9,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -26,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ZoomControls;
 
 import com.google.android.maps.GeoPoint;
@@ -99,8 +96,7 @@ public class OnlineMapViewTest extends ServerTestCase {
 		tap(map, pois.getItem(0).getPoint());
 		final View snippet = main.findViewById(R.id.lyotSnippetContent);
 		waitUntil(() -> snippet.isShown());
-		assertEquals("amy 今天人很多", ((TextView) main.findViewById(R.id.txtTitle)).getText() + " "
-				+ ((TextView) main.findViewById(R.id.txtDistance)).getText());
+		assertEquals("amy 今天人很多", text(snippet, R.id.txtTitle) + " " + text(snippet, R.id.txtDistance));
 		((View) snippet.getParent()).performClick();
 		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(near.get("pointId") + " 39.906 116.398", open.getStringExtra("pointId") + " "
@@ -117,16 +113,12 @@ public class OnlineMapViewTest extends ServerTestCase {
 		main.findViewById(R.id.lyotAttention).performClick();
 		final ListView followed = main.findViewById(R.id.attentionsPointlist);
 		waitUntil(() -> followed.getAdapter().getCount() == 1);
-		assertEquals("今天人很多", MyMessageViewActivityTest.text(followed.getAdapter().getView(0, null, followed), R.id.wbtext));
+		assertEquals("今天人很多", text(followed.getAdapter().getView(0, null, followed), R.id.wbtext));
 		rows.getAdapter().getView(0, null, rows).performClick();
 		Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(PointDetailBlogActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(blog.get("blogId"), ((MicroBlog) detail.getSerializableExtra("MicroBlog")).getBlogId());
-		final PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
-		d.findViewById(R.id.delete_button).performClick(); // one's own post, deleted there, leaves the list
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> d.isFinishing());
-		shadowOf(list).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		PointDetailBlogActivityTest.deleteThere(list, detail); // one's own post, deleted there, leaves the list
 		assertEquals(0, rows.getAdapter().getCount());
 	}
 
@@ -184,8 +176,7 @@ public class OnlineMapViewTest extends ServerTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View online = main.findViewById(R.id.onlineMapview);
 		online.findViewById(R.id.btnMicroBlog).performClick();
-		assertEquals(context.getString(R.string.ponitMsg),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(context.getString(R.string.ponitMsg), message());
 
 		View pin = online.findViewById(R.id.btnPoint);
 		long t = SystemClock.uptimeMillis();

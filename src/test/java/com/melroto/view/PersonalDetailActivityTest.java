@@ -1,6 +1,5 @@
 package com.melroto.view;
 
-import static com.melroto.view.MyMessageViewActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +38,8 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	}
 
 	/** The profile of the user as a list row opens it: its row, the list's flag and whether it is followed. */
-	static PersonalDetailActivity open(ServerTestCase t, Object userId, int flag, String isFocus) throws Exception {
-		Intent i = new Intent(t.context, PersonalDetailActivity.class).putExtra("targetId", String.valueOf(userId))
+	private PersonalDetailActivity open(Object userId, int flag, String isFocus) throws Exception {
+		Intent i = new Intent(context, PersonalDetailActivity.class).putExtra("targetId", String.valueOf(userId))
 				.putExtra("position", 3).putExtra("flag", flag).putExtra("isFocus", isFocus);
 		final PersonalDetailActivity p = Robolectric.buildActivity(PersonalDetailActivity.class, i).setup().get();
 		waitUntil(() -> text(p.getWindow().getDecorView(), R.id.blogCount).length() > 0);
@@ -53,7 +52,7 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 
 	@Test
 	public void showsTheCountsFollowsWritesAndTellsTheFansListTheFollowStateOnBack() throws Exception {
-		PersonalDetailActivity p = open(this, amy.get("id"), 2, "0");
+		PersonalDetailActivity p = open(amy.get("id"), 2, "0");
 		View d = p.getWindow().getDecorView();
 		assertEquals("amy 2 1 1 1", text(d, R.id.p_userName) + " " + text(d, R.id.blogCount) + " "
 				+ text(d, R.id.blogPointCount) + " " + text(d, R.id.personalCount) + " " + text(d, R.id.fansCount));
@@ -71,7 +70,7 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		assertEquals("3 true", back.getIntExtra("position", 0) + " " + back.getBooleanExtra("attentionUser", false));
 
 		// unfollowing from a fresh profile
-		p = open(this, amy.get("id"), 3, "1");
+		p = open(amy.get("id"), 3, "1");
 		p.findViewById(R.id.attentionfromuser).performClick();
 		waitUntil(() -> "取消关注好友成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.find("follows", "userId", me.get("id")).isEmpty());
@@ -80,7 +79,7 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	@Test
 	public void opensTheUsersPostsFollowedPointsFollowedUsersAndFans() throws Exception {
 		TestData.addBlog(server, me.get("id"), "0", "t", "mine");
-		PersonalDetailActivity p = open(this, amy.get("id"), 1, "1");
+		PersonalDetailActivity p = open(amy.get("id"), 1, "1");
 		int[] layouts = { R.id.blogCountLayout, R.id.blogPointCountLayout, R.id.personalCountLayout, R.id.fansCountLayout };
 		int[] lists = { R.id.Msglist, R.id.attentionsPointlist, R.id.attentionsFriendlist, R.id.fansInfolist };
 		final int[] expected = { 2, 1, 1, 1 };
@@ -112,7 +111,7 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	@Test
 	public void onesOwnPostDeletedFromOnesPostListLeavesIt() throws Exception {
 		TestData.addBlog(server, me.get("id"), point.get("pointId"), "t", "mine");
-		PersonalDetailActivity p = open(this, me.get("id"), 1, "0");
+		PersonalDetailActivity p = open(me.get("id"), 1, "0");
 		p.findViewById(R.id.blogCountLayout).performClick();
 		MicroBlogList list = Robolectric.buildActivity(MicroBlogList.class,
 				shadowOf(p).getNextStartedActivityForResult().intent).setup().get();

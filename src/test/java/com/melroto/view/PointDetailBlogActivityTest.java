@@ -13,16 +13,15 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melroto.common.ApplicationContext;
 import com.melroto.model.BlogPoint;
@@ -53,8 +52,13 @@ public class PointDetailBlogActivityTest extends ServerTestCase {
 		return TestData.addPicture(t.server, png.toByteArray());
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	/** Deletes one's own post on the detail screen the list opened, then hands the list the detail's result. */
+	static void deleteThere(Activity list, Intent detail) throws Exception {
+		final PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
+		d.findViewById(R.id.delete_button).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil(d::isFinishing);
+		shadowOf(list).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 	}
 
 	@Test
@@ -103,7 +107,7 @@ public class PointDetailBlogActivityTest extends ServerTestCase {
 		final PointDetailBlogActivity a = open(this, blog, amy.get("id"), 9);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.delete_button).getVisibility());
 		a.findViewById(R.id.delete_button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> a.isFinishing());
 		assertEquals("删除微博成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, shadowOf(a).getResultCode());

@@ -1,8 +1,12 @@
 package com.melroto.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -10,10 +14,26 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.melroto.common.ApplicationContext;
 import com.melroto.common.LoginMessage;
 import com.melroto.server.StandInServer;
 import com.melroto.server.TestData;
@@ -30,6 +50,8 @@ public abstract class ServerTestCase {
 		server = StandInServer.start();
 		server.clear();
 		context = RuntimeEnvironment.getApplication();
+		// as in a new process: no attribute left by another test's screens
+		((Map<?, ?>) ReflectionHelpers.getStaticField(ApplicationContext.class, "attrs")).clear();
 	}
 
 	/** A user registered on the server. */
@@ -44,7 +66,8 @@ public abstract class ServerTestCase {
 
 	/** Runs the main looper until the condition holds, while server replies and threads arrive. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
@@ -52,5 +75,73 @@ public abstract class ServerTestCase {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The latest dialog's message. */
+	static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses the latest dialog's button. */
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses the album (row 1) in the photo dialog the button opens; the album gives back a picture. */
+	static void pickFromAlbum(Activity a, int button) {
+		a.findViewById(button).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_listview)).performItemClick(null, 1, 1);
+		Intent album = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A finger put down at x, y. */
+	static MotionEvent down(float x, float y) {
+		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+	}
+
+	/** Scrolls a list to its last row and lets it rest, which asks for the next page. */
+	static void scrollToEnd(ListView l) {
+		int n = l.getAdapter().getCount();
+		AbsListView.OnScrollListener s = shadowOf(l).getOnScrollListener();
+		s.onScroll(l, 0, n, n);
+		s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/**
+	 * The host's geocoding: every place is on 长安街 in 东城区, 北京; a name is found as the square of that
+	 * name at 39.9087, 116.3975.
+	 */
+	@Implements(Geocoder.class)
+	public static class Places {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAdminArea("北京市");
+			a.setLocality("北京");
+			a.setSubLocality("东城区");
+			a.setThoroughfare("长安街");
+			return Collections.singletonList(a);
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, name + "广场");
+			a.setLatitude(39.9087);
+			a.setLongitude(116.3975);
+			return Collections.singletonList(a);
+		}
 	}
 }

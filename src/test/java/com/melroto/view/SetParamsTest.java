@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.melroto.common.ApplicationContext;
@@ -36,13 +34,11 @@ public class SetParamsTest extends ServerTestCase {
 		SetParams params = Robolectric.setupActivity(SetParams.class);
 		CheckBox box = (CheckBox) params.findViewById(R.id.friend_Position_Auth);
 		box.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(box.isChecked() || ApplicationContext.getFriendLocationFlag(params));
 
 		box.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ApplicationContext.getFriendLocationFlag(params));
 	}
 }

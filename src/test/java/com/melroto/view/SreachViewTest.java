@@ -4,26 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,28 +24,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
-import com.google.android.maps.MapView;
 import com.melroto.common.ApplicationContext;
 import com.melroto.model.BlogPoint;
 import com.melroto.model.FriendInfo;
 import com.melroto.model.MicroBlog;
 import com.melroto.server.TestData;
 
-@Config(shadows = SreachViewTest.Places.class)
+@Config(shadows = ServerTestCase.Places.class)
 public class SreachViewTest extends ServerTestCase {
-	/** The host's geocoding: a name is found as the square of that name at 39.9087, 116.3975. */
-	@Implements(Geocoder.class)
-	public static class Places {
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setAddressLine(0, name + "广场");
-			a.setLatitude(39.9087);
-			a.setLongitude(116.3975);
-			return Collections.singletonList(a);
-		}
-	}
-
 	private MainActivity main;
 	private Map<String, Object> me;
 
@@ -68,7 +45,7 @@ public class SreachViewTest extends ServerTestCase {
 
 	/** A touch on the header's map, friend or blog third (x 50, 160, 270 of 320 px). */
 	private void tab(int x) {
-		main.findViewById(R.id.my_search_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+		main.findViewById(R.id.my_search_view).dispatchTouchEvent(down(x, 10));
 	}
 
 	private ListView search(int x, String text, int list) {
@@ -83,8 +60,7 @@ public class SreachViewTest extends ServerTestCase {
 	}
 
 	private GeoPoint centre() {
-		MapView map = main.findViewById(R.id.mapView);
-		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+		return OnlineMapViewTest.centre(OnlineMapViewTest.mapOf(main));
 	}
 
 	@Test
@@ -119,7 +95,7 @@ public class SreachViewTest extends ServerTestCase {
 		server.add("follows", "userId", me.get("id"), "targetId", w.get("id"));
 		final ListView list = search(160, "Walker", R.id.my_second_layout);
 		waitUntil(() -> rows(list) == 10);
-		MyMessageViewActivityTest.scrollToEnd(list);
+		scrollToEnd(list);
 		waitUntil(() -> rows(list) == 12);
 		assertEquals("walker11 1", ((FriendInfo) list.getItemAtPosition(11)).getName() + " " + ((FriendInfo) list.getItemAtPosition(11)).getAttention());
 
@@ -190,16 +166,12 @@ public class SreachViewTest extends ServerTestCase {
 		}
 		final ListView list = search(270, "Great Wall", R.id.listview_2);
 		waitUntil(() -> rows(list) == 10);
-		MyMessageViewActivityTest.scrollToEnd(list);
+		scrollToEnd(list);
 		waitUntil(() -> rows(list) == 11);
 		list.getAdapter().getView(3, null, list).performClick();
 		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals("3 great wall 7", open.requestCode + " " + ((MicroBlog) open.intent.getSerializableExtra("MicroBlog")).getText());
-		final PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, open.intent).setup().get();
-		d.findViewById(R.id.delete_button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> d.isFinishing());
-		shadowOf(main).receiveResult(open.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		PointDetailBlogActivityTest.deleteThere(main, open.intent);
 		assertEquals(10, rows(list));
 		assertEquals("great wall 8 great wall 6", ((MicroBlog) list.getItemAtPosition(2)).getText() + " "
 				+ ((MicroBlog) list.getItemAtPosition(3)).getText());

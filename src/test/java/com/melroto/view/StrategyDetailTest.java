@@ -11,19 +11,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 
 /** A track point's detail, opened from its flag on the travel map, with its picture and comments. */
 public class StrategyDetailTest extends ServerTestCase {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void aFlagsSnippetOpensThePointWithItsPictureAndComments() throws Exception {
@@ -56,7 +50,7 @@ public class StrategyDetailTest extends ServerTestCase {
 		d.findViewById(R.id.strategy_c_btn).performClick();
 		final CommentStrategy c = Robolectric.buildActivity(CommentStrategy.class, shadowOf(d).getNextStartedActivity())
 				.setup().get();
-		((EditText) c.findViewById(R.id.editText)).setText("下次一起去");
+		type(c, R.id.editText, "下次一起去");
 		c.findViewById(R.id.publishButton).performClick();
 		waitUntil(c::isFinishing);
 		assertEquals(context.getString(R.string.commentSuccess), ShadowToast.getTextOfLatestToast());

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -59,8 +57,7 @@ public class SyncBlogListTest extends ServerTestCase {
 		assertEquals(R.drawable.cancel_bond_blog, shown(button));
 
 		button.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(R.drawable.bond_blog, shown(button));
 		assertEquals("", SharedPreferencesUtil.getInstance().getUserdWeibo(context));
 		assertEquals("", SharedPreferencesUtil.getInstance().getAccessToken(context, "sina"));

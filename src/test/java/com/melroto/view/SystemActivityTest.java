@@ -1,8 +1,6 @@
 package com.melroto.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
@@ -16,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 public class SystemActivityTest extends ServerTestCase {
@@ -30,9 +26,7 @@ public class SystemActivityTest extends ServerTestCase {
 
 	/** Opens the settings list with a tap on the right half of the header, then picks a row. */
 	private static void pick(SystemActivity system, int row) {
-		long now = SystemClock.uptimeMillis();
-		system.findViewById(R.id.my_system_view).dispatchTouchEvent(
-				MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, system.myWidth * 3 / 4, 10, 0));
+		system.findViewById(R.id.my_system_view).dispatchTouchEvent(down(system.myWidth * 3 / 4, 10));
 		ListView list = (ListView) system.bottomLayout.findViewById(R.id.second_list_view);
 		list.performItemClick(null, row, row);
 	}
@@ -84,12 +78,7 @@ public class SystemActivityTest extends ServerTestCase {
 		system.bottomLeft.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(system).getNextStartedActivity();
-		MyViewActivity help = Robolectric.buildActivity(MyViewActivity.class, intent).setup().get();
-		int height = help.getWindowManager().getDefaultDisplay().getHeight();
-		long now = SystemClock.uptimeMillis();
-		help.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, height / 2, 0));
-		assertFalse(help.isFinishing());
-		help.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, height * 15 / 16, 0));
-		assertTrue(help.isFinishing());
+		TravleHelpActivityTest.assertClosesOnlyOnATapInTheBottomEighth(
+				Robolectric.buildActivity(MyViewActivity.class, intent).setup().get());
 	}
 }

@@ -27,12 +27,9 @@ public class TalkViewTest extends ServerTestCase {
 		final ListView list = talk.findViewById(R.id.privateMsglist);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		final View newest = list.getAdapter().getView(0, null, list), older = list.getAdapter().getView(1, null, list);
-		waitUntil(() -> MyMessageViewActivityTest.text(older, R.id.wbuser).length() > 0
-				&& MyMessageViewActivityTest.text(newest, R.id.wbuser).length() > 0);
-		assertEquals("amy", MyMessageViewActivityTest.text(newest, R.id.wbuser));
-		assertEquals("hello", MyMessageViewActivityTest.text(newest, R.id.wbtext));
-		assertEquals("me", MyMessageViewActivityTest.text(older, R.id.wbuser));
-		assertEquals("hi", MyMessageViewActivityTest.text(older, R.id.wbtext));
+		waitUntil(() -> text(older, R.id.wbuser).length() > 0 && text(newest, R.id.wbuser).length() > 0);
+		assertEquals("amy hello", text(newest, R.id.wbuser) + " " + text(newest, R.id.wbtext));
+		assertEquals("me hi", text(older, R.id.wbuser) + " " + text(older, R.id.wbtext));
 
 		talk.findViewById(R.id.reply_private).performClick();
 		Intent reply = shadowOf(talk).getNextStartedActivity();

@@ -9,14 +9,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /** My tracks and friends' tracks, as the favourites menu opens them, and a row's track on the travel map. */
 public class TrackListsTest extends ServerTestCase {
@@ -25,9 +22,8 @@ public class TrackListsTest extends ServerTestCase {
 
 	private static String row(ListView rows, int i) {
 		View v = rows.getAdapter().getView(i, null, rows);
-		String name = v.findViewById(R.id.friendName) == null ? "" : ((TextView) v.findViewById(R.id.friendName)).getText() + " ";
-		return name + ((TextView) v.findViewById(R.id.title)).getText() + " " + ((TextView) v.findViewById(R.id.travel)).getText()
-				+ " " + ((TextView) v.findViewById(R.id.time)).getText() + " " + ((TextView) v.findViewById(R.id.finish)).getText();
+		return (v.findViewById(R.id.friendName) == null ? "" : text(v, R.id.friendName) + " ") + text(v, R.id.title) + " "
+				+ text(v, R.id.travel) + " " + text(v, R.id.time) + " " + text(v, R.id.finish);
 	}
 
 	/** Taps the row and opens the travel map it asks for; returns the map once its track is loaded. */
@@ -54,9 +50,7 @@ public class TrackListsTest extends ServerTestCase {
 		assertEquals("北京一日 天安门-故宫 2024-05-01 完  成", row(rows, 0));
 		assertEquals("轨迹11 天安门- 2024-05-01 未完成", row(rows, 1));
 
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
-		scroll.onScroll(rows, 0, 10, 10); // scrolled to the end
-		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(rows);
 		waitUntil(() -> rows.getAdapter().getCount() == 12);
 		assertEquals("轨迹1 天安门- 2024-05-01 未完成", row(rows, 11));
 

@@ -18,15 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.android.maps.MapView;
 import com.melroto.common.ApplicationContext;
@@ -61,8 +56,7 @@ public class TravelMapViewTest extends ServerTestCase {
 	static void answer(String text) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText(text);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	static TravelMapView.TravelItemOverlay flags(TravelMapView t) {
@@ -98,13 +92,8 @@ public class TravelMapViewTest extends ServerTestCase {
 		ShadowActivity.IntentForResult record = shadowOf(t).getNextStartedActivityForResult();
 		final RecordTrackActivity r = Robolectric.buildActivity(RecordTrackActivity.class, record.intent).setup().get();
 		assertEquals("天安门", ((EditText) r.findViewById(R.id.pointAddress)).getText().toString());
-		((EditText) r.findViewById(R.id.editText_record)).setText("看升旗");
-		r.findViewById(R.id.record_pic).performClick();
-		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_listview)).performItemClick(null, 1, 0);
-		Intent gallery = shadowOf(r).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		shadowOf(r).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		type(r, R.id.editText_record, "看升旗");
+		pickFromAlbum(r, R.id.record_pic);
 		r.findViewById(R.id.publishButton_record).performClick();
 		waitUntil(r::isFinishing);
 		Map<String, Object> point = server.first("trackPoints", "trackId", track.get("trackId"));
@@ -147,9 +136,8 @@ public class TravelMapViewTest extends ServerTestCase {
 		assertEquals(39.906, OnlineMapViewTest.centre(OnlineMapViewTest.mapOf(main)).getLatitudeE6() / 1E6, 0.0001);
 
 		final TravelMapView t = Robolectric.buildActivity(TravelMapView.class).setup().get();
-		waitUntil(() -> settled() && ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "请完成上一条轨迹!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> settled() && ShadowAlertDialog.getLatestAlertDialog() != null && "请完成上一条轨迹!".equals(message()));
+		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> settled() && flags(t) != null && flags(t).size() == 2);
 		assertTrue(t.findViewById(R.id.btnBeginEnd).isEnabled()); // it may be ended now
 	}

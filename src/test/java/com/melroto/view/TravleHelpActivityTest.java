@@ -1,10 +1,10 @@
 package com.melroto.view;
 
+import static com.melroto.view.ServerTestCase.down;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,20 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TravleHelpActivityTest {
 
-	private static MotionEvent tapAt(float y) {
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0);
+	/** The help screen closes only on a tap in the bottom eighth. */
+	static void assertClosesOnlyOnATapInTheBottomEighth(Activity help) {
+		int height = help.getWindowManager().getDefaultDisplay().getHeight();
+		help.onTouchEvent(down(10, height / 2));
+		assertFalse(help.isFinishing());
+		help.onTouchEvent(down(10, height * 15 / 16));
+		assertTrue(help.isFinishing());
 	}
 
 	@Test
 	public void closesOnlyOnATapInTheBottomEighth() {
-		TravleHelpActivity activity = Robolectric.setupActivity(TravleHelpActivity.class);
-		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-
-		activity.onTouchEvent(tapAt(height / 2));
-		assertFalse(activity.isFinishing());
-
-		activity.onTouchEvent(tapAt(height * 15 / 16));
-		assertTrue(activity.isFinishing());
+		assertClosesOnlyOnATapInTheBottomEighth(Robolectric.setupActivity(TravleHelpActivity.class));
 	}
 }
