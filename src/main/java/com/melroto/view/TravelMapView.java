@@ -353,12 +353,13 @@ public class TravelMapView extends MapActivity{
 				TravelMapView.this.setResult(1);
 				startActivityForResult(importIntent, 1);
 			}
-			// With no points yet, a track name is asked for first, and checkTravelStringLength
-			// places the flag. Otherwise the flag is placed at once.
+			// A new track with no points yet asks for a track name first, and
+			// checkTravelStringLength places the flag. Otherwise (also for a resumed track, type 4)
+			// the flag is placed at once.
 			if(v==btnNewPoint){
 				currentFlag = NEWPOINT;
 				int size = travelOverlay.size();
-				if(size==0){
+				if(size==0&&currentTravelType!=4){
 					showAlertDialog("请输入新建的轨迹名称",0);
 				} else {
 					putMapPoint(1,true);
@@ -367,7 +368,7 @@ public class TravelMapView extends MapActivity{
 			if(v==btnGpsPoint){
 				currentFlag = GPSPOINT;
 				int size = travelOverlay.size();
-				if(size==0){
+				if(size==0&&currentTravelType!=4){
 					showAlertDialog("请输入新建的轨迹名称",0);
 				} else {
 					putMapPoint(2,true);
@@ -905,6 +906,7 @@ public class TravelMapView extends MapActivity{
 					Toast.makeText(TravelMapView.this, "读取旅游攻略数据失败,请稍候再试!", 0).show();
 					currentTravel = new TravelBean();
 				} else {
+					travelOverlay.clearData(); //再次加载时不重复画轨迹
 					GeoPoint mGoe = null;
 					List<TravelGeoPoint>  traPointLst = JSONUtil.getTravelByID(result);
 					if(traPointLst!=null){
@@ -1170,7 +1172,7 @@ public class TravelMapView extends MapActivity{
  
 	/**
 	 * Returns true only when the GPS provider is on. Otherwise it opens the location settings with
-	 * request code 10 and returns false; onActivityResult only acts on request code 1.
+	 * request code 10 and returns false; onActivityResult locates on the way back.
 	 */
 	private boolean openGPSSettings() { 
 		LocationManager alm = (LocationManager) context
@@ -1413,7 +1415,7 @@ public class TravelMapView extends MapActivity{
 				setImageDrawable(getResources().
 				getDrawable(R.drawable.tra_button_record)); 
 				LogUtil.debug("判断记录时: -----"+mapPointCount);
-				if(mapPointCount==0){
+				if(mapPointCount==0&&currentTravelType!=4){
 					btnRecard.setEnabled(false);
 					((ImageView) btnRecard.
 							findViewById(R.id.img)).
@@ -1864,12 +1866,12 @@ public class TravelMapView extends MapActivity{
 	}
 	
 	/**
-	 * Needs at least one item. The last item is replaced by one with the end flag and msgTitle as
-	 * title, keeping its TravelGeoPoint; the line is not touched because the position does not
-	 * change.
+	 * Does nothing while the track has no item. Otherwise the last item is replaced by one with
+	 * the end flag and msgTitle as title, keeping its TravelGeoPoint; the line is not touched
+	 * because the position does not change.
 	 */
 	public void showLastPoint(){
-		if(travelOverlay!=null){
+		if(travelOverlay!=null&&travelOverlay.size()>0){
 			int buttonSize = travelOverlay.size();
 			TravelOverlayItem item = travelOverlay.createItem(buttonSize-1); //得到overlayitem
 			traPointTitle = msgTitle;
@@ -2215,13 +2217,18 @@ public class TravelMapView extends MapActivity{
 	}
 	
 	/**
-	 * Acts only on request code 1 with result code 3 carrying a TravelGeoPoint. The point is added
-	 * to the map, and its site becomes the default text for the next name dialog.
+	 * Request code 10, the way back from the location settings, locates and draws the track again
+	 * (locating clears the overlays). Request code 1 with result code 3 carries a TravelGeoPoint:
+	 * the point is added to the map, and its site becomes the default text for the next name dialog.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, 
 			Intent data) { 
 		LogUtil.debug("返回编号: " +resultCode);
+		if(requestCode == 10){ //从位置设置返回 定位
+			gotoMyLocation();
+			overlayLst.add(travelOverlay);
+		}
 		if(requestCode == 1 && resultCode==3 && data!=null){
 			Serializable obj = data.getSerializableExtra("mtravelGeoPoint");
 			if(obj==null)

@@ -18,9 +18,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.android.maps.MapView;
@@ -61,6 +63,14 @@ public class TravelMapViewTest extends ServerTestCase {
 
 	static TravelMapView.TravelItemOverlay flags(TravelMapView t) {
 		return OnlineMapViewTest.overlay((MapView) t.findViewById(R.id.mapView), TravelMapView.TravelItemOverlay.class);
+	}
+
+	/** Waits for the open track's offer the travel map shows, and takes it up. */
+	static void resume() throws Exception {
+		waitUntil(() -> settled() && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && "请完成上一条轨迹!".equals(message()));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil(TravelMapViewTest::settled);
 	}
 
 	static boolean editable(TravelMapView t) {
@@ -140,5 +150,65 @@ public class TravelMapViewTest extends ServerTestCase {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> settled() && flags(t) != null && flags(t).size() == 2);
 		assertTrue(t.findViewById(R.id.btnBeginEnd).isEnabled()); // it may be ended now
+	}
+
+	@Test
+	public void aTrackLeftBeforeItsFirstPointEndsOrTakesPointsWhenResumed() throws Exception {
+		Map<String, Object> amy = addUser("amy");
+		loginAs(amy);
+		OnlineMapViewTest.fixAt(context, 39.9075, 116.3971, true);
+		final Map<String, Object> left = track(server, amy.get("id"), "京城一日游", "0");
+		TravelMapView t = Robolectric.buildActivity(TravelMapView.class).setup().get();
+		resume();
+		t.findViewById(R.id.btnBeginEnd).performClick();
+		answer("天坛");
+		waitUntil(() -> "1".equals(left.get("state")) && settled());
+		assertEquals("天坛 操作成功!", left.get("endName") + " " + ShadowToast.getTextOfLatestToast());
+
+		final Map<String, Object> track = track(server, amy.get("id"), "颐和园一日", "0");
+		t = Robolectric.buildActivity(TravelMapView.class).setup().get();
+		resume();
+		t.findViewById(R.id.btnChoose).performClick();
+		t.findViewById(R.id.btnNewPoint).performClick();
+		assertNotNull(t.findViewById(TravelMapView.MAP_BUTTON_TAG)); // at once, no name asked again
+		assertTrue(t.findViewById(R.id.btnRecord).isEnabled());
+		t.findViewById(R.id.btnRecord).performClick();
+		ShadowActivity.IntentForResult record = shadowOf(t).getNextStartedActivityForResult();
+		final RecordTrackActivity r = Robolectric.buildActivity(RecordTrackActivity.class, record.intent).setup().get();
+		type(r, R.id.editText_record, "长廊");
+		type(r, R.id.pointAddress, "颐和园");
+		r.findViewById(R.id.publishButton_record).performClick();
+		waitUntil(r::isFinishing);
+		shadowOf(t).receiveResult(record.intent, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+		assertEquals("长廊", server.first("trackPoints", "trackId", track.get("trackId")).get("text"));
+		assertTrue(t.findViewById(R.id.btnBeginEnd).isEnabled());
+		t.findViewById(R.id.btnBeginEnd).performClick();
+		answer("佛香阁");
+		waitUntil(() -> "1".equals(track.get("state")) && settled());
+		assertEquals(1, flags(t).size());
+	}
+
+	@Test
+	public void theWayBackFromTheLocationSettingsAndLocateShowTheTrackOnce() throws Exception {
+		Map<String, Object> amy = addUser("amy");
+		loginAs(amy);
+		OnlineMapViewTest.fixAt(context, 39.9075, 116.3971, false);
+		track(server, amy.get("id"), "北京一日", "0", new String[] { "39.9075", "116.3971", "天安门", "看升旗", "0", "" },
+				new String[] { "39.9163", "116.3972", "故宫", "太和殿", "0", "" });
+		TravelMapView t = Robolectric.buildActivity(TravelMapView.class).setup().get();
+		ShadowActivity.IntentForResult settings = shadowOf(t).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS + " 10", settings.intent.getAction() + " " + settings.requestCode);
+		resume();
+		OnlineMapViewTest.fixAt(context, 39.9075, 116.3971, true);
+		shadowOf(t).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		MapView map = (MapView) t.findViewById(R.id.mapView);
+		assertEquals(1, OnlineMapViewTest.overlay(map, TravelMapView.PinItemOverlay.class).size());
+		assertEquals(116.3971, OnlineMapViewTest.centre(map).getLongitudeE6() / 1E6, 0.0001);
+		waitUntil(TravelMapViewTest::settled);
+		assertEquals(2, flags(t).size());
+
+		t.findViewById(R.id.btnLocation).performClick();
+		resume();
+		assertEquals("2 2", flags(t).size() + " " + flags(t).getLinePoints().size());
 	}
 }
