@@ -637,6 +637,7 @@ public class SreachView extends RelativeLayout{
 							// Display child 0 is the map page. The search pin is placed at the
 							// point just stored in ApplicationContext.
 							mainActivity.getVfContent().setDisplayedChild(0);
+							mainActivity.setCurrentIndex(0);
 							mainActivity.getOnlineMapview().putSreachPin();
 							((MainActivity) mContext).selectBottomMenu(mainActivity.getLyotMain());
 
@@ -916,11 +917,10 @@ public class SreachView extends RelativeLayout{
 					Toast.makeText(getContext(), "请输入你想要搜索的内容", Toast.LENGTH_LONG).show();
 				}else {
 
-					// The query text is split on single spaces to decide the keyword. One token
-					// uses the whole text. Four tokens ("keyword province city sex", as built in
-					// searchContent) use the first token. Three tokens ("province city sex" with
-					// no keyword) use an empty keyword. Any other token count leaves importentWord
-					// as it was after the previous search.
+					// The query text is split on single spaces to decide the keyword. Four tokens
+					// ("keyword province city sex", as built in searchContent) use the first token.
+					// Three tokens ("province city sex" with no keyword) use an empty keyword. Any
+					// other token count uses the whole text.
 					final String strAddress = contentString.trim().toLowerCase() ;
 					String[] contentStr = contentString.trim().split(" ");
 					Log.i("str", contentStr.length + "-====================");
@@ -931,12 +931,12 @@ public class SreachView extends RelativeLayout{
 					footFlag ++;
 					start = 1;
 					end = 10;
-					if(contentStr.length == 1){
-						importentWord = contentString.trim().toLowerCase();
-					}else if(contentStr.length == 4){
+					if(contentStr.length == 4){
 						importentWord = contentStr[0].trim().toLowerCase();
 					}else if(contentStr.length == 3){
 						importentWord = "";
+					}else{
+						importentWord = contentString.trim().toLowerCase();
 					}
 					searchContent(strAddress);
 				}
@@ -1071,6 +1071,9 @@ public class SreachView extends RelativeLayout{
 				new AsyncTask<Integer, Integer, String>() {
 
 					ProgressDialog progressDialog;
+					// The page read in doInBackground, handed to friendList in onPostExecute. Until
+					// a page is read it is the shown list, which a failed read leaves in place.
+					List<FriendInfo> subFriendList = friendList;
 
 					@Override
 					protected void onPreExecute() {
@@ -1087,6 +1090,7 @@ public class SreachView extends RelativeLayout{
 						}else if ("0".equals(result)) {
 							Toast.makeText(getContext(), "没有查找到相关好友信息", Toast.LENGTH_LONG).show();
 						}else{
+							friendList = subFriendList;
 							// "10" means a full page came back and more may follow. Only then does
 							// the footer go on the list and scrolling to it load more.
 							if("10".equals(result)){
@@ -1123,6 +1127,9 @@ public class SreachView extends RelativeLayout{
 								
 								 private void againFindInformation() {
 									new AsyncTask<Integer, Integer, String>() {
+										// The page read in doInBackground, added to friendList
+										// in onPostExecute.
+										List<FriendInfo> pageList = new ArrayList<FriendInfo>();
 
 										@Override
 										protected void onPreExecute() {
@@ -1131,7 +1138,7 @@ public class SreachView extends RelativeLayout{
 
 										@Override
 										protected void onPostExecute(String result) {
-											
+											friendList.addAll(pageList);
 											if("netError".equals(result)){
 												int footCount = friendListView.getFooterViewsCount();
 												if(footCount == 0){
@@ -1204,7 +1211,7 @@ public class SreachView extends RelativeLayout{
 									    		Log.i("debug", friendList.size() + "");
 									    		for(int i = 0; i < friends.size(); i++){
 									    			if(!friends.get(i).getUserId().equals(currentUserInfo.getId())){
-									    				friendList.add(friends.get(i));
+									    				pageList.add(friends.get(i));
 									    			}
 									    		}
 									    		// Decided on the raw page size before the current
@@ -1268,16 +1275,12 @@ public class SreachView extends RelativeLayout{
 				    			return "0";
 				    		}
 				    		List<FriendInfo> friends = JSONUtil.getFriendInfoListByJson(findResult);
-				    		List<FriendInfo> subFriendList = new ArrayList<FriendInfo>();
-				    		// The first page replaces the list, and later pages append to it. The
-				    		// adapter reads this field on every call.
-				    		friendList = new ArrayList<FriendInfo>();
+				    		subFriendList = new ArrayList<FriendInfo>();
 				    		for(int i = 0; i < friends.size(); i++){
 				    			if(!friends.get(i).getUserId().equals(currentUserInfo.getId())){
 				    				subFriendList.add(friends.get(i));
 				    			}
 				    		}
-				    		friendList.addAll(subFriendList);
 				    		List<FriendInfo> realFriendList = new ArrayList<FriendInfo>();
 				    		for(int i = 0; i < friends.size(); i++){
 				    			if(!friends.get(i).getUserId().equals(currentUserInfo.getId())){
@@ -1285,9 +1288,9 @@ public class SreachView extends RelativeLayout{
 				    			}
 				    		}
 				    		
-				    		// Counted after removing the current user. A page of ten that includes
-				    		// the current user therefore reports "min10", and no footer is added.
-				    		return  (subFriendList.size() == 10) ? "10" : "min10";
+				    		// Counted before removing the current user, as for later pages: a page
+				    		// of ten that includes the current user still adds the footer.
+				    		return  (friends.size() == 10) ? "10" : "min10";
 						} catch (Exception e) {
 							return "error";
 						}
@@ -1954,6 +1957,7 @@ public class SreachView extends RelativeLayout{
 							Log.i("id",id);
 							intent.putExtra("targetId",id);
 							intent.putExtra("position",position);
+							intent.putExtra("isFocus",blogList.get(position).getAttentionUser());
 							((Activity) getContext()).startActivityForResult(intent, 2);
 						}
 					});

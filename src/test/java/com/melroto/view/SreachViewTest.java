@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.google.android.maps.GeoPoint;
 import com.melroto.common.ApplicationContext;
@@ -84,7 +86,20 @@ public class SreachViewTest extends ServerTestCase {
 	}
 
 	@Test
+	public void foundFriendsShowOnTheResultsPageAndTwoWordsAreOneKeyword() throws Exception {
+		addUser("bob");
+		addUser("amy").put("nickName", "Amy Lee");
+		final ListView list = search(160, "bob", R.id.my_second_layout);
+		waitUntil(() -> rows(list) == 1);
+		assertEquals(list, ((ViewFlipper) main.findViewById(R.id.my_search_viewflipper)).getCurrentView());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.search_image).getVisibility());
+		search(160, "amy lee", R.id.my_second_layout);
+		waitUntil(() -> "Amy Lee".equals(((FriendInfo) list.getItemAtPosition(0)).getName()));
+	}
+
+	@Test
 	public void friendsComeTenAPageAndByAddressAndSex() throws Exception {
+		me.put("nickName", "walker me"); // the viewer, on the first page of ten but not shown
 		Map<String, Object> w = null;
 		for (int i = 0; i < 12; i++) {
 			w = addUser("walker" + i);
@@ -94,8 +109,11 @@ public class SreachViewTest extends ServerTestCase {
 		}
 		server.add("follows", "userId", me.get("id"), "targetId", w.get("id"));
 		final ListView list = search(160, "Walker", R.id.my_second_layout);
-		waitUntil(() -> rows(list) == 10);
+		waitUntil(() -> rows(list) == 9);
+		// each reply is read at once and handed over later on the main thread: till then the list keeps its rows
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		scrollToEnd(list);
+		assertEquals(9, rows(list));
 		waitUntil(() -> rows(list) == 12);
 		assertEquals("walker11 1", ((FriendInfo) list.getItemAtPosition(11)).getName() + " " + ((FriendInfo) list.getItemAtPosition(11)).getAttention());
 
@@ -106,6 +124,7 @@ public class SreachViewTest extends ServerTestCase {
 		main.findViewById(R.id.frame_layout7).performClick();
 		assertEquals("河北 石家庄 女", ((EditText) main.findViewById(R.id.content_input)).getText().toString());
 		main.findViewById(R.id.search_info).performClick();
+		assertEquals(12, rows(list));
 		waitUntil(() -> rows(list) == 1 && "walker3".equals(((FriendInfo) list.getItemAtPosition(0)).getName()));
 	}
 
