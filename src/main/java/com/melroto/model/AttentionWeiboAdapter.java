@@ -275,12 +275,12 @@ public class AttentionWeiboAdapter extends BaseAdapter{
 		if (wh.pointText != null) {
 			String s = wb.getTitle();
 
-			// Only titles longer than 8 characters are shown, cut to their first 7 characters plus
-			// "…". A 10-character title becomes 7 characters and an ellipsis. Null or shorter
-			// titles show the info_up text.
+			// Titles longer than 8 characters are cut to their first 7 characters plus "…". A
+			// 10-character title becomes 7 characters and an ellipsis. Null or blank titles show
+			// the info_up text.
 			if (s != null && s.length() > 8) {
 				s = s.substring(0, 7) + "…";
-			} else {
+			} else if (s == null || s.trim().length() == 0) {
 				s = context.getString(R.string.info_up);
 			}
 
@@ -304,7 +304,7 @@ public class AttentionWeiboAdapter extends BaseAdapter{
             	MyFocusUtil.buttonMap.put(deleteAttention, 0);
             	deleteAttention.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {					
-					wb.setAttentionUser("1");
+					wb.setAttentionUser(String.valueOf(1 - MyFocusUtil.buttonMap.get(v)));
 					Log.i("exist", "click ");					
 					Button view = (Button) v;
 					StringBuffer sb = new StringBuffer();
@@ -330,7 +330,7 @@ public class AttentionWeiboAdapter extends BaseAdapter{
             	MyFocusUtil.buttonMap.put(deleteAttention, 1);
             	deleteAttention.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {					
-					wb.setAttentionUser("0");
+					wb.setAttentionUser(String.valueOf(1 - MyFocusUtil.buttonMap.get(v)));
 				
 					Button view = (Button) v;
 					StringBuffer sb = new StringBuffer();

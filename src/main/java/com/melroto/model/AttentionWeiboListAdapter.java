@@ -208,11 +208,10 @@ public class AttentionWeiboListAdapter extends BaseAdapter {
 		if (wh.pointText != null){   
 			String title = wb.getTitle();   	        	
     		// Titles longer than 8 characters keep the first 7 and get "…": a 10-character title
-    		// shows 7 characters plus "…". A title of 8 or fewer characters, or null, is replaced
-    		// by info_up.
+    		// shows 7 characters plus "…". A null or blank title is replaced by info_up.
     		if(title !=null && title.length()>8){
     			title = title.substring(0,7) + "…";
-    		}else{
+    		}else if(title == null || title.trim().length() == 0){
     			title = context.getString(R.string.info_up) ;
     		}		
 			wh.pointText.setText(title);

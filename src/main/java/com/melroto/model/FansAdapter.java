@@ -24,6 +24,7 @@ import com.melroto.common.LoginMessage;
 import com.melroto.util.JSONUtil;
 import com.melroto.util.MyHttpUtil;
 import com.melroto.view.MainActivity;
+import com.melroto.view.MyFansView;
 import com.melroto.view.PersonalDetailActivity;
 import com.melroto.view.R;
 
@@ -237,6 +238,8 @@ public class FansAdapter extends BaseAdapter {
 				// The position comes from the message bundle set by the worker thread.
 				wbList.remove(position);
 				notifyDataSetChanged();
+				// The screen reloads its first page, so its own list and paging follow the removal.
+				((MyFansView) context).loadList();
 				Toast.makeText(context, context.getResources().getString(R.string.removeFanstr), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:

@@ -23,6 +23,7 @@ import com.melroto.common.LoginMessage;
 import com.melroto.util.JSONUtil;
 import com.melroto.util.MyHttpUtil;
 import com.melroto.view.MainActivity;
+import com.melroto.view.MyFavoriteBlogView;
 import com.melroto.view.PersonalDetailActivity;
 import com.melroto.view.R;
 
@@ -255,11 +256,11 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 			if (wh.pointText != null) {
 				String s = wb.getTitle();
 				// A title longer than 8 characters shows its first 7 plus "…"; for example, a
-				// 12-character title shows 7 characters and the ellipsis. A null title, or one of
-				// 8 characters or fewer, is replaced by the info_up string.
+				// 12-character title shows 7 characters and the ellipsis. A null or blank title is
+				// replaced by the info_up string.
 				if (s != null && s.length() > 8) {
 					s = s.substring(0, 7) + "…";
-				} else {
+				} else if (s == null || s.trim().length() == 0) {
 					s = context.getString(R.string.info_up);
 				}
 				
@@ -283,6 +284,8 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 			case 0:
 				loginProgressDialog.dismiss();
 				notifyDataSetChanged();
+				// The screen reloads its first page, so its own list and paging follow the removal.
+				((MyFavoriteBlogView) context).loadList();
 				Toast.makeText(
 						context,
 						context.getResources().getString(

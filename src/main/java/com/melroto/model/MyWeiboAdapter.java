@@ -16,7 +16,6 @@ import android.widget.Toast;
 import cn.ncg.ac.util.LogUtil;
 
 import com.melroto.common.ApplicationContext;
-import com.melroto.common.LoginMessage;
 import com.melroto.util.JSONUtil;
 import com.melroto.view.MainActivity;
 import com.melroto.view.PersonalDetailActivity;
@@ -29,7 +28,6 @@ public class MyWeiboAdapter extends BaseAdapter {
 	private List<MicroBlog> wbList = new ArrayList<MicroBlog>();
 	public Context context;
 	private int layout;
-	private UserInfo userinfo;
 
 	public MyWeiboAdapter(Context context) {
 		this.context = context;
@@ -54,9 +52,6 @@ public class MyWeiboAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// Re-read on every count so rows show the nickname of whoever is logged in now; getView
-		// puts this one name on every row, not a name taken from the post.
-		userinfo = LoginMessage.getCurrentUserInfo(context);
 		return wbList == null ? 0 : wbList.size();
 	}
 	@Override
@@ -139,8 +134,8 @@ public class MyWeiboAdapter extends BaseAdapter {
 			wh.pointId.setText(wb.getPointId());
 			LogUtil.debug("我的微博编号:-----------"+ wb.getPointId());
 			wh.blogView.setText(wb.getBlogId());
-			if(wh.wbuser != null && userinfo != null)
-				wh.wbuser.setText(userinfo.getNickName());
+			if(wh.wbuser != null)
+				wh.wbuser.setText(wb.getName());
 			if(wh.wbtime != null)
 				wh.wbtime.setText(wb.getTime());
 			

@@ -96,7 +96,6 @@ public class AttentionFriendView extends RelativeLayout {
 			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long arg3) {
 				Button button = (Button) v.findViewById(R.id.deletAttention);
-				TextView pointText = (TextView) v.findViewById(R.id.pointtext);
 				TextView user = (TextView) v.findViewById(R.id.wbuser);
 				TextView wbtext = (TextView) v.findViewById(R.id.wbtext);
 				TextView wbtime = (TextView) v.findViewById(R.id.wbtime);
@@ -116,7 +115,7 @@ public class AttentionFriendView extends RelativeLayout {
 				microBlog.setImg(wbImage.getText().toString());
 				microBlog.setText(wbtext.getText().toString());
 				microBlog.setTime(wbtime.getText().toString());
-				microBlog.setTitle(pointText.getText().toString());
+				microBlog.setTitle(wbList.get(position).getTitle());
 				microBlog.setPointId(pointId.getText().toString());
 
 				microBlog.setOwnerId(authorId.getText().toString());

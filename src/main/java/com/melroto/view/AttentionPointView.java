@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melroto.common.ApplicationContext;
 import com.melroto.common.LoginMessage;
 import com.melroto.model.AttentionPointAdapter;
 import com.melroto.model.AttentionPointInfo;
@@ -211,6 +212,8 @@ public class AttentionPointView extends RelativeLayout {
 	}
 
 	public void initData() {
+		count = 10; start = 1; end = 10; // a reload starts again at the first page
+		ApplicationContext.getFocusMap().clear(); // and with no follow state kept by row position
 		// 加载数据
 		Log.i("index", "data+++++++++++++++++++++++");
 		loadList(R.layout.pointattentionitem);
@@ -224,8 +227,6 @@ public class AttentionPointView extends RelativeLayout {
 					long id) {
 				Button deletebtn = (Button) itemView
 						.findViewById(R.id.deletAttention);
-				TextView pointTitle = (TextView) itemView
-						.findViewById(R.id.pointtext);
 				TextView wbUser = (TextView) itemView.findViewById(R.id.wbuser);
 				TextView wbText = (TextView) itemView.findViewById(R.id.wbtext);
 				TextView wbTime = (TextView) itemView.findViewById(R.id.wbtime);
@@ -246,7 +247,7 @@ public class AttentionPointView extends RelativeLayout {
 				microBlog.setImg(img.getText().toString());
 				microBlog.setText(wbText.getText().toString());
 				microBlog.setTime(wbTime.getText().toString());
-				microBlog.setTitle(pointTitle.getText().toString());
+				microBlog.setTitle(wbList.get(position).getTitle());
 				microBlog.setOwnerId(authorId.getText().toString());
 				microBlog.setIconUrl(iconUrl.getText().toString());
 				microBlog.setPointId(pointId.getText().toString());

@@ -161,8 +161,10 @@ public class FansView extends Activity{
 	}
 	
 	private void loadList() {
-		// Only count is reset here. This request always asks for items 1 to 10.
+		// Every full load restarts paging at the first page, rows 1 to 10.
 		count = 10;
+		start = 1;
+		end = 10;
 		loginProgressDialog = ProgressDialog.show(FansView.this,
 				"", getResources().getText(R.string.LoadInfo),
 				true);

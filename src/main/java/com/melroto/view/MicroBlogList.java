@@ -309,7 +309,10 @@ public class MicroBlogList extends Activity {
                         myFocus.setText(wbList.getPointCount());
                     }
 
-                    attentionUser = wbList.getAttentionUser();
+                    // Read with the first page only, so a later page keeps a result-3 change.
+                    if (start == 1) {
+                        attentionUser = wbList.getAttentionUser();
+                    }
 
                     myWeibo.setText(wbList.getBlogCount());
                     myfans.setText(wbList.getFansCount());

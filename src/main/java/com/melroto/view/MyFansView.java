@@ -127,7 +127,7 @@ public class MyFansView extends Activity {
     /**
 	 * 开启线程加载列表信息
 	 * */
-	private void loadList(){
+	public void loadList(){
 		// Every full load restarts paging at the first page, rows 1 to 10, so the scroll counters
 		// match the list that replaces the old one.
 		count = 10; 

@@ -169,7 +169,6 @@ public class MyFavoriteBlogView extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View v,
 							int position, long arg3) {
-						TextView tv = (TextView) v.findViewById(R.id.pointtext);
 						TextView wbuser = (TextView) v
 								.findViewById(R.id.wbuser);
 						TextView wbtext = (TextView) v
@@ -187,8 +186,8 @@ public class MyFavoriteBlogView extends Activity {
 						TextView attentionUser = (TextView) v
 								.findViewById(R.id.attention_User);
 
-						// The detail screen gets the values shown in the row's views. The icon and
-						// image URL come from wbList at the same position.
+						// The detail screen gets the values shown in the row's views. The icon, title
+						// and image URL come from wbList at the same position.
 						MicroBlog mb = new MicroBlog();
 						mb.setIconUrl(wbList.get(position).getIconUrl());
 						mb.setName(wbuser.getText().toString());
@@ -196,7 +195,7 @@ public class MyFavoriteBlogView extends Activity {
 						mb.setImg(existId.getText().toString());
 						mb.setText(wbtext.getText().toString());
 						mb.setTime(wbtime.getText().toString());
-						mb.setTitle(tv.getText().toString());
+						mb.setTitle(wbList.get(position).getTitle());
 						mb.setPointId(pointid.getText().toString());
 						mb.setOwnerId(authorId.getText().toString());
 						mb.setAttentionUser(attentionUser.getText().toString());
@@ -297,7 +296,7 @@ public class MyFavoriteBlogView extends Activity {
 
 	}
 
-	private void loadList() {
+	public void loadList() {
 		count = 10;
 		start = 1;
 		end = 10;

@@ -243,13 +243,17 @@ public class MyMicroBlogView extends RelativeLayout {
 	}
 	
 	/**
-	 * Reloads the user, showing the nick name with no login-name fallback. LoginMessage.flag picks
+	 * Reloads the user, showing the nick name or else the login name. LoginMessage.flag picks
 	 * the avatar file: 1 for PHOTO_DIR, 2 for CAMERA_DATA, and any other value keeps the current
 	 * icon.
 	 */
 	public void resume() {
 		userInfo = LoginMessage.getCurrentUserInfo(getContext());
-		myMiniName.setText(userInfo.getNickName());
+		String showName = userInfo.getNickName();
+		if(showName == null || "".equals(showName)){
+			showName = userInfo.getLoginName();
+		}
+		myMiniName.setText(showName);
 		
 		int flag = LoginMessage.flag;
 		String userId = userInfo.getId();
@@ -392,10 +396,8 @@ public class MyMicroBlogView extends RelativeLayout {
 							public void onItemClick(AdapterView<?> item,
 									View view, int position, long id) {
 								// Builds the detail object from the tapped row's text views.
-								// Parent and image fields come from wbInfoList at the same
+								// Title, parent and image fields come from wbInfoList at the same
 								// position, so that list must match the adapter's order.
-								TextView titleView = (TextView) view
-										.findViewById(R.id.pointtext);
 								TextView textView = (TextView) view
 										.findViewById(R.id.wbtext);
 								TextView timeView = (TextView) view
@@ -413,8 +415,7 @@ public class MyMicroBlogView extends RelativeLayout {
 								microBlog.setImg(existView.getText().toString());
 								microBlog.setText(textView.getText().toString());
 								microBlog.setTime(timeView.getText().toString());
-								microBlog.setTitle(titleView.getText()
-										.toString());
+								microBlog.setTitle(wbInfoList.get(position).getTitle());
 								microBlog.setOwnerId(userInfo.getId());
 								microBlog.setBlogId(blogView.getText()
 										.toString());

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import com.melroto.common.ApplicationContext;
 import com.melroto.model.BlogPoint;
+import com.melroto.model.MicroBlog;
 import com.melroto.server.TestData;
 
 /** The attention tab: followed points on the left, posts of followed users on the right. */
@@ -34,11 +36,16 @@ public class MyAttentionViewTest extends ServerTestCase {
 		return b.getText().toString();
 	}
 
+	/** The title of the post the screen opened last. */
+	static String title(Activity a) {
+		return ((MicroBlog) shadowOf(a).getNextStartedActivityForResult().intent.getSerializableExtra("MicroBlog")).getTitle();
+	}
+
 	@Test
-	public void followedPointsArePagedUnfollowedFollowedAgainAndShownOnTheMap() throws Exception {
-		for (int i = 0; i < 11; i++) {
+	public void followedPointsArePagedUnfollowedFollowedAgainRefreshedAndShownOnTheMap() throws Exception {
+		for (int i = 0; i < 12; i++) {
 			Object point = TestData.addPoint(server, "116." + i, "39.9", "p" + i).get("pointId");
-			TestData.addBlog(server, amy.get("id"), point, "地点", "at " + i);
+			TestData.addBlog(server, amy.get("id"), point, "翠湖公园北门看海鸥", "at " + i);
 			server.add("pointFollows", "userId", me.get("id"), "pointId", point);
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -46,14 +53,26 @@ public class MyAttentionViewTest extends ServerTestCase {
 		final ListView points = main.findViewById(R.id.attentionsPointlist);
 		waitUntil(() -> points.getAdapter().getCount() == 10);
 		scrollToEnd(points);
-		waitUntil(() -> points.getAdapter().getCount() == 11);
+		waitUntil(() -> points.getAdapter().getCount() == 12);
 		View row = points.getAdapter().getView(0, null, points);
-		assertEquals("at 10 amy", text(row, R.id.wbtext) + " " + text(row, R.id.wbuser));
+		assertEquals("at 11 amy", text(row, R.id.wbtext) + " " + text(row, R.id.wbuser));
 		final Button b = row.findViewById(R.id.deletAttention);
 		b.performClick();
-		waitUntil(() -> server.find("pointFollows").size() == 10 && "关注".equals(label(b)));
+		waitUntil(() -> server.find("pointFollows").size() == 11 && "关注".equals(label(b)));
 		b.performClick();
-		waitUntil(() -> server.find("pointFollows").size() == 11 && "取消关注".equals(label(b)));
+		waitUntil(() -> server.find("pointFollows").size() == 12 && "取消关注".equals(label(b)));
+		b.performClick();
+		waitUntil(() -> server.find("pointFollows").size() == 11 && "关注".equals(label(b)));
+
+		// after 刷新 the rows are the followed points, all eleven reachable
+		shadowOf(main).clickMenuItem(MainActivity.REFRESH);
+		waitUntil(() -> points.getAdapter().getCount() == 10);
+		row = points.getAdapter().getView(0, null, points);
+		assertEquals("at 10 取消关注", text(row, R.id.wbtext) + " " + label(row.findViewById(R.id.deletAttention)));
+		scrollToEnd(points);
+		waitUntil(() -> points.getAdapter().getCount() == 11);
+		points.performItemClick(row, 0, 0);
+		assertEquals("翠湖公园北门看海鸥", title(main));
 
 		row.findViewById(R.id.imgIcon).performClick();
 		assertEquals(0, main.getVfContent().getDisplayedChild());
@@ -64,20 +83,25 @@ public class MyAttentionViewTest extends ServerTestCase {
 	@Test
 	public void postsOfFollowedUsersUnfollowAndFollowTheirAuthorAndOpenTheirProfile() throws Exception {
 		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
-		TestData.addBlog(server, amy.get("id"), "0", "地点", "amy post");
+		TestData.addBlog(server, amy.get("id"), "0", "洱海", "amy post");
+		TestData.addBlog(server, amy.get("id"), "0", "翠湖公园北门看海鸥", "amy walk");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.lyotAttention).performClick();
 		int w = main.getWindowManager().getDefaultDisplay().getWidth();
 		main.findViewById(R.id.myTwoAttention).dispatchTouchEvent(down(w * 3 / 4, 10));
 		final ListView posts = main.findViewById(R.id.attentionsFriendlist);
-		waitUntil(() -> posts.getAdapter().getCount() == 1);
-		View row = posts.getAdapter().getView(0, null, posts);
-		assertEquals("amy post", text(row, R.id.wbtext));
+		waitUntil(() -> posts.getAdapter().getCount() == 2);
+		View row = posts.getAdapter().getView(1, null, posts);
+		assertEquals("amy post 洱海", text(row, R.id.wbtext) + " " + text(row, R.id.pointtext));
 		final Button b = row.findViewById(R.id.deletAttention);
 		b.performClick();
 		waitUntil(() -> server.find("follows").isEmpty() && "关注".equals(label(b)));
 		b.performClick();
 		waitUntil(() -> server.find("follows").size() == 1 && "取消关注".equals(label(b)));
+		// the row drawn again shows the follow the server holds
+		assertEquals("取消关注", label(posts.getAdapter().getView(1, null, posts).findViewById(R.id.deletAttention)));
+		posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
+		assertEquals("翠湖公园北门看海鸥", title(main));
 
 		row.findViewById(R.id.wbicon).performClick();
 		Intent profile = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -21,7 +21,7 @@ public class MyFansViewTest extends ServerTestCase {
 	@Test
 	public void theMoreTabListsOnesFansPagedAndRemovesOne() throws Exception {
 		Map<String, Object> me = addUser("me"), fan = null;
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 12; i++) {
 			fan = addUser("fan" + i);
 			server.add("follows", "userId", fan.get("id"), "targetId", me.get("id"));
 		}
@@ -35,18 +35,20 @@ public class MyFansViewTest extends ServerTestCase {
 		final ListView list = fans.findViewById(R.id.fansInfolist);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
 		scrollToEnd(list);
-		waitUntil(() -> list.getAdapter().getCount() == 11);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("fan10 hello", text(row, R.id.wbuser) + " " + text(row, R.id.wbtext));
+		assertEquals("fan11 hello", text(row, R.id.wbuser) + " " + text(row, R.id.wbtext));
 
 		row.findViewById(R.id.wbicon).performClick();
 		Intent profile = shadowOf(fans).getNextStartedActivityForResult().intent;
 		assertEquals(fan.get("id") + " 0 2", profile.getStringExtra("targetId") + " " + profile.getStringExtra("isFocus") + " "
 				+ profile.getIntExtra("flag", 0));
 
+		// after a removal the list reloads, and paging goes on
 		row.findViewById(R.id.removeFansBtn).performClick();
-		waitUntil(() -> "已移除粉丝".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(10, list.getAdapter().getCount());
+		waitUntil(() -> "已移除粉丝".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 10);
 		assertTrue(server.find("follows", "userId", fan.get("id")).isEmpty());
+		scrollToEnd(list);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
 }

@@ -35,28 +35,34 @@ public class MyFavoriteBlogViewTest extends ServerTestCase {
 	public void favouritePostsArePagedOneOpensAndOneIsRemoved() throws Exception {
 		Map<String, Object> me = addUser("me"), amy = addUser("amy");
 		loginAs(me);
-		Object last = null;
 		for (int i = 0; i < 11; i++) {
-			last = TestData.addBlog(server, amy.get("id"), "0", "t", "post " + i).get("blogId");
-			server.add("favorites", "userId", me.get("id"), "blogId", last);
+			Object id = TestData.addBlog(server, amy.get("id"), "0", "post " + i, "/p" + i + ".png", "0").get("blogId");
+			server.add("favorites", "userId", me.get("id"), "blogId", id);
 		}
+		Object last = TestData.addBlog(server, amy.get("id"), "0", "翠湖公园北门看海鸥", "post 11").get("blogId");
+		server.add("favorites", "userId", me.get("id"), "blogId", last);
 		MyFavoriteBlogView view = Robolectric.buildActivity(MyFavoriteBlogView.class,
 				new Intent(context, MyFavoriteBlogView.class)).setup().get();
 		final ListView list = view.findViewById(R.id.favariteMsglist);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
 		scrollToEnd(list);
-		waitUntil(() -> list.getAdapter().getCount() == 11);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+		assertEquals("天安门", text(list.getAdapter().getView(1, null, list), R.id.pointtext));
 
 		View row = list.getAdapter().getView(0, null, list);
 		list.performItemClick(row, 0, 0);
 		Intent next = shadowOf(view).getNextStartedActivity();
 		assertEquals(PointDetailBlogActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(last, ((MicroBlog) next.getSerializableExtra("MicroBlog")).getBlogId());
-		assertEquals("post 10", ((MicroBlog) next.getSerializableExtra("MicroBlog")).getText());
+		MicroBlog post = (MicroBlog) next.getSerializableExtra("MicroBlog");
+		assertEquals(last + " post 11 翠湖公园北门看海鸥", post.getBlogId() + " " + post.getText() + " " + post.getTitle());
 
+		// after a removal the list reloads: the next row opens with its own picture, and paging goes on
 		row.findViewById(R.id.cancleFavarBtn).performClick();
-		waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(10, list.getAdapter().getCount());
+		waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 10);
 		assertTrue(server.find("favorites", "blogId", last).isEmpty());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("/p10.png", ((MicroBlog) shadowOf(view).getNextStartedActivity().getSerializableExtra("MicroBlog")).getImgUrl());
+		scrollToEnd(list);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
 }

@@ -22,7 +22,7 @@ public class MyMicroBlogViewTest extends ServerTestCase {
 		Map<String, Object> me = addUser("me"), amy = addUser("amy");
 		Object point = TestData.addPoint(server, "116.39", "39.9", "天安门").get("pointId");
 		for (int i = 0; i < 11; i++) {
-			TestData.addBlog(server, me.get("id"), point, "天安门", "post " + i);
+			TestData.addBlog(server, me.get("id"), point, "翠湖公园北门看海鸥", "post " + i);
 		}
 		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
 		server.add("follows", "userId", amy.get("id"), "targetId", me.get("id"));
@@ -34,12 +34,15 @@ public class MyMicroBlogViewTest extends ServerTestCase {
 		final ListView list = tab.findViewById(R.id.Msglist);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
 		assertEquals("2 11 1", text(tab, R.id.myFocus) + " " + text(tab, R.id.myWeibo) + " " + text(tab, R.id.myfans));
+		// one without a nickname is named by login name, in the header and on each post
+		assertEquals("me me", text(tab, R.id.miniName) + " " + text(list.getAdapter().getView(0, null, list), R.id.wbuser));
 		scrollToEnd(list);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals("post 10", ((MicroBlog) detail.getSerializableExtra("MicroBlog")).getText());
+		MicroBlog post = (MicroBlog) detail.getSerializableExtra("MicroBlog");
+		assertEquals("post 10 翠湖公园北门看海鸥", post.getText() + " " + post.getTitle());
 		PointDetailBlogActivityTest.deleteThere(main, detail);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("post 9 10", text(list.getAdapter().getView(0, null, list), R.id.wbtext) + " " + text(tab, R.id.myWeibo));

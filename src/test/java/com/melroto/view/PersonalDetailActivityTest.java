@@ -99,6 +99,9 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
 		Intent detail = shadowOf(opened[0]).getNextStartedActivity();
 		assertEquals("1023 amy 2", detail.getIntExtra("flag", 0) + " " + ((MicroBlog) detail.getSerializableExtra("MicroBlog")).getText());
+		ListView friends = opened[2].findViewById(R.id.attentionsFriendlist);
+		View friend = friends.getAdapter().getView(0, null, friends);
+		assertEquals("mine t", text(friend, R.id.wbtext) + " " + text(friend, R.id.pointtext));
 		// amy's fans are not mine to remove, her followed points not mine to unfollow
 		ListView fans = opened[3].findViewById(R.id.fansInfolist);
 		assertEquals(View.GONE, fans.getAdapter().getView(0, null, fans).findViewById(R.id.removeFansBtn).getVisibility());
@@ -123,5 +126,51 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		shadowOf(list).receiveResult(detail, 5, new Intent().putExtra("position", 0));
 		assertEquals(0, posts.getAdapter().getCount());
 		assertEquals("0", text(list.getWindow().getDecorView(), R.id.myWeibo));
+	}
+
+	@Test
+	public void aFollowDroppedInAPostOfTheUsersListOutlastsItsNextPage() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			TestData.addBlog(server, amy.get("id"), point.get("pointId"), "天安门", "amy more");
+		}
+		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
+		PersonalDetailActivity p = open(amy.get("id"), 1, "1");
+		p.findViewById(R.id.blogCountLayout).performClick();
+		MicroBlogList list = Robolectric.buildActivity(MicroBlogList.class,
+				shadowOf(p).getNextStartedActivityForResult().intent).setup().get();
+		final ListView posts = list.findViewById(R.id.Msglist);
+		waitUntil(() -> posts.getAdapter().getCount() == 10);
+		assertEquals("amy", text(posts.getAdapter().getView(0, null, posts), R.id.wbuser));
+		posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
+		d.findViewById(R.id.attentiond_user).performClick();
+		waitUntil(() -> "取消关注好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(list).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		scrollToEnd(posts);
+		waitUntil(() -> posts.getAdapter().getCount() == 11);
+		posts.performItemClick(posts.getAdapter().getView(10, null, posts), 10, 0);
+		assertEquals("0", ((MicroBlog) shadowOf(list).getNextStartedActivity().getSerializableExtra("MicroBlog")).getAttentionUser());
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("0", shadowOf(list).getResultIntent().getStringExtra("attentionUser"));
+	}
+
+	@Test
+	public void theUsersFansListPagesOnAfterItsRefresh() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.add("follows", "userId", addUser("fan" + i).get("id"), "targetId", amy.get("id"));
+		}
+		PersonalDetailActivity p = open(amy.get("id"), 1, "0");
+		p.findViewById(R.id.fansCountLayout).performClick();
+		FansView fans = Robolectric.buildActivity(FansView.class, shadowOf(p).getNextStartedActivityForResult().intent).setup().get();
+		final ListView list = fans.findViewById(R.id.fansInfolist);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		scrollToEnd(list);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+		fans.findViewById(R.id.myfans_refresh).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		scrollToEnd(list);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
 	}
 }
