@@ -331,8 +331,9 @@ public class EditInfoActivity extends Activity {
 								if (!PHOTO_DIR.exists()) {
 									PHOTO_DIR.mkdirs();
 								}
+								ApplicationContext.setImageName(System.currentTimeMillis()+"");
 								mCurrentPhotoFile = new File(PHOTO_DIR,
-										getPhotoFileName());
+										ApplicationContext.getImageName()+".jpg");
 								Intent intent = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								startActivityForResult(intent, CAMERA_WITH_DATA);
@@ -994,6 +995,7 @@ public class EditInfoActivity extends Activity {
 					@Override
 					public void onScrollingFinished(WheelView wheel) {
 						switch (wheel.getId()) {
+						case R.id.year:
 						case R.id.month:
 							int currentYear = years.getCurrentItem()
 									+ Integer

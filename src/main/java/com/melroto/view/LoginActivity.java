@@ -34,6 +34,7 @@ import com.melroto.common.LoginMessage;
 import com.melroto.model.UserInfo;
 import com.melroto.util.JSONUtil;
 import com.melroto.util.LocationUtil;
+import com.melroto.util.SharedPreferencesUtil;
 import com.melroto.util.StringUtils;
 
 import java.util.HashMap;
@@ -186,6 +187,9 @@ public class LoginActivity extends Activity {
 				if (loginProgressDialog.isShowing()) {
 					loginProgressDialog.dismiss();
 				}
+				// 已绑定的微博按登录用户保存
+				SharedPreferencesUtil.getInstance().setCurrentUsername(
+						userName.getEditableText().toString());
 				Intent intent = new Intent(LoginActivity.this,
 						com.melroto.view.MainActivity.class);
 				startActivity(intent);

@@ -181,6 +181,11 @@ public class MainActivity extends MapActivity {
 		setWeiboMsg();
 		
 		setCurrentContext(this);
+		// 发布微博后打开微博页
+		if(getIntent().getIntExtra("showIndex", 0) == 2) {
+			currentIndex = 2;
+			initResumeData();
+		}
 		
 		LogUtil.debug("重新加载........");
 		String reflush = getIntent().getStringExtra("isReflush");

@@ -65,6 +65,9 @@ public class MyMessageViewActivity extends Activity {
 		case 4:
 			sendMsg.onActivityResult(requestCode, resultCode, data);
 			break;
+		case 31:
+			atMineMsgView.onActivityResult(requestCode, resultCode, data);
+			break;
 		default:
 			break;
 		}

@@ -68,7 +68,8 @@ public class PointListActivity extends Activity {
 		// 在该点发布微博
 		findViewById(R.id.newBlog1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(PointListActivity.this, NewPointBlogActivity.class);
+				Intent intent = new Intent(PointListActivity.this, NewBlogActivity.class);
+				intent.putExtra("pointId", pointId);
 				intent.putExtra("lat", getIntent().getStringExtra("lat"));
 				intent.putExtra("lon", getIntent().getStringExtra("lon"));
 				startActivity(intent);

@@ -9,15 +9,26 @@ class RecommendCancelListener implements android.view.View.OnClickListener{
 
     final MenuItemClickListener menuListener;
 
+    // 打开对话框时的四种推荐类型
+    private final int flag30, flag31, flag32, flag33;
+
     RecommendCancelListener(MenuItemClickListener menuListener) {
         this.menuListener = menuListener;
+        flag30 = menuListener.activity.flag30;
+        flag31 = menuListener.activity.flag31;
+        flag32 = menuListener.activity.flag32;
+        flag33 = menuListener.activity.flag33;
     }
 
     /**
-     * Closes the dialog only. Flags already toggled keep their new values on the activity.
+     * Puts back the flags the dialog opened with, then closes it.
      */
     @Override
     public void onClick(View v) {
+        menuListener.activity.flag30 = flag30;
+        menuListener.activity.flag31 = flag31;
+        menuListener.activity.flag32 = flag32;
+        menuListener.activity.flag33 = flag33;
         menuListener.activity.alertDialog.dismiss();
     }
 }

@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URL;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -89,9 +96,12 @@ public class EditInfoActivityTest extends ServerTestCase {
 		edit.findViewById(R.id.layout_4).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		WheelView year = d.findViewById(R.id.year), month = d.findViewById(R.id.month), day = d.findViewById(R.id.day);
-		year.setCurrentItem(1990 - 1900);
+		year.setCurrentItem(2000 - 1900);
 		month.setCurrentItem(1);
 		month.notifyScrollingListenersAboutEnd();
+		day.setCurrentItem(28); // 29 February 2000
+		year.setCurrentItem(1990 - 1900);
+		year.notifyScrollingListenersAboutEnd();
 		day.setCurrentItem(30); // February 1990 has 28 days
 		d.findViewById(R.id.alert_ok).performClick();
 		assertEquals("1990-02-01", field(R.id.orignal_birthday));
@@ -109,5 +119,20 @@ public class EditInfoActivityTest extends ServerTestCase {
 		d.findViewById(R.id.alert_ok).performClick();
 		waitUntil(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("newpass1", me.get("password"));
+	}
+
+	@Test
+	public void theCameraBesideTheNameUploadsTheNewShot() throws Exception {
+		edit = Robolectric.buildActivity(EditInfoActivity.class, new Intent(context, EditInfoActivity.class)).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (int size : new int[] { 20, 40 }) { // an earlier avatar, then a new one
+			edit.findViewById(R.id.uploadImage).performClick();
+			((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_listview)).performItemClick(null, 0, 0);
+			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
+			answer(AlertDialog.BUTTON_POSITIVE);
+			waitUntil(() -> String.valueOf(me.get("iconUrl")).startsWith("/upload/")
+					&& ImageIO.read(new URL("http://127.0.0.1:8090/melroto" + me.get("iconUrl"))).getWidth() == size);
+		}
 	}
 }

@@ -105,8 +105,15 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PointDetailBlogActivity.class.getName(), next.getComponent().getClassName());
 		MicroBlog blog = (MicroBlog) next.getSerializableExtra("MicroBlog");
-		assertEquals("@me no.10", blog.getText());
+		assertEquals("@me no.10 0", blog.getText() + " " + blog.getAttentionUser());
 		assertEquals(last, blog.getBlogId());
+		PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, next).setup().get();
+		d.findViewById(R.id.attentiond_user).performClick(); // a follow there shows on the row
+		waitUntil(() -> "关注好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.back2list).performClick();
+		shadowOf(activity).receiveResult(next, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("1", ((MicroBlog) shadowOf(activity).getNextStartedActivity().getSerializableExtra("MicroBlog")).getAttentionUser());
 	}
 
 	@Test

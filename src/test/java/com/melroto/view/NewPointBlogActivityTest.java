@@ -23,6 +23,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -75,5 +77,30 @@ public class NewPointBlogActivityTest extends ServerTestCase {
 		MapView map = OnlineMapViewTest.mapOf(main);
 		waitUntil(() -> OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class).size() == 1);
 		assertEquals("长安街", OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class).getItem(0).getTitle());
+	}
+
+	@Test
+	public void afterPostingFromTheTravelMapTheMainScreenOpensOnTheLoadedMicroBlogTab() throws Exception {
+		loginAs(addUser("amy"));
+		OnlineMapViewTest.fixAt(context, 39.9, 116.39, true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotMore).performClick();
+		main.popuView.findViewById(R.id.layout_popu1).performClick();
+		TravelMapView t = Robolectric.buildActivity(TravelMapView.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View pin = t.findViewById(R.id.btnPoint);
+		pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 300, 0));
+		pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 300, 0));
+		t.findViewById(R.id.btnMicroBlog).performClick();
+		NewPointBlogActivity a = Robolectric.buildActivity(NewPointBlogActivity.class, shadowOf(t).getNextStartedActivity())
+				.setup().get();
+		type(a, R.id.editText1, "旅途中");
+		a.findViewById(R.id.publishButton1).performClick();
+		waitUntil(a::isFinishing);
+		MainActivity shown = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(2, shown.getVfContent().getDisplayedChild());
+		ListView posts = shown.findViewById(R.id.Msglist);
+		waitUntil(() -> posts.getAdapter().getCount() == 1);
+		assertEquals("旅途中", text(posts.getAdapter().getView(0, null, posts), R.id.wbtext));
 	}
 }

@@ -120,6 +120,17 @@ public class OnlineMapViewTest extends ServerTestCase {
 		assertEquals(blog.get("blogId"), ((MicroBlog) detail.getSerializableExtra("MicroBlog")).getBlogId());
 		PointDetailBlogActivityTest.deleteThere(list, detail); // one's own post, deleted there, leaves the list
 		assertEquals(0, rows.getAdapter().getCount());
+
+		list.findViewById(R.id.newBlog1).performClick(); // writing at the point adds to its list
+		NewBlogActivity write = Robolectric.buildActivity(NewBlogActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		type(write, R.id.editText1, "鼓楼前的鸽子");
+		write.findViewById(R.id.publishButton1).performClick();
+		waitUntil(write::isFinishing);
+		ListView again = Robolectric.buildActivity(PointListActivity.class, open).setup().get().findViewById(R.id.pointListView);
+		waitUntil(() -> again.getAdapter().getCount() == 1);
+		assertEquals("鼓楼前的鸽子", text(again.getAdapter().getView(0, null, again), R.id.ItemContent));
+		assertEquals(2, server.find("points").size());
 	}
 
 	@Test

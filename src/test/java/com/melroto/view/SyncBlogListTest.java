@@ -37,8 +37,8 @@ public class SyncBlogListTest extends ServerTestCase {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
-	@Test
-	public void bindsSinaThroughItsSignInAndUnbindsIt() throws Exception {
+	/** Binds sina through its sign-in page and returns the list it goes back to. */
+	private static SyncBlogList bindSina() throws Exception {
 		SyncBlogList list = Robolectric.setupActivity(SyncBlogList.class);
 		button(list, 0).performClick();
 		AuthorizationAct auth = Robolectric.buildActivity(AuthorizationAct.class,
@@ -47,9 +47,12 @@ public class SyncBlogListTest extends ServerTestCase {
 		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, approve(shadowOf(web).getLastLoadedUrl()));
 		assertEquals(1, shadowOf(auth).getResultCode());
+		return Robolectric.buildActivity(SyncBlogList.class, shadowOf(auth).getNextStartedActivity()).setup().get();
+	}
 
-		SyncBlogList bound = Robolectric.buildActivity(SyncBlogList.class, shadowOf(auth).getNextStartedActivity())
-				.setup().get();
+	@Test
+	public void bindsSinaThroughItsSignInAndUnbindsIt() throws Exception {
+		SyncBlogList bound = bindSina();
 		assertEquals("sina", SharedPreferencesUtil.getInstance().getUserdWeibo(context));
 		String token = SharedPreferencesUtil.getInstance().getAccessToken(context, "sina");
 		assertNotNull(server.first("weiboTokens", "kind", "access", "service", "sina", "oauth_token", token));
@@ -61,6 +64,18 @@ public class SyncBlogListTest extends ServerTestCase {
 		assertEquals(R.drawable.bond_blog, shown(button));
 		assertEquals("", SharedPreferencesUtil.getInstance().getUserdWeibo(context));
 		assertEquals("", SharedPreferencesUtil.getInstance().getAccessToken(context, "sina"));
+	}
+
+	@Test
+	public void eachAppUserSeesTheServicesHeBound() throws Exception {
+		addUser("signer_ora");
+		addUser("signer_pat");
+		LoginActivityTest.login("signer_ora", "secret1");
+		bindSina();
+		LoginActivityTest.login("signer_pat", "secret1");
+		assertEquals(R.drawable.bond_blog, shown(button(Robolectric.setupActivity(SyncBlogList.class), 0)));
+		LoginActivityTest.login("signer_ora", "secret1");
+		assertEquals(R.drawable.cancel_bond_blog, shown(button(Robolectric.setupActivity(SyncBlogList.class), 0)));
 	}
 
 	@Test

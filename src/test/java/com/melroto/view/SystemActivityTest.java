@@ -49,6 +49,10 @@ public class SystemActivityTest extends ServerTestCase {
 		tap(R.id.comment_layot_2);
 		waitUntil(() -> "设置私信信息成功".equals(ShadowToast.getTextOfLatestToast()));
 		pick(system, 2);
+		tap(R.id.recommend_layout_1);
+		tap(R.id.recommend_layout_3);
+		tap(R.id.recommend_cancel); // leaves them as they were
+		pick(system, 2);
 		tap(R.id.recommend_layout_2);
 		tap(R.id.recommend_ok);
 		waitUntil(() -> "设置推荐信息成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -56,8 +60,7 @@ public class SystemActivityTest extends ServerTestCase {
 		Map<String, Object> saved = server.first("params", "userId", user.get("id"));
 		assertEquals("1", saved.get("commentFlag"));
 		assertEquals("1", saved.get("privateFlag"));
-		assertEquals("0", saved.get("recom2"));
-		assertEquals("1", saved.get("recom3"));
+		assertEquals("1 0 1", saved.get("recom") + " " + saved.get("recom2") + " " + saved.get("recom3"));
 		assertEquals(0, open().flag31);
 	}
 
