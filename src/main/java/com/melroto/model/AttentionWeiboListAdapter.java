@@ -233,6 +233,7 @@ public class AttentionWeiboListAdapter extends BaseAdapter {
 			deleteAttention.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					wb.setAttentionUser(String.valueOf(1 - MyFocusUtil.buttonMap.get(v)));
 					Log.i("exist", "click ");
 					final Button view=(Button)v;
 					StringBuffer sb=new StringBuffer();
@@ -256,6 +257,7 @@ public class AttentionWeiboListAdapter extends BaseAdapter {
 			deleteAttention.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					wb.setAttentionUser(String.valueOf(1 - MyFocusUtil.buttonMap.get(v)));
 					final Button view=(Button)v;
 					StringBuffer sb=new StringBuffer();
 					sb.append(urlConnection);

@@ -244,6 +244,8 @@ public class FansListAdapter extends BaseAdapter {
 					FansView.fansListCount--;
 				}
 				notifyDataSetChanged();
+				// The screen reloads its first page, so its own list and paging follow the removal.
+				((FansView) context).loadList();
 				Toast.makeText(context, context.getResources().getString(R.string.removeFanstr), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:

@@ -85,6 +85,7 @@ public class AttentionFriendView extends RelativeLayout {
 
 	// 初始化数据
 	public void initData() {
+		count = 10; start = 1; end = 10; // a reload starts again at the first page
 		loadList(R.layout.attentionitem);
 	}
 

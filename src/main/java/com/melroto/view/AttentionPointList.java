@@ -289,6 +289,7 @@ public class AttentionPointList extends Activity {
 
 	/** 加载数据 **/
 	public void initData() {
+			count = 10; start = 1; end = 10; // a reload starts again at the first page
 			loadList(R.layout.attentionitem);
 	}
 	/**

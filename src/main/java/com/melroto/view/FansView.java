@@ -160,7 +160,7 @@ public class FansView extends Activity{
 		}
 	}
 	
-	private void loadList() {
+	public void loadList() {
 		// Every full load restarts paging at the first page, rows 1 to 10.
 		count = 10;
 		start = 1;

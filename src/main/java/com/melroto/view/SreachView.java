@@ -1305,6 +1305,8 @@ public class SreachView extends RelativeLayout{
 				new AsyncTask<Integer, Integer, String>(){
 
 					ProgressDialog progressDialog;
+					// The page read in doInBackground, handed to blogList in onPostExecute.
+					List<MicroBlog> subBlogList = blogList;
 
 					@Override
 					protected void onPreExecute() {
@@ -1321,6 +1323,7 @@ public class SreachView extends RelativeLayout{
 						}else if ("0".equals(result)) {
 								Toast.makeText(getContext(), "未查询到相关微博信息", Toast.LENGTH_LONG).show();
 						}else{
+							blogList = subBlogList;
 							if("10".equals(result)){
 								blogListView.addFooterView(loadingLayout);
 							}
@@ -1345,6 +1348,9 @@ public class SreachView extends RelativeLayout{
 								
 								 private void againFindInformation() {
 									new AsyncTask<Integer, Integer, String>() {
+										// The page read in doInBackground, added to blogList
+										// in onPostExecute.
+										List<MicroBlog> pageList = new ArrayList<MicroBlog>();
 
 										@Override
 										protected void onPreExecute() {
@@ -1353,6 +1359,7 @@ public class SreachView extends RelativeLayout{
 
 										@Override
 										protected void onPostExecute(String result) {
+											blogList.addAll(pageList);
 											if("netError".equals(result)){
 												int footCount = blogListView.getFooterViewsCount();
 												if(footCount == 0){
@@ -1416,7 +1423,7 @@ public class SreachView extends RelativeLayout{
 									    		}
 									    		List<MicroBlog> blogs = JSONUtil.getBlogInfoListByJson(findResult);
 									    		for(int i = 0 ; i<blogs.size() ; i++){
-									    			blogList.add(blogs.get(i));
+									    			pageList.add(blogs.get(i));
 									    			micBlogUserIdList.add(blogs.get(i).getOwnerId());
 									    		}
 									    		return  (blogs.size() == 10) ? "10" : "min10";
@@ -1461,14 +1468,14 @@ public class SreachView extends RelativeLayout{
 				    		if("0".equals(findResult)){
 				    			return "0";
 				    		}
-				    		// The first page replaces the list, and the owner-id list is rebuilt
-				    		// from it, row by row. Each following page appends one owner
-				    		// id per added blog.
+				    		// The first page replaces the list in onPostExecute, and the owner-id
+				    		// list is rebuilt from it, row by row. Each following page appends one
+				    		// owner id per added blog.
 				    		micBlogUserIdList = new ArrayList<String>();
 				    		List<MicroBlog> blogs = JSONUtil.getBlogInfoListByJson(findResult);
-				    		blogList = blogs;
-				    		for(int i = 0 ; i < blogList.size() ; i ++){
-				    			micBlogUserIdList.add( blogList.get(i).getOwnerId());
+				    		subBlogList = blogs;
+				    		for(int i = 0 ; i < subBlogList.size() ; i ++){
+				    			micBlogUserIdList.add( subBlogList.get(i).getOwnerId());
 				    		}
 				    		// Same page-size rule as friends: exactly ten rows keep the footer for
 				    		// further loading.

@@ -83,6 +83,9 @@ public class MyAttentionViewTest extends ServerTestCase {
 	@Test
 	public void postsOfFollowedUsersUnfollowAndFollowTheirAuthorAndOpenTheirProfile() throws Exception {
 		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
+		for (int i = 0; i < 9; i++) {
+			TestData.addBlog(server, amy.get("id"), "0", "旧" + i, "old " + i);
+		}
 		TestData.addBlog(server, amy.get("id"), "0", "洱海", "amy post");
 		TestData.addBlog(server, amy.get("id"), "0", "翠湖公园北门看海鸥", "amy walk");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,7 +93,7 @@ public class MyAttentionViewTest extends ServerTestCase {
 		int w = main.getWindowManager().getDefaultDisplay().getWidth();
 		main.findViewById(R.id.myTwoAttention).dispatchTouchEvent(down(w * 3 / 4, 10));
 		final ListView posts = main.findViewById(R.id.attentionsFriendlist);
-		waitUntil(() -> posts.getAdapter().getCount() == 2);
+		waitUntil(() -> posts.getAdapter().getCount() == 10);
 		View row = posts.getAdapter().getView(1, null, posts);
 		assertEquals("amy post 洱海", text(row, R.id.wbtext) + " " + text(row, R.id.pointtext));
 		final Button b = row.findViewById(R.id.deletAttention);
@@ -107,5 +110,13 @@ public class MyAttentionViewTest extends ServerTestCase {
 		Intent profile = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(amy.get("id") + " 1 3", profile.getStringExtra("targetId") + " " + profile.getStringExtra("isFocus") + " "
 				+ profile.getIntExtra("flag", 0));
+
+		// after 刷新 the next page is again the second
+		scrollToEnd(posts);
+		waitUntil(() -> posts.getAdapter().getCount() == 11);
+		shadowOf(main).clickMenuItem(MainActivity.REFRESH);
+		waitUntil(() -> posts.getAdapter().getCount() == 10);
+		scrollToEnd(posts);
+		waitUntil(() -> posts.getAdapter().getCount() == 11);
 	}
 }

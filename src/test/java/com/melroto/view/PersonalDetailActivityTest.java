@@ -14,7 +14,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.melroto.model.MicroBlog;
@@ -112,6 +114,23 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aFollowDroppedInTheUsersFollowedUsersListStaysWhenItsRowIsDrawnAgain() throws Exception {
+		Map<String, Object> cat = addUser("cat");
+		TestData.addBlog(server, cat.get("id"), "0", "t", "cat 1");
+		server.add("follows", "userId", amy.get("id"), "targetId", cat.get("id"));
+		server.add("follows", "userId", me.get("id"), "targetId", cat.get("id"));
+		PersonalDetailActivity p = open(amy.get("id"), 1, "1");
+		p.findViewById(R.id.personalCountLayout).performClick();
+		AttentionFriendList list = Robolectric.buildActivity(AttentionFriendList.class, shadowOf(p).getNextStartedActivityForResult().intent).setup().get();
+		final ListView posts = list.findViewById(R.id.attentionsFriendlist);
+		waitUntil(() -> rows(list, R.id.attentionsFriendlist) == 1);
+		posts.getAdapter().getView(0, null, posts).findViewById(R.id.deletAttention).performClick();
+		waitUntil(() -> server.find("follows", "userId", me.get("id")).isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("关注", ((Button) posts.getAdapter().getView(0, null, posts).findViewById(R.id.deletAttention)).getText());
+	}
+
+	@Test
 	public void onesOwnPostDeletedFromOnesPostListLeavesIt() throws Exception {
 		TestData.addBlog(server, me.get("id"), point.get("pointId"), "t", "mine");
 		PersonalDetailActivity p = open(me.get("id"), 1, "0");
@@ -157,10 +176,11 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void theUsersFansListPagesOnAfterItsRefresh() throws Exception {
+	public void onesOwnFansListPagesOnAfterItsRefreshAndAFansRemoval() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			server.add("follows", "userId", addUser("fan" + i).get("id"), "targetId", amy.get("id"));
 		}
+		loginAs(amy);
 		PersonalDetailActivity p = open(amy.get("id"), 1, "0");
 		p.findViewById(R.id.fansCountLayout).performClick();
 		FansView fans = Robolectric.buildActivity(FansView.class, shadowOf(p).getNextStartedActivityForResult().intent).setup().get();
@@ -172,5 +192,9 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		waitUntil(() -> list.getAdapter().getCount() == 10);
 		scrollToEnd(list);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.removeFansBtn).performClick();
+		waitUntil(() -> "已移除粉丝".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 10);
+		scrollToEnd(list);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
 }
