@@ -169,9 +169,8 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 						if ("1".equals(responsCode)) {
 							Message msg = new Message();
 							msg.what = 0;
-							// The item is removed before the message is sent, so
-							// notifyDataSetChanged in the handler already sees the shorter list.
-							wbList.remove(position);
+							// The handler removes the item before notifyDataSetChanged.
+							msg.arg1 = position;
 							handler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -283,6 +282,7 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 0:
 				loginProgressDialog.dismiss();
+				wbList.remove(msg.arg1);
 				notifyDataSetChanged();
 				// The screen reloads its first page, so its own list and paging follow the removal.
 				((MyFavoriteBlogView) context).loadList();

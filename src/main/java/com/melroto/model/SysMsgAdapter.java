@@ -54,6 +54,7 @@ public class SysMsgAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 0:
 				sysProgressDialog.dismiss();
+				sysMsgList.remove(msg.arg1);
 				notifyDataSetChanged();
 				Toast.makeText(context,
 						context.getResources().getString(R.string.deleteMsgSuccess), Toast.LENGTH_SHORT)
@@ -195,9 +196,9 @@ public class SysMsgAdapter extends BaseAdapter {
 							if ("1".equals(responsCode)) {
 								Message msg = new Message();
 								msg.what = 0;
-								// Removes the row by the position captured when it was bound. The
-								// list is redrawn by the handler.
-								sysMsgList.remove(position);
+								// The handler removes the row by the position captured when it was
+								// bound, and redraws the list.
+								msg.arg1 = position;
 								handler.sendMessage(msg);
 							} else if ("0".equals(responsCode)) {
 								Message msg = new Message();

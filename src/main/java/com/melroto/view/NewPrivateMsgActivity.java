@@ -130,9 +130,6 @@ public class NewPrivateMsgActivity extends Activity {
 				NewPrivateMsgActivity.this.finish();
 				break;
 			case R.id.sendButton:{
-				// The result is set before sending, so the caller gets 1 even when sending later
-				// fails.
-				NewPrivateMsgActivity.this .setResult(1);
 				// The dialog is shown before the network check, and every outcome below dismisses
 				// it.
 				loginProgressDialog = ProgressDialog.show(NewPrivateMsgActivity.this, "",getResources().getText(
@@ -250,6 +247,7 @@ public class NewPrivateMsgActivity extends Activity {
 				// closes.
 				intent.setClass(NewPrivateMsgActivity.this, TalkView.class);
 				startActivity(intent);
+				NewPrivateMsgActivity.this .setResult(1);
 				finish();
 				break;
 			case 2:

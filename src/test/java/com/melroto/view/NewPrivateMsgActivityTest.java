@@ -31,6 +31,7 @@ public class NewPrivateMsgActivityTest extends ServerTestCase {
 		write.findViewById(R.id.sendButton).performClick();
 		waitUntil(() -> write.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shadowOf(write).getResultCode()); // the conversation it was opened from closes
 		Intent next = shadowOf(write).getNextStartedActivity();
 		assertEquals(amy.get("id"), next.getStringExtra("friendId"));
 		final ListView list = Robolectric.buildActivity(TalkView.class, next).setup().get().findViewById(R.id.privateMsglist);

@@ -1,6 +1,7 @@
 package com.melroto.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,6 +37,13 @@ public class TalkViewTest extends ServerTestCase {
 		Intent reply = shadowOf(talk).getNextStartedActivity();
 		assertEquals(NewPrivateMsgActivity.class.getName(), reply.getComponent().getClassName());
 		assertEquals(amy.get("id"), reply.getStringExtra("receiverId"));
+		NewPrivateMsgActivity write = Robolectric.buildActivity(NewPrivateMsgActivity.class, reply).setup().get();
+		type(write, R.id.editText2, "yo");
+		write.findViewById(R.id.sendButton).performClick(); // refused: not mutual fans
+		waitUntil(() -> "此功能需要互为粉丝".equals(ShadowToast.getTextOfLatestToast()));
+		write.findViewById(R.id.cancelButton).performClick();
+		shadowOf(talk).receiveResult(reply, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+		assertFalse(talk.isFinishing());
 
 		list.performItemClick(newest, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
