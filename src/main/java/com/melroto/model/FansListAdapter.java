@@ -148,9 +148,9 @@ public class FansListAdapter extends BaseAdapter {
 							if ("1".equals(responsCode)) {
 								Message msg = new Message();
 								msg.what = 0;
-								// On success the row is taken out here, on the worker thread. The
-								// handler then only updates the count and refreshes the list.
-								wbList.remove(position);
+								// The handler takes the row out, updates the count and refreshes
+								// the list.
+								msg.arg1 = position;
 								handler.sendMessage(msg);
 							}else {
 								Message msg = new Message();
@@ -243,6 +243,7 @@ public class FansListAdapter extends BaseAdapter {
 				if(FansView.fansListCount>0) {
 					FansView.fansListCount--;
 				}
+				wbList.remove(msg.arg1);
 				notifyDataSetChanged();
 				// The screen reloads its first page, so its own list and paging follow the removal.
 				((FansView) context).loadList();
