@@ -102,8 +102,8 @@ public class NewBlogActivity extends Activity {
 	private static final int PHOTO_PICKED_WITH_DATA = 3021;
 	private static final int CAMERA_WITH_DATA = 3023;
 	File myFile;
-	// Static, so it outlives this instance and is shared by every NewBlogActivity. It must be
-	// reset after a successful publish, or the next new post would upload the previous picture.
+	// Static, so it is shared by every NewBlogActivity. It is reset when the screen opens and after a
+	// successful publish, or the next new post would upload the previous picture.
 	private static File currentImageFile;
 	// 拍摄的照片文件
 	private File mCurrentPhotoFile;
@@ -359,6 +359,7 @@ public class NewBlogActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.newblog);
 		CAMERA_DATA.mkdirs();// 创建data的存储目录
+		currentImageFile = null;
 		width = getWindowManager().getDefaultDisplay().getWidth();
 		height = getWindowManager().getDefaultDisplay().getHeight();
 		context = getApplicationContext();
@@ -1127,6 +1128,7 @@ public class NewBlogActivity extends Activity {
 									checkBox.setChecked(true);
 									LogUtil.debug("已经匹配:------"  + str + "--String");
 									sysDate.add(str.trim());
+									expandMap.put(str, true);
 								} else {
 									Toast.makeText(NewBlogActivity.this,
 											"对不起,请先绑定此微博", 0).show();

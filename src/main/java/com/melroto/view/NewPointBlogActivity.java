@@ -74,8 +74,7 @@ public class NewPointBlogActivity extends Activity {
 	private static final int PHOTO_PICKED_WITH_DATA = 3021;// 从相册选择
 	private static final int CAMERA_WITH_DATA = 3023;// 摄像头拍照
 	/**
-	 * This is static, so a picked image outlives this activity instance and is cleared only after
-	 * a successful publish.
+	 * This is static, so it is cleared when the screen opens and after a successful publish.
 	 */
 	private static File currentImageFile = null;// 用于存储相机剪切好的图片
 	private static final File PHOTO_DIR = new File(
@@ -153,6 +152,7 @@ public class NewPointBlogActivity extends Activity {
 		if (!CAMERA_DATA.exists()) {
 			CAMERA_DATA.mkdirs();// 创建data的存储目录
 		}
+		currentImageFile = null;
 		context = getApplicationContext();
 		intent = getIntent();
 		userId = LoginMessage.getCurrentUserInfo(NewPointBlogActivity.this)
@@ -877,7 +877,7 @@ public class NewPointBlogActivity extends Activity {
 					intent.putExtra("showIndex", 2);
 					startActivity(intent);
 				}
-				// The image is cleared only after a successful post, so a failed attempt keeps the
+				// The image is cleared after a successful post, so a failed attempt keeps the
 				// picture for a retry. This must stay after syncBlog, because sentContent reads
 				// currentImageFile to choose between text and picture sends.
 				currentImageFile = null;
@@ -1163,6 +1163,7 @@ public class NewPointBlogActivity extends Activity {
 								checkBox.setChecked(true);
 								LogUtil.debug("已经匹配:------" + str + "--String");
 								sysDate.add(str.trim());
+								expandMap.put(str, true);
 
 							} else {
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -111,16 +112,32 @@ public class NewBlogActivityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void onlyBoundServicesCanBeTicked() {
+	public void onlyBoundServicesCanBeTickedAndATickedAgainOneStaysTickedWhenRedrawn() {
 		SharedPreferencesUtil.getInstance().setUseredWeibo(context, "sina");
-		NewBlogActivity a = open();
-		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandListView);
-		ExpandableListAdapter rows = list.getExpandableListAdapter();
-		CheckBox sina = (CheckBox) rows.getChildView(0, 0, false, null, list).findViewById(R.id.expandcheckBox1);
-		CheckBox sohu = (CheckBox) rows.getChildView(0, 3, false, null, list).findViewById(R.id.expandcheckBox1);
-		assertTrue(sina.isChecked());
-		sohu.performClick();
-		assertFalse(sohu.isChecked());
-		assertEquals("对不起,请先绑定此微博", ShadowToast.getTextOfLatestToast());
+		for (Activity a : new Activity[] { open(), Robolectric.setupActivity(NewPointBlogActivity.class) }) {
+			ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandListView);
+			ExpandableListAdapter rows = list.getExpandableListAdapter();
+			CheckBox sina = (CheckBox) rows.getChildView(0, 0, false, null, list).findViewById(R.id.expandcheckBox1);
+			CheckBox sohu = (CheckBox) rows.getChildView(0, 3, false, null, list).findViewById(R.id.expandcheckBox1);
+			assertTrue(sina.isChecked());
+			sohu.performClick();
+			assertFalse(sohu.isChecked());
+			assertEquals("对不起,请先绑定此微博", ShadowToast.getTextOfLatestToast());
+			sina.performClick();
+			sina.performClick(); // unticked and ticked again, then the row is drawn anew
+			assertTrue(((CheckBox) rows.getChildView(0, 0, false, null, list).findViewById(R.id.expandcheckBox1)).isChecked());
+		}
+	}
+
+	@Test
+	public void aPhotoPickedForAPostLeftUnsentIsNotSentWithTheNext() throws Exception {
+		NewBlogActivity left = open();
+		pickFromAlbum(left, R.id.new_button);
+		left.findViewById(R.id.concelButton1).performClick();
+		final NewBlogActivity a = open();
+		type(a, R.id.editText1, "无图");
+		a.findViewById(R.id.publishButton1).performClick();
+		waitUntil(a::isFinishing);
+		assertEquals("", server.first("blogs", "text", "无图").get("imgUrl"));
 	}
 }

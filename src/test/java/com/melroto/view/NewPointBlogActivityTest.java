@@ -75,7 +75,8 @@ public class NewPointBlogActivityTest extends ServerTestCase {
 		main.findViewById(R.id.lyotMain).performClick(); // back on the map, its refresh button shows the new point
 		main.findViewById(R.id.btnList).performClick();
 		MapView map = OnlineMapViewTest.mapOf(main);
-		waitUntil(() -> OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class).size() == 1);
+		waitUntil(() -> OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class) != null
+				&& OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class).size() == 1);
 		assertEquals("长安街", OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class).getItem(0).getTitle());
 	}
 
@@ -92,11 +93,15 @@ public class NewPointBlogActivityTest extends ServerTestCase {
 		pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 300, 0));
 		pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 300, 0));
 		t.findViewById(R.id.btnMicroBlog).performClick();
-		NewPointBlogActivity a = Robolectric.buildActivity(NewPointBlogActivity.class, shadowOf(t).getNextStartedActivity())
-				.setup().get();
+		Intent write = shadowOf(t).getNextStartedActivity();
+		NewPointBlogActivity left = Robolectric.buildActivity(NewPointBlogActivity.class, write).setup().get();
+		pickFromAlbum(left, R.id.new_button);
+		left.findViewById(R.id.concelButton1).performClick(); // a photo picked, the post left unsent
+		NewPointBlogActivity a = Robolectric.buildActivity(NewPointBlogActivity.class, write).setup().get();
 		type(a, R.id.editText1, "旅途中");
 		a.findViewById(R.id.publishButton1).performClick();
 		waitUntil(a::isFinishing);
+		assertEquals("", server.first("blogs", "text", "旅途中").get("imgUrl"));
 		MainActivity shown = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals(2, shown.getVfContent().getDisplayedChild());
 		ListView posts = shown.findViewById(R.id.Msglist);
