@@ -1235,6 +1235,7 @@ public class PointDetailBlogActivity extends Activity{
 			break;
 			
 		case 7:
+			data.putExtra("position", position); // the search row this post was opened from
 			setResult(1, data);
 			finish();
 			break;

@@ -159,7 +159,7 @@ public class SreachViewTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aProfileOpenedFromAFriendRowOrABlogAvatarLeavesItsFollowStateInTheRows() throws Exception {
+	public void aProfileOpenedFromAFriendRowABlogAvatarOrAPostLeavesItsFollowStateInTheRows() throws Exception {
 		Map<String, Object> amy = addUser("amy"), bob = addUser("bob");
 		final ListView friends = search(160, "amy", R.id.my_second_layout);
 		waitUntil(() -> rows(friends) == 1);
@@ -176,6 +176,22 @@ public class SreachViewTest extends ServerTestCase {
 		blogs.getAdapter().getView(2, null, blogs).findViewById(R.id.wbportrait).performClick();
 		followOnTheProfile(2);
 		assertEquals("1 1", ((MicroBlog) blogs.getItemAtPosition(1)).getAttentionUser() + " " + ((MicroBlog) blogs.getItemAtPosition(2)).getAttentionUser());
+
+		// unfollowed on the profile opened from a post's detail
+		blogs.getAdapter().getView(1, null, blogs).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, open.intent).setup().get();
+		d.findViewById(R.id.userPortrait).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(d).getNextStartedActivityForResult();
+		final PersonalDetailActivity p = Robolectric.buildActivity(PersonalDetailActivity.class, asked.intent).setup().get();
+		waitUntil(() -> "1".equals(text(p.getWindow().getDecorView(), R.id.fansCount)));
+		p.findViewById(R.id.attentionfromuser).performClick();
+		waitUntil(() -> server.find("follows", "targetId", bob.get("id")).isEmpty());
+		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(d).receiveResult(asked.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		shadowOf(main).receiveResult(open.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertEquals("1 0 0", ((MicroBlog) blogs.getItemAtPosition(0)).getAttentionUser() + " "
+				+ ((MicroBlog) blogs.getItemAtPosition(1)).getAttentionUser() + " " + ((MicroBlog) blogs.getItemAtPosition(2)).getAttentionUser());
 	}
 
 	@Test
