@@ -314,6 +314,7 @@ public class OnlineMapView extends RelativeLayout{
 								pointLst = JSONUtil.getBlogPointListByGeo(result);
 							}
 							LogUtil.debug("Point List Size is " + pointLst.size());
+							poiOverlay.clear(); //再次加载时不重复画博点
 							if (pointLst != null && pointLst.size() > 0) {
 								for (int i = 0; i < pointLst.size(); i++) {
 									BlogPoint point = pointLst.get(i);

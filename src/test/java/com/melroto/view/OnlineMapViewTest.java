@@ -9,6 +9,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -92,6 +93,11 @@ public class OnlineMapViewTest extends ServerTestCase {
 		assertEquals(39.9075, centre(map).getLatitudeE6() / 1E6, 0.0001);
 		assertEquals(14, map.getZoomLevel());
 		assertEquals(1, overlay(map, OnlineMapView.PinItemOverlay.class).size()); // the device's marker
+		for (int button : new int[] { R.id.btnLocation, R.id.btnList }) { // locating again and 刷新 show each point once
+			main.findViewById(button).performClick();
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(1, pois.size());
+		}
 
 		tap(map, pois.getItem(0).getPoint());
 		final View snippet = main.findViewById(R.id.lyotSnippetContent);
