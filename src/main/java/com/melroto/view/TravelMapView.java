@@ -1714,6 +1714,7 @@ public class TravelMapView extends MapActivity{
 								
 							}
 							LogUtil.debug("Point List Size is "+pointLst.size());
+							poiOverlay.clear(); //再次加载时不重复画博点
 							if (pointLst != null && pointLst.size() > 0) {
 								for (int i = 0; i < pointLst.size(); i++) { // 点个数
 									BlogPoint blogPoint = pointLst.get(i);

@@ -29,6 +29,7 @@ import com.google.android.maps.MapView;
 import com.melroto.common.ApplicationContext;
 import com.melroto.model.BlogPoint;
 import com.melroto.server.StandInServer;
+import com.melroto.server.TestData;
 
 public class TravelMapViewTest extends ServerTestCase {
 
@@ -195,6 +196,7 @@ public class TravelMapViewTest extends ServerTestCase {
 		OnlineMapViewTest.fixAt(context, 39.9075, 116.3971, false);
 		track(server, amy.get("id"), "北京一日", "0", new String[] { "39.9075", "116.3971", "天安门", "看升旗", "0", "" },
 				new String[] { "39.9163", "116.3972", "故宫", "太和殿", "0", "" });
+		TestData.addBlog(server, amy.get("id"), TestData.addPoint(server, "116.398", "39.906", "王府井").get("pointId"), "王府井", "人多");
 		TravelMapView t = Robolectric.buildActivity(TravelMapView.class).setup().get();
 		ShadowActivity.IntentForResult settings = shadowOf(t).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS + " 10", settings.intent.getAction() + " " + settings.requestCode);
@@ -209,6 +211,7 @@ public class TravelMapViewTest extends ServerTestCase {
 
 		t.findViewById(R.id.btnLocation).performClick();
 		resume();
-		assertEquals("2 2", flags(t).size() + " " + flags(t).getLinePoints().size());
+		assertEquals("2 2 1", flags(t).size() + " " + flags(t).getLinePoints().size() + " "
+				+ OnlineMapViewTest.overlay(map, TravelMapView.PoiItemizedOverlay.class).size()); // and each point once
 	}
 }
