@@ -344,8 +344,8 @@ public class MoreInfoView extends RelativeLayout {
 	}
 
 	/**
-	 * Re-reads the current user and refreshes age, name, sex and avatar. Unlike initData, the name
-	 * has no login-name fallback and sex is written even when null or empty.
+	 * Re-reads the current user and refreshes age, name, sex and avatar. Unlike initData, sex is
+	 * written even when null or empty.
 	 */
 	public void resume() {
 		Date currentDate = new Date();
@@ -365,7 +365,7 @@ public class MoreInfoView extends RelativeLayout {
 			}
 		}
             
-		showName.setText(userInfo.getNickName());
+		showName.setText("".equals(userInfo.getNickName()) ? userInfo.getLoginName() : userInfo.getNickName());
 		Log.i("data", "more____________________________");
 		moreSex.setText(userInfo.getSex());		
 		// Any flag value other than 1 or 2 keeps the current avatar.

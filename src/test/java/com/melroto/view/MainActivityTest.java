@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,11 +60,14 @@ public class MainActivityTest extends ServerTestCase {
 	public void theMoreTabOpensSettingsAndLogsOut() throws Exception {
 		loginAs(addUser("traveller"));
 		context.getSharedPreferences("status", 0).edit().putBoolean("loginMyself", true).commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		showMoreTab(main);
 		ListView rows = (ListView) main.findViewById(R.id.more_listview);
 		rows.getAdapter().getView(3, null, rows).performClick();
 		assertEquals(SystemActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop().restart().start().resume(); // back from the settings
+		assertEquals("traveller", text(main.getWindow().getDecorView(), R.id.txtUsername));
 
 		main.findViewById(R.id.readme).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
