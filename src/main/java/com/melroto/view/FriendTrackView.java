@@ -167,11 +167,13 @@ public class FriendTrackView extends Activity {
 	}
 
 	/**
-	 * Resets paging to 1–10, matching the fixed values sent below, and starts a new list.
+	 * Resets paging to 1–10, matching the fixed values sent below, and shows a new, empty list.
 	 */
 	private void initData() {
 		
 		list=new ArrayList<TrackInfo>();
+		adapter.setList(list);
+		adapter.notifyDataSetChanged();
 		count = 10;
 		start = 1;
 		end = 10;
@@ -232,7 +234,7 @@ public class FriendTrackView extends Activity {
 			protected void onPostExecute(List result) {
 				super.onPostExecute(result);
 				dialog.dismiss();
-				// The displayed list is replaced only when rows arrived.
+				// Rows that arrived replace the emptied list the screen shows.
 				if(result!=null&&result.size()>0){
 					Log.i("jzf", list.size() + "size**");
 					list=result;

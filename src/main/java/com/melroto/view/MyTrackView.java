@@ -164,6 +164,8 @@ public class MyTrackView extends Activity {
 		start =1;
 		end = 10;
 		list=new ArrayList<TrackInfo>();
+		adapter.setList(list);
+		adapter.notifyDataSetChanged();
 		url=getResources().getString(R.string.urlConnection)+getResources().getString(R.string.mytrack_url);
 		Log.i("jzf", url);
 		count = 10;

@@ -79,4 +79,25 @@ public class TrackListsTest extends ServerTestCase {
 		assertFalse(TravelMapViewTest.editable(t));
 		assertEquals(bob.get("id") + " bob", t.getIntent().getStringExtra("userid") + " " + t.getIntent().getStringExtra("friendName"));
 	}
+
+	@Test
+	public void aRefreshThatBringsNoRowsLeavesNoneToTap() throws Exception {
+		Map<String, Object> amy = addUser("amy"), bob = addUser("bob");
+		server.add("follows", "userId", amy.get("id"), "targetId", bob.get("id"));
+		TravelMapViewTest.track(server, amy.get("id"), "轨迹", "0");
+		TravelMapViewTest.track(server, bob.get("id"), "北京一日", "0");
+		loginAs(amy);
+		MyTrackView mine = Robolectric.buildActivity(MyTrackView.class, new Intent(context, MyTrackView.class)).setup().get();
+		FriendTrackView friends = Robolectric.buildActivity(FriendTrackView.class, new Intent(context, FriendTrackView.class))
+				.setup().get();
+		ListView[] rows = { mine.findViewById(R.id.myTrackList), friends.findViewById(R.id.friendTrackListView) };
+		waitUntil(() -> rows[0].getAdapter().getCount() == 1 && rows[1].getAdapter().getCount() == 1);
+
+		server.remove("tracks", "userId", amy.get("id")); // the server has none of hers now
+		server.remove("follows", "userId", amy.get("id")); // bob took her off his fans
+		mine.findViewById(R.id.track_refresh).performClick();
+		friends.findViewById(R.id.track_refresh).performClick();
+		waitUntil(TravelMapViewTest::settled);
+		assertEquals(0, rows[0].getAdapter().getCount() + rows[1].getAdapter().getCount());
+	}
 }
