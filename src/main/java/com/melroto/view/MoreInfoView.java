@@ -365,7 +365,11 @@ public class MoreInfoView extends RelativeLayout {
 			}
 		}
             
-		showName.setText("".equals(userInfo.getNickName()) ? userInfo.getLoginName() : userInfo.getNickName());
+		String nameStr = userInfo.getNickName();
+		if (nameStr == null || "".equals(nameStr)) {
+			nameStr = userInfo.getLoginName();
+		}
+		showName.setText(nameStr);
 		Log.i("data", "more____________________________");
 		moreSex.setText(userInfo.getSex());		
 		// Any flag value other than 1 or 2 keeps the current avatar.

@@ -186,7 +186,7 @@ public class SreachViewTest extends ServerTestCase {
 		final PersonalDetailActivity p = Robolectric.buildActivity(PersonalDetailActivity.class, asked.intent).setup().get();
 		waitUntil(() -> "1".equals(text(p.getWindow().getDecorView(), R.id.fansCount)));
 		p.findViewById(R.id.attentionfromuser).performClick();
-		waitUntil(() -> server.find("follows", "targetId", bob.get("id")).isEmpty());
+		waitUntil(() -> "0".equals(text(p.getWindow().getDecorView(), R.id.fansCount)));
 		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(d).receiveResult(asked.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		shadowOf(main).receiveResult(open.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
