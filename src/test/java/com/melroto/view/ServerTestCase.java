@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -52,6 +55,18 @@ public abstract class ServerTestCase {
 		context = RuntimeEnvironment.getApplication();
 		// as in a new process: no attribute left by another test's screens
 		((Map<?, ?>) ReflectionHelpers.getStaticField(ApplicationContext.class, "attrs")).clear();
+	}
+
+	/** Lets the requests this test's screens started answer into this test, not into the next one's start. */
+	@After
+	public void settle() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+				|| Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-")))) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A user registered on the server. */
