@@ -147,8 +147,8 @@ public class RecordTrackActivity extends Activity{
 	
 	private File myFile;
 	/**
-	 * This field is static, so a selected image outlives this instance of the activity. It must be
-	 * reset whenever an attachment is removed or published.
+	 * This field is static, so a selected image would outlive this instance of the activity. Each
+	 * new screen starts without one, and it is reset whenever an attachment is removed or published.
 	 */
 	private static File currentImageFile;
 
@@ -296,6 +296,7 @@ public class RecordTrackActivity extends Activity{
 		
 		context = getApplicationContext();
 		CAMERA_DATA.mkdirs();// 保存图片的目录
+		currentImageFile = null; // no picture of an earlier, cancelled screen
 		
 		// 实例化意图
 		intent = this.getIntent();	

@@ -144,7 +144,7 @@ public class StrategyDetail extends Activity {
 			String userName = travel.getNickName(); // 获取昵称信息
 			// With no nickname, the current user's login name is used for their own post;
 			// otherwise the name is left blank.
-			if (userName == null) {
+			if (userName == null || "".equals(userName)) {
 				if (userId != null && userId.equals(currentUserInfo.getId())) {
 					userName = currentUserInfo.getLoginName();
 				} else {
@@ -187,15 +187,13 @@ public class StrategyDetail extends Activity {
 						}
 					});
 
-					// The dialog is shown before the network check, so both the offline return and
+					// The dialog is shown before the network check, so both the offline branch and
 					// every worker outcome must dismiss it.
 					loginProgressDialog = ProgressDialog.show(this,"",getResources().getText(R.string.wait_to),true); // 启动进度条的旋转功能
 					if (!LocationUtil.checkNetWork(StrategyDetail.this)) { // 检查网络连接
 						loginProgressDialog.dismiss();
 						Toast.makeText(StrategyDetail.this, "网络连接异常,请确认已开启网络", Toast.LENGTH_LONG).show();
-						return;
-					}
-
+					} else {
 					// The download runs off the UI thread. Results come back only through handler
 					// messages.
 					new Thread(new Runnable() {
@@ -281,6 +279,7 @@ public class StrategyDetail extends Activity {
 						}
 
 					}).start();
+					}
 
 				}
 			}

@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -63,5 +65,28 @@ public class StrategyDetailTest extends ServerTestCase {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("amy 下次一起去", text(row, R.id.comment_nickName) + " " + text(row, R.id.comment_text));
+	}
+
+	@Test
+	public void onesOwnPointShowsTheLoginNameAndItsWordsAlsoOffline() throws Exception {
+		Map<String, Object> amy = addUser("amy"); // no nickname yet
+		Map<String, Object> track = TravelMapViewTest.track(server, amy.get("id"), "北京一日", "1",
+				new String[] { "39.91", "116.40", "天安门", "看升旗", "1", PointDetailBlogActivityTest.picture(this) });
+		loginAs(amy);
+		OnlineMapViewTest.fixAt(context, 39.9075, 116.3971, true);
+		Intent open = new Intent(context, TravelMapView.class).putExtra("traid", track.get("trackId").toString())
+				.putExtra("state", "1").putExtra("userid", amy.get("id").toString()); // as my tracks list opens it
+		final TravelMapView t = Robolectric.buildActivity(TravelMapView.class, open).setup().get();
+		waitUntil(() -> TravelMapViewTest.settled() && TravelMapViewTest.flags(t) != null);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		OnlineMapViewTest.tap((MapView) t.findViewById(R.id.mapView), TravelMapViewTest.flags(t).getItem(0).getPoint());
+		((View) t.findViewById(R.id.txtRecordString).getParent()).performClick();
+
+		StrategyDetail d = Robolectric.buildActivity(StrategyDetail.class, shadowOf(t).getNextStartedActivity()).setup().get();
+		View v = d.getWindow().getDecorView();
+		assertEquals("amy 天安门 看升旗", text(v, R.id.strategy_userName) + " " + text(v, R.id.strategy_titleText) + " "
+				+ text(v, R.id.strategy_blogItemText));
+		d.findViewById(R.id.strategy_c_btn).performClick();
+		assertEquals(CommentStrategy.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -174,6 +174,11 @@ public class TravelMapViewTest extends ServerTestCase {
 		assertNotNull(t.findViewById(TravelMapView.MAP_BUTTON_TAG)); // at once, no name asked again
 		assertTrue(t.findViewById(R.id.btnRecord).isEnabled());
 		t.findViewById(R.id.btnRecord).performClick();
+		RecordTrackActivity dropped = Robolectric.buildActivity(RecordTrackActivity.class,
+				shadowOf(t).getNextStartedActivityForResult().intent).setup().get();
+		pickFromAlbum(dropped, R.id.record_pic);
+		dropped.findViewById(R.id.concelButton_record).performClick(); // the photo goes with the screen
+		t.findViewById(R.id.btnRecord).performClick();
 		ShadowActivity.IntentForResult record = shadowOf(t).getNextStartedActivityForResult();
 		final RecordTrackActivity r = Robolectric.buildActivity(RecordTrackActivity.class, record.intent).setup().get();
 		type(r, R.id.editText_record, "长廊");
@@ -181,7 +186,8 @@ public class TravelMapViewTest extends ServerTestCase {
 		r.findViewById(R.id.publishButton_record).performClick();
 		waitUntil(r::isFinishing);
 		shadowOf(t).receiveResult(record.intent, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
-		assertEquals("长廊", server.first("trackPoints", "trackId", track.get("trackId")).get("text"));
+		Map<String, Object> point = server.first("trackPoints", "trackId", track.get("trackId"));
+		assertEquals("长廊 0 ", point.get("text") + " " + point.get("type") + " " + point.get("fileUrl"));
 		assertTrue(t.findViewById(R.id.btnBeginEnd).isEnabled());
 		t.findViewById(R.id.btnBeginEnd).performClick();
 		answer("佛香阁");
