@@ -41,7 +41,7 @@ import java.util.Map;
  * 0 when it belongs to someone else.
  */
 public class AttentionPointList extends Activity {
-	private static String attentionMyUser = null;
+	private String attentionMyUser = null;
 	protected static final int MENU_Refresh = 1;
 	public static int flag;//0:朋友的关注列表,1:自己的关注列表
 
@@ -290,6 +290,7 @@ public class AttentionPointList extends Activity {
 	/** 加载数据 **/
 	public void initData() {
 			count = 10; start = 1; end = 10; // a reload starts again at the first page
+			point.getWbList().clear(); // and shows no row of the list it replaces
 			loadList(R.layout.attentionitem);
 	}
 	/**
@@ -340,8 +341,8 @@ public class AttentionPointList extends Activity {
 						TextView point_id = (TextView) v
 						.findViewById(R.id.point_id);
 
-						// The detail page gets row text from the clicked view and the icon, title
-						// and image URL from wbList at the same position.
+						// The detail page gets row text from the clicked view and the icon, title,
+						// author's follow state and image URL from wbList at the same position.
 						MicroBlog microBlog = new MicroBlog();
 						microBlog.setIconUrl(wbList.get(position).getIconUrl());
 						microBlog.setBlogId(blog_micro_id.getText().toString());
@@ -352,8 +353,7 @@ public class AttentionPointList extends Activity {
 						microBlog.setTitle(wbList.get(position).getTitle());
 						microBlog.setPointId(point_id.getText().toString());
 						microBlog.setOwnerId(author_id.getText().toString());
-						microBlog.setAttentionUser(attention_User.getText()
-								.toString());
+						microBlog.setAttentionUser(wbList.get(position).getAttentionUser());
 						microBlog.setImgUrl(wbList.get(position).getImgUrl());
 						Log.i("attention", attention_User.getText().toString());
 						Intent intent = new Intent(AttentionPointList.this,PointDetailBlogActivity.class);

@@ -67,7 +67,7 @@ public class MicroBlogList extends Activity {
     private UserInfo userInfo;// 当前信息
     private UserInfo currentUserInfo; // 当前登录者的信息
     public static int fansCount;
-    private static String attentionUser; // 当前用户是否关注改发此人信息
+    private String attentionUser; // 当前用户是否关注改发此人信息
     private List<MicroBlog> wbInfoList; // 显示微博信息列表
     private static final File PHOTO_DIR = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
     private static final File CAMERA_DATA = new File(Environment.getExternalStorageDirectory() + "/DCIM/DATA");
@@ -499,7 +499,14 @@ public class MicroBlogList extends Activity {
                     // Counts from any earlier successful load are shown again before the
                     // empty-data toast.
                     if (wbList != null) {
-                        myFocus1.setText(wbList.getPointCount());
+                        if (wbList.getUserCount() != null
+                                && !"0".equals(wbList.getUserCount())) {
+                            myFocus1.setText(String.valueOf(Integer.parseInt(wbList
+                                    .getUserCount())
+                                    + Integer.parseInt(wbList.getPointCount())));
+                        } else {
+                            myFocus1.setText(wbList.getPointCount());
+                        }
                         myWeibo1.setText(wbList.getBlogCount());
                         myfans1.setText(wbList.getFansCount());
                     }
@@ -570,6 +577,7 @@ public class MicroBlogList extends Activity {
                 String fansCount = data.getStringExtra("fansCount");
                 myfans.setText(fansCount);
                 wbList.setFansCount(fansCount);
+                MicroBlogList.fansCount = Integer.parseInt(fansCount);
                 if (attention) {
                     attentionUser = "1";
                 } else {

@@ -139,13 +139,15 @@ public class MyMicroBlogView extends RelativeLayout {
 	
 	/**
 	 * Resets the shared window to the first page, so a reload does not continue from an earlier
-	 * scroll position.
+	 * scroll position, and empties the list, so a reload that brings no posts leaves none of the old.
 	 */
 	public void initData(){
 		Log.i("mbview", "init===weiboData");
 		start = 1;
 		end = 10;
 		count = 10;
+		myWeiboAdapter.getWbList().clear();
+		myWeiboAdapter.notifyDataSetChanged();
 		loadList();
 	}
 	
@@ -452,7 +454,10 @@ public class MyMicroBlogView extends RelativeLayout {
 				// Counts are shown only if an earlier load parsed wbList. The toast always
 				// appears.
 				if(wbList!=null){
-				myFocus1.setText(wbList.getPointCount());
+				if(wbList.getUserCount() != null && !"0".equals(wbList.getUserCount())){
+				myFocus1.setText(String.valueOf(Integer.parseInt(wbList.getUserCount())+Integer.parseInt(wbList.getPointCount())));
+				}else{
+				    myFocus1.setText(wbList.getPointCount());}
 				myWeibo1.setText(wbList.getBlogCount());
 				myfans1.setText(wbList.getFansCount());}
 				Toast.makeText(

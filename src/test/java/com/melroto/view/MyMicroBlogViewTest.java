@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.melroto.model.MicroBlog;
 import com.melroto.server.TestData;
 
-/** The micro-blog tab: one's counts and posts, paged; a post opens, and one deleted there leaves the list. */
+/** The micro-blog tab: one's counts and posts, paged; a post opens, one deleted there leaves the list, and 刷新 reloads it. */
 public class MyMicroBlogViewTest extends ServerTestCase {
 	@Test
 	public void showsCountsAndPagedPostsWhichOpenAndLeaveWhenDeleted() throws Exception {
@@ -46,5 +46,11 @@ public class MyMicroBlogViewTest extends ServerTestCase {
 		PointDetailBlogActivityTest.deleteThere(main, detail);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("post 9 10", text(list.getAdapter().getView(0, null, list), R.id.wbtext) + " " + text(tab, R.id.myWeibo));
+
+		// posts deleted elsewhere: 刷新 leaves none of them, and the header still counts amy and the point
+		server.remove("blogs", "ownerId", me.get("id"));
+		shadowOf(main).clickMenuItem(MainActivity.REFRESH);
+		waitUntil(() -> "0".equals(text(tab, R.id.myWeibo)));
+		assertEquals("0 2", list.getAdapter().getCount() + " " + text(tab, R.id.myFocus));
 	}
 }

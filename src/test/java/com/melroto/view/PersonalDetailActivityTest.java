@@ -1,6 +1,7 @@
 package com.melroto.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,28 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 
 	static int rows(Activity a, int listId) {
 		return ((ListView) a.findViewById(listId)).getAdapter().getCount();
+	}
+
+	/** The list the profile's count opens. */
+	private static <T extends Activity> T list(PersonalDetailActivity p, int count, Class<T> c) {
+		p.findViewById(count).performClick();
+		return Robolectric.buildActivity(c, shadowOf(p).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	private static Intent back(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		return shadowOf(a).getResultIntent();
+	}
+
+	/** Opens the row's post, taps its follow button and goes back, handing the list the detail's result. */
+	private static void followInDetail(Activity list, ListView rows, int row, String toast) throws Exception {
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
+		d.findViewById(R.id.attentiond_user).performClick();
+		waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		back(d);
+		shadowOf(list).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 	}
 
 	@Test
@@ -173,6 +196,52 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		assertEquals("0", ((MicroBlog) shadowOf(list).getNextStartedActivity().getSerializableExtra("MicroBlog")).getAttentionUser());
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("0", shadowOf(list).getResultIntent().getStringExtra("attentionUser"));
+	}
+
+	@Test
+	public void aUsersPostListCountsFansAcrossItsPostsAndTellsOnlyItsOwnFollowState() throws Exception {
+		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
+		MicroBlogList list = list(open(amy.get("id"), 1, "1"), R.id.blogCountLayout, MicroBlogList.class);
+		final ListView posts = list.findViewById(R.id.Msglist);
+		waitUntil(() -> posts.getAdapter().getCount() == 2);
+		followInDetail(list, posts, 0, "取消关注好友成功");
+		followInDetail(list, posts, 1, "关注好友成功");
+		assertEquals("2", text(list.getWindow().getDecorView(), R.id.myfans)); // bob and me
+		back(list);
+		// cat, unfollowed, has no posts: his list counts whom he follows and tells nothing of amy's follow
+		Object cat = addUser("cat").get("id");
+		server.add("follows", "userId", cat, "targetId", amy.get("id"));
+		MicroBlogList cats = list(open(cat, 1, "0"), R.id.blogCountLayout, MicroBlogList.class);
+		waitUntil(() -> "数据为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", text(cats.getWindow().getDecorView(), R.id.myFocus));
+		assertNull(back(cats).getStringExtra("attentionUser"));
+	}
+
+	@Test
+	public void followedPointListsTellOnlyTheirOwnFollowStateHandOnTheAuthorsAndEmptyOnRefresh() throws Exception {
+		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
+		AttentionPointList amys = list(open(amy.get("id"), 1, "1"), R.id.blogPointCountLayout, AttentionPointList.class);
+		final ListView rows = amys.findViewById(R.id.attentionsPointlist);
+		waitUntil(() -> rows.getAdapter().getCount() == 1);
+		followInDetail(amys, rows, 0, "取消关注好友成功"); // amy's own post
+		assertEquals("0", back(amys).getStringExtra("attentionUser"));
+
+		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
+		server.add("pointFollows", "userId", me.get("id"), "pointId", point.get("pointId"));
+		AttentionPointList mine = list(open(me.get("id"), 1, "0"), R.id.blogPointCountLayout, AttentionPointList.class);
+		final ListView mineRows = mine.findViewById(R.id.attentionsPointlist);
+		waitUntil(() -> mineRows.getAdapter().getCount() == 1);
+		// the point unfollowed on a row: the row's post still opens with amy followed
+		View row = mineRows.getAdapter().getView(0, null, mineRows);
+		row.findViewById(R.id.deletAttention).performClick();
+		waitUntil(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		mineRows.performItemClick(row, 0, 0);
+		assertEquals("1", ((MicroBlog) shadowOf(mine).getNextStartedActivity().getSerializableExtra("MicroBlog")).getAttentionUser());
+		// 刷新 brings no row and leaves none
+		shadowOf(mine).clickMenuItem(AttentionPointList.MENU_Refresh);
+		waitUntil(() -> "数据为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(mine, R.id.attentionsPointlist));
+		assertNull(back(mine).getStringExtra("attentionUser"));
 	}
 
 	@Test
