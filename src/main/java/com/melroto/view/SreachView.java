@@ -536,8 +536,7 @@ public class SreachView extends RelativeLayout{
 	}
 
 	/**
-	 * Switching to the friend tab resets the filter to option 1 with the spinners disabled. The
-	 * stored sex choice is kept.
+	 * Switching to the friend tab resets the filter to option 1 with the spinners disabled.
 	 */
 	protected void friendInit() {
 		inputEditText.setHint("输入查找好友信息");
@@ -706,6 +705,7 @@ public class SreachView extends RelativeLayout{
 					if ("1".equals(operationFlag)) {
 						int position  = data.getIntExtra("position", 0);
 						blogList.remove(position);
+						micBlogUserIdList.remove(position);
 						blogAdapter.notifyDataSetChanged();
 					}else {
 						int position  = data.getIntExtra("position", 0);
@@ -836,6 +836,7 @@ public class SreachView extends RelativeLayout{
 					spinner1.setEnabled(true);
 					spinner2.setEnabled(true);
 					flagMap.put(status_1, 5);
+					flagMap.put("SEX", 8);
 					
 					StringBuffer sb = new StringBuffer();
 					int position1 = spinner1.getSelectedItemPosition();
@@ -1141,7 +1142,7 @@ public class SreachView extends RelativeLayout{
 											friendList.addAll(pageList);
 											if("netError".equals(result)){
 												int footCount = friendListView.getFooterViewsCount();
-												if(footCount == 0){
+												if(footCount > 0){
 													friendListView.removeFooterView(loadingLayout);
 												}
 												Toast.makeText(getContext(),"网络连接异常,请确认已开启网络", Toast.LENGTH_LONG).show();
@@ -1362,7 +1363,7 @@ public class SreachView extends RelativeLayout{
 											blogList.addAll(pageList);
 											if("netError".equals(result)){
 												int footCount = blogListView.getFooterViewsCount();
-												if(footCount == 0){
+												if(footCount > 0){
 													blogListView.removeFooterView(loadingLayout);
 												}
 												Toast.makeText(getContext(),"网络连接异常,请确认已经网络", Toast.LENGTH_LONG).show();
@@ -1688,6 +1689,7 @@ public class SreachView extends RelativeLayout{
 						mapDataList.put(userId, "1");
 						fans.setText("[" + String.valueOf((Integer.parseInt(count) + 1)) + "]");
 						friendList.get(position).setAttention("1");
+						friendList.get(position).setFansCount(String.valueOf(Integer.parseInt(count) + 1));
 					}
 					if (flag == 1) {
 						Log.i("e", userId +"");
@@ -1696,6 +1698,7 @@ public class SreachView extends RelativeLayout{
 						mapDataList.put(userId, "0");
 						fans.setText("[" + String.valueOf((Integer.parseInt(count) - 1)) + "]");
 						friendList.get(position).setAttention("0");
+						friendList.get(position).setFansCount(String.valueOf(Integer.parseInt(count) - 1));
 					}
 				}else if("0".equals(result)){
 					if(flag ==0){
@@ -1768,23 +1771,6 @@ public class SreachView extends RelativeLayout{
 						TextView iconUrl = (TextView)viewFriend.findViewById(R.id.iconUrl);
 						TextView userName = (TextView)viewFriend.findViewById(R.id.userName);
 						TextView title = (TextView)viewFriend.findViewById(R.id.title);
-						title.setOnClickListener(new OnClickListener(){
-							@Override
-							public void onClick(View arg0) {
-								String blogID = blogList.get(position).getBlogId();
-								String pointId = blogList.get(position).getPointId();
-								fixPosition(blogID,pointId);
-							}
-						});
-						TextView weizhi = (TextView)viewFriend.findViewById(R.id.weizhi);
-						weizhi.setOnClickListener(new OnClickListener(){
-							@Override
-							public void onClick(View arg0) {
-								String blogID = blogList.get(position).getBlogId();
-								String pointId = blogList.get(position).getPointId();
-								fixPosition(blogID,pointId);
-							}
-						});
 						TextView itemContent = (TextView)viewFriend.findViewById(R.id.ItemContent);
 						TextView itemDate = (TextView)viewFriend.findViewById(R.id.itemDate);
 						TextView exist = (TextView)viewFriend.findViewById(R.id.existImage);
@@ -1817,61 +1803,21 @@ public class SreachView extends RelativeLayout{
 						((Activity) getContext()).startActivityForResult(intent, 3);
 	
 					}
-					/*
-					 * 定位
-					 */
-					private void fixPosition(String blogID,final String pointId) {
-						BlogSite myBlogSite = new BlogSite();
-						
-						try{
-							BlogPointManager manager = new BlogPointManager();
-							String blogSiteString = manager.getBlogSiteByMicroBlogID(blogID, mContext);
-							BlogSite blogSite = JSONUtil.getBlogSite(blogSiteString);	
-							
-							// Coordinates are accepted only when both are non-null, non-empty and
-							// not the literal text "null". Every rejection, including any
-							// exception, shows the same toast.
-							if(blogSite ==null ||  blogSite.getX() ==null ||  blogSite.getY() ==null
-									|| "".equals(blogSite.getY()) || "".equals(blogSite.getX())){
-								Toast.makeText(mContext, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
-							}else{
-								String lat = blogSite.getY();
-								String lon = blogSite.getX();
-								if(lat == null || lon == null || "".equals(lat) 
-										|| "".equals(lon)  || "null".equals(lat) || "null".equals(lon)){
-									Toast.makeText(mContext, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
-								}else{
-									MainActivity mainActivity = ((MainActivity)mContext);
-									mainActivity.getVfContent().setDisplayedChild(0);
-									mainActivity.setCurrentIndex(0);
-									// Y carries latitude and X longitude, as the Lat/Lon log in
-									// the map list shows. Decimal degrees are scaled to
-									// microdegrees: 39.9 × 1E6 = 39900000. The map then centres
-									// there at zoom level 15.
-									Double y = Double.valueOf(blogSite.getY()) *1E6;
-									Double x = Double.valueOf(blogSite.getX()) *1E6;								
-									List<BlogPoint> blogPointList = new ArrayList<BlogPoint>();
-									BlogPoint blogPoint = new BlogPoint();
-									blogPoint.setPointId(pointId);
-									blogPoint.setPointType("1");
-									blogPoint.setY(lat);
-									blogPoint.setX(lon);
-									blogPointList.add(blogPoint);
-									// The map page reads a one-point list under this key. The
-									// point type "1" and this point id mark the blog's location.
-									ApplicationContext.setAttribute("mBlogPointLst", blogPointList);
-									mainActivity.getOnlineMapview().gotoGeoPoint(y.intValue(), x.intValue(), 15);
-									((MainActivity) mContext).selectBottomMenu(mainActivity.getLyotMain());
-									Menu menu = mainActivity.getMenu();
-									if(menu != null){
-										menu.removeItem(1);
-									}
-								}
-							}
-							
-						}catch (Exception e) {
-							Toast.makeText(mContext, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
-						}
+				});
+				viewCache.getTitle().setOnClickListener(new OnClickListener(){
+					@Override
+					public void onClick(View arg0) {
+						String blogID = blogList.get(position).getBlogId();
+						String pointId = blogList.get(position).getPointId();
+						fixPosition(blogID,pointId);
+					}
+				});
+				view.findViewById(R.id.weizhi).setOnClickListener(new OnClickListener(){
+					@Override
+					public void onClick(View arg0) {
+						String blogID = blogList.get(position).getBlogId();
+						String pointId = blogList.get(position).getPointId();
+						fixPosition(blogID,pointId);
 					}
 				});
 				if (blogList != null && blogList.size() > 0) {
@@ -1995,6 +1941,63 @@ public class SreachView extends RelativeLayout{
 					
 				}
 			return view;
+		}
+
+		/*
+		 * 定位
+		 */
+		private void fixPosition(String blogID,final String pointId) {
+			BlogSite myBlogSite = new BlogSite();
+			
+			try{
+				BlogPointManager manager = new BlogPointManager();
+				String blogSiteString = manager.getBlogSiteByMicroBlogID(blogID, mContext);
+				BlogSite blogSite = JSONUtil.getBlogSite(blogSiteString);	
+				
+				// Coordinates are accepted only when both are non-null, non-empty and
+				// not the literal text "null". Every rejection, including any
+				// exception, shows the same toast.
+				if(blogSite ==null ||  blogSite.getX() ==null ||  blogSite.getY() ==null
+						|| "".equals(blogSite.getY()) || "".equals(blogSite.getX())){
+					Toast.makeText(mContext, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
+				}else{
+					String lat = blogSite.getY();
+					String lon = blogSite.getX();
+					if(lat == null || lon == null || "".equals(lat) 
+							|| "".equals(lon)  || "null".equals(lat) || "null".equals(lon)){
+						Toast.makeText(mContext, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
+					}else{
+						MainActivity mainActivity = ((MainActivity)mContext);
+						mainActivity.getVfContent().setDisplayedChild(0);
+						mainActivity.setCurrentIndex(0);
+						// Y carries latitude and X longitude, as the Lat/Lon log in
+						// the map list shows. Decimal degrees are scaled to
+						// microdegrees: 39.9 × 1E6 = 39900000. The map then centres
+						// there at zoom level 15.
+						Double y = Double.valueOf(blogSite.getY()) *1E6;
+						Double x = Double.valueOf(blogSite.getX()) *1E6;								
+						List<BlogPoint> blogPointList = new ArrayList<BlogPoint>();
+						BlogPoint blogPoint = new BlogPoint();
+						blogPoint.setPointId(pointId);
+						blogPoint.setPointType("1");
+						blogPoint.setY(lat);
+						blogPoint.setX(lon);
+						blogPointList.add(blogPoint);
+						// The map page reads a one-point list under this key. The
+						// point type "1" and this point id mark the blog's location.
+						ApplicationContext.setAttribute("mBlogPointLst", blogPointList);
+						mainActivity.getOnlineMapview().gotoGeoPoint(y.intValue(), x.intValue(), 15);
+						((MainActivity) mContext).selectBottomMenu(mainActivity.getLyotMain());
+						Menu menu = mainActivity.getMenu();
+						if(menu != null){
+							menu.removeItem(1);
+						}
+					}
+				}
+				
+			}catch (Exception e) {
+				Toast.makeText(mContext, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	

@@ -14,6 +14,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -126,6 +129,31 @@ public class SreachViewTest extends ServerTestCase {
 		main.findViewById(R.id.search_info).performClick();
 		assertEquals(12, rows(list));
 		waitUntil(() -> rows(list) == 1 && "walker3".equals(((FriendInfo) list.getItemAtPosition(0)).getName()));
+		// picked again, the address filter is 不限 as it shows
+		main.findViewById(R.id.search_image).performClick();
+		main.findViewById(R.id.frame_layout1).performClick();
+		main.findViewById(R.id.frame_layout5).performClick();
+		main.findViewById(R.id.search_info).performClick();
+		waitUntil(() -> rows(list) == 10);
+		assertEquals("河北 石家庄 不限", ((EditText) main.findViewById(R.id.content_input)).getText().toString());
+	}
+
+	@Test
+	public void aPageAskedOfflineTakesItsLoadingRowAway() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			addUser("walk" + i);
+			TestData.addBlog(server, me.get("id"), "0", "t", "walk " + i);
+		}
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		for (int x : new int[] { 160, 270 }) {
+			shadowOf(cm).setActiveNetworkInfo(online);
+			final ListView list = search(x, "walk", x == 160 ? R.id.my_second_layout : R.id.listview_2);
+			waitUntil(() -> rows(list) == 10 && list.getFooterViewsCount() == 1);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			scrollToEnd(list);
+			waitUntil(() -> list.getFooterViewsCount() == 0);
+		}
 	}
 
 	@Test
@@ -140,6 +168,7 @@ public class SreachViewTest extends ServerTestCase {
 		waitUntil(() -> "[1]".equals(fans.getText().toString()));
 		assertEquals(R.drawable.cancel_attention_pic, shadowOf(follow.getBackground()).getCreatedFromResId());
 		assertEquals(1, server.find("follows", "userId", me.get("id"), "targetId", amy.get("id")).size());
+		assertEquals("[1]", text(list.getAdapter().getView(0, null, list), R.id.attention_fans)); // drawn again
 		follow.performClick();
 		waitUntil(() -> "[0]".equals(fans.getText().toString()));
 		assertTrue(server.find("follows").isEmpty());
@@ -196,8 +225,9 @@ public class SreachViewTest extends ServerTestCase {
 
 	@Test
 	public void blogsComeTenAPageAndOneDeletedOnItsPageLeavesTheList() throws Exception {
+		Map<String, Object> amy = addUser("amy");
 		for (int i = 0; i < 11; i++) {
-			TestData.addBlog(server, me.get("id"), "0", "t", "great wall " + i);
+			TestData.addBlog(server, (i == 0 ? amy : me).get("id"), "0", "t", "great wall " + i);
 		}
 		final ListView list = search(270, "Great Wall", R.id.listview_2);
 		waitUntil(() -> rows(list) == 10);
@@ -210,6 +240,9 @@ public class SreachViewTest extends ServerTestCase {
 		assertEquals(10, rows(list));
 		assertEquals("great wall 8 great wall 6", ((MicroBlog) list.getItemAtPosition(2)).getText() + " "
 				+ ((MicroBlog) list.getItemAtPosition(3)).getText());
+		list.getAdapter().getView(9, null, list).findViewById(R.id.wbportrait).performClick();
+		followOnTheProfile(2);
+		assertEquals("1", ((MicroBlog) list.getItemAtPosition(9)).getAttentionUser());
 	}
 
 	@Test
@@ -217,11 +250,13 @@ public class SreachViewTest extends ServerTestCase {
 	public void aBlogRowShowsItsPlaceOnTheMap() throws Exception {
 		Map<String, Object> point = TestData.addPoint(server, "116.39", "39.9", "天安门");
 		TestData.addBlog(server, me.get("id"), point.get("pointId"), "天安门", "flag");
+		TestData.addBlog(server, me.get("id"), TestData.addPoint(server, "121.47", "31.23", "外滩").get("pointId"), "外滩", "flag");
 		final ListView list = search(270, "flag", R.id.listview_2);
-		waitUntil(() -> rows(list) == 1);
+		waitUntil(() -> rows(list) == 2);
 		View row = list.getAdapter().getView(0, null, list);
-		row.performClick(); // opens the blog; its title then shows the place
-		row.findViewById(R.id.title).performClick();
+		row.findViewById(R.id.title).performClick(); // at the first tap
+		assertEquals("121.47", ((List<BlogPoint>) ApplicationContext.getAttribute("mBlogPointLst")).get(0).getX());
+		list.getAdapter().getView(1, row, list).findViewById(R.id.weizhi).performClick(); // its view drawn again for the next row
 		assertEquals(0, main.getVfContent().getDisplayedChild());
 		BlogPoint shown = ((List<BlogPoint>) ApplicationContext.getAttribute("mBlogPointLst")).get(0);
 		assertEquals("116.39 39.9", shown.getX() + " " + shown.getY());
