@@ -1804,22 +1804,17 @@ public class SreachView extends RelativeLayout{
 	
 					}
 				});
-				viewCache.getTitle().setOnClickListener(new OnClickListener(){
+				// The title and the place text both show the row's place on the map.
+				OnClickListener placeListener = new OnClickListener(){
 					@Override
 					public void onClick(View arg0) {
 						String blogID = blogList.get(position).getBlogId();
 						String pointId = blogList.get(position).getPointId();
 						fixPosition(blogID,pointId);
 					}
-				});
-				view.findViewById(R.id.weizhi).setOnClickListener(new OnClickListener(){
-					@Override
-					public void onClick(View arg0) {
-						String blogID = blogList.get(position).getBlogId();
-						String pointId = blogList.get(position).getPointId();
-						fixPosition(blogID,pointId);
-					}
-				});
+				};
+				viewCache.getTitle().setOnClickListener(placeListener);
+				view.findViewById(R.id.weizhi).setOnClickListener(placeListener);
 				if (blogList != null && blogList.size() > 0) {
 					
 					TextView userName = viewCache.getUserName();

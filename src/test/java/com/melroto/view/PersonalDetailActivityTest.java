@@ -176,26 +176,16 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 			TestData.addBlog(server, amy.get("id"), point.get("pointId"), "天安门", "amy more");
 		}
 		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
-		PersonalDetailActivity p = open(amy.get("id"), 1, "1");
-		p.findViewById(R.id.blogCountLayout).performClick();
-		MicroBlogList list = Robolectric.buildActivity(MicroBlogList.class,
-				shadowOf(p).getNextStartedActivityForResult().intent).setup().get();
+		MicroBlogList list = list(open(amy.get("id"), 1, "1"), R.id.blogCountLayout, MicroBlogList.class);
 		final ListView posts = list.findViewById(R.id.Msglist);
 		waitUntil(() -> posts.getAdapter().getCount() == 10);
 		assertEquals("amy", text(posts.getAdapter().getView(0, null, posts), R.id.wbuser));
-		posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
-		Intent detail = shadowOf(list).getNextStartedActivity();
-		PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
-		d.findViewById(R.id.attentiond_user).performClick();
-		waitUntil(() -> "取消关注好友成功".equals(ShadowToast.getTextOfLatestToast()));
-		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(list).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		followInDetail(list, posts, 0, "取消关注好友成功");
 		scrollToEnd(posts);
 		waitUntil(() -> posts.getAdapter().getCount() == 11);
 		posts.performItemClick(posts.getAdapter().getView(10, null, posts), 10, 0);
 		assertEquals("0", ((MicroBlog) shadowOf(list).getNextStartedActivity().getSerializableExtra("MicroBlog")).getAttentionUser());
-		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("0", shadowOf(list).getResultIntent().getStringExtra("attentionUser"));
+		assertEquals("0", back(list).getStringExtra("attentionUser"));
 	}
 
 	@Test
