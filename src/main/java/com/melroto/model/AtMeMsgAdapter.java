@@ -112,8 +112,8 @@ public class AtMeMsgAdapter extends BaseAdapter {
 		
 		userInfo = LoginMessage.getCurrentUserInfo(context);
 		String nickName = userInfo.getNickName();
-		if (nickName == null && "".equals(nickName)) {
-			userInfo.getLoginName();
+		if (nickName == null || "".equals(nickName)) {
+			nickName = userInfo.getLoginName();
 		}
 
 		// The row's texts come straight from toString() on time, text and title, and from equals()
