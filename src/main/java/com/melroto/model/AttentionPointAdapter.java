@@ -196,34 +196,52 @@ public class AttentionPointAdapter extends BaseAdapter {
 					wh.wbimage.setVisibility(View.VISIBLE);
 					wh.existView.setText("1");
 				} else {
+					wh.wbimage.setVisibility(View.GONE);
 					wh.existView.setText("0");
 				}
 			}
 
 			// 显示地图
-			String mUrl = String
+			final String mUrl = String
 					.format("http://ditu.google.cn/staticmap?center=%s,%s&zoom=11&size=50x50&markers=%s,%s,red&key=YOUR_MAPS_API_KEY",
 							wb.getY(), wb.getX(), wb.getY(), wb.getX());
 			// A decode or IO failure returns null, and the icon then gets the imgerr background.
+			imgIcon.setTag(mUrl);
 			new AsyncTask<String, String, Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(String... params) {
+					HttpURLConnection conn = null;
+					InputStream is = null;
 					try {
 						URL mapUrl = new URL(params[0]);
-						HttpURLConnection conn = (HttpURLConnection) mapUrl
+						conn = (HttpURLConnection) mapUrl
 								.openConnection();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						Bitmap mBitmap = BitmapFactory.decodeStream(is);
 						return mBitmap;
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 					return null;
 				}
 
 				protected void onPostExecute(Bitmap result) {
+					if (!mUrl.equals(imgIcon.getTag())) {
+						return;
+					}
 					if (result != null) {
 						imgIcon.setImageBitmap(result);
 					} else {
@@ -311,7 +329,7 @@ public class AttentionPointAdapter extends BaseAdapter {
 						if (isAttention) {
 							Log.i("jzf",isAttention + "" + position);
 							// The map, the button and the attention text flip before the request
-							// runs. A failure reply does not flip them back.
+							// runs. A failure flips them back.
 							focusMap.put(position, false);
 							isAttention =  focusMap.get(position);
 							Log.i("jzf", isAttention + "" + position);
@@ -340,23 +358,25 @@ public class AttentionPointAdapter extends BaseAdapter {
 										httpParams.put("pointId", wb.getPointId());
 										responsCode = MyHttpUtil.getStringByGet(
 												url, httpParams, 30000);
+										// Only a reply body of exactly "1" counts as success.
+										if ("1".equals(responsCode)) {
+											// 成功
+											Message msg = new Message();
+											msg.what = 0;
+											handler.sendMessage(msg);
+	
+										} else {
+											// 后台处理失败
+											restoreFocus(position, true);
+											Message msg = new Message();
+											msg.what = 1;
+											handler.sendMessage(msg);
+										}
 									} catch (Exception e) {
 	
 										e.printStackTrace();
 										Log.i("jiangzhifeng", "noconnection");
-										Message msg = new Message();
-										msg.what = 1;
-										handler.sendMessage(msg);
-									}
-									// Only a reply body of exactly "1" counts as success.
-									if ("1".equals(responsCode)) {
-										// 成功
-										Message msg = new Message();
-										msg.what = 0;
-										handler.sendMessage(msg);
-	
-									} else {
-										// 后台处理失败
+										restoreFocus(position, true);
 										Message msg = new Message();
 										msg.what = 1;
 										handler.sendMessage(msg);
@@ -402,6 +422,7 @@ public class AttentionPointAdapter extends BaseAdapter {
 	
 										} else {
 											// 后台处理失败
+											restoreFocus(position, false);
 											Message msg = new Message();
 											msg.what = 1;
 											handler.sendMessage(msg);
@@ -410,6 +431,7 @@ public class AttentionPointAdapter extends BaseAdapter {
 									} catch (Exception e) {
 	
 										e.printStackTrace();
+										restoreFocus(position, false);
 										Message msg = new Message();
 										msg.what = 1;
 										handler.sendMessage(msg);
@@ -443,6 +465,15 @@ public class AttentionPointAdapter extends BaseAdapter {
 		}
 
 		return convertView;
+	}
+
+	private void restoreFocus(final int position, final boolean focus) {
+		handler.post(new Runnable() {
+			public void run() {
+				focusMap.put(position, focus);
+				notifyDataSetChanged();
+			}
+		});
 	}
 
 	class MyClickListener implements OnClickListener {

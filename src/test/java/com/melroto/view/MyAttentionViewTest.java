@@ -9,6 +9,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -78,6 +79,30 @@ public class MyAttentionViewTest extends ServerTestCase {
 		assertEquals(0, main.getVfContent().getDisplayedChild());
 		BlogPoint shown = ((List<BlogPoint>) ApplicationContext.getAttribute("mBlogPointLst")).get(0);
 		assertEquals("116.10 39.9", shown.getX() + " " + shown.getY());
+	}
+
+	@Test
+	public void aFollowedPointRowShowsItsOwnPictureMarkTellsTheUnfollowAndUndoesARefusedOne() throws Exception {
+		Object plain = TestData.addPoint(server, "116.1", "39.9", "p").get("pointId");
+		TestData.addBlog(server, amy.get("id"), plain, "洱海", "plain");
+		Object pic = TestData.addPoint(server, "116.2", "39.9", "q").get("pointId");
+		TestData.addBlog(server, amy.get("id"), pic, "with picture", "p.png", "0");
+		server.add("pointFollows", "userId", me.get("id"), "pointId", plain);
+		server.add("pointFollows", "userId", me.get("id"), "pointId", pic);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotAttention).performClick();
+		final ListView points = main.findViewById(R.id.attentionsPointlist);
+		waitUntil(() -> points.getAdapter().getCount() == 2);
+		View row = points.getAdapter().getView(0, null, points);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.wbimage).getVisibility());
+		assertEquals(View.GONE, points.getAdapter().getView(1, row, points).findViewById(R.id.wbimage).getVisibility());
+		points.getAdapter().getView(0, null, points).findViewById(R.id.deletAttention).performClick();
+		waitUntil(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		// unfollowed elsewhere meanwhile: the server refuses, and the row stays followed
+		server.remove("pointFollows", "pointId", plain);
+		points.getAdapter().getView(1, null, points).findViewById(R.id.deletAttention).performClick();
+		waitUntil(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("取消关注", label(points.getAdapter().getView(1, null, points).findViewById(R.id.deletAttention)));
 	}
 
 	@Test
