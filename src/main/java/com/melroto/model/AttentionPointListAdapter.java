@@ -36,8 +36,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Adapter for the list of followed points: each row shows a point's text, author, time, a small
@@ -52,7 +54,8 @@ public class AttentionPointListAdapter extends BaseAdapter {
     private List<AttentionPointInfo> wbList = new ArrayList<AttentionPointInfo>();
     public Context context = null;
     private int layout = 0;
-    boolean isAttention = true;
+    // The rows whose point was unfollowed here; every other row's point is followed.
+    private Set<AttentionPointInfo> unfollowed = new HashSet<AttentionPointInfo>();
     Map<String, String> httpParams = new HashMap<String, String>();
     
 
@@ -183,38 +186,56 @@ public class AttentionPointListAdapter extends BaseAdapter {
                     wh.wbimage.setVisibility( View.VISIBLE);
                     wh.existView.setText( "1" );
                 }else{
+                    wh.wbimage.setVisibility( View.GONE );
                     wh.existView.setText( "0" );
                 }
             }
             
             // Y goes first in center and markers, so Y is the latitude and X the longitude, the
             // same pairing the map click uses. The image is 50x50 at zoom 11.
-            String mUrl = String
+            final String mUrl = String
             .format("http://ditu.google.cn/staticmap?center=%s,%s&zoom=11&size=50x50&markers=%s,%s,red&key=YOUR_MAPS_API_KEY",
                     wb.getY(),wb.getX(),wb.getY(),wb.getX());
 		    // A new download starts every time the row is bound, including when a recycled view is
 		    // rebound. A null bitmap, from a failed decode or an I/O error, shows the imgerr
 		    // background instead.
+		    imgIcon.setTag(mUrl);
 		    new AsyncTask<String, String, Bitmap>() {
 	            @Override
 	            protected Bitmap doInBackground(String... params) {
+	                HttpURLConnection conn = null;
+	                InputStream is = null;
 	                try {
 	                    URL mapUrl = new URL(params[0]);
-	                    HttpURLConnection conn = (HttpURLConnection) mapUrl
+	                    conn = (HttpURLConnection) mapUrl
 	                            .openConnection();
-	                    InputStream is = conn.getInputStream();
+	                    is = conn.getInputStream();
 	                    Bitmap mBitmap = BitmapFactory.decodeStream(is);
 	                    return mBitmap;
 	                } catch (MalformedURLException e) {
 	                    e.printStackTrace();
 	                } catch (IOException e) {
 	                    e.printStackTrace();
+	                } finally {
+	                    if (is != null) {
+	                        try {
+	                            is.close();
+	                        } catch (IOException e) {
+	                            e.printStackTrace();
+	                        }
+	                    }
+	                    if (conn != null) {
+	                        conn.disconnect();
+	                    }
 	                }
 	                return null;
 	            }
 	
 	            @Override
 	            protected void onPostExecute(Bitmap result) {
+	                if (!mUrl.equals(imgIcon.getTag())) {
+	                    return;
+	                }
 	                if (result != null) {
 	                    imgIcon.setImageBitmap(result);
 	                } else {
@@ -282,15 +303,15 @@ public class AttentionPointListAdapter extends BaseAdapter {
             }else{
                 deleteAttention.setVisibility( View.VISIBLE );
             }
+            deleteAttention.setBackgroundResource( unfollowed.contains(wb) ? R.drawable.addattention_pic
+                    : R.drawable.cancel_attention_pic );
             
             deleteAttention.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) { 
-                    // isAttention belongs to the adapter, not to the row. After a tap on any row's
-                    // button, the next tap on any row takes the other branch.
-                    if(isAttention){
+                    if(!unfollowed.contains(wb)){
                         v.setBackgroundResource( R.drawable.addattention_pic );
-                        isAttention = false;
+                        unfollowed.add(wb);
                         attentionView.setText( "0" );
                         // The parameter map, url and responsCode are adapter fields, cleared or
                         // overwritten by each request. The map is cleared here on the UI thread
@@ -313,6 +334,7 @@ public class AttentionPointListAdapter extends BaseAdapter {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.i("zhangwei", "noconnection");
+                                    restoreAttentionState(wb, true);
                                     Message msg = new Message();
                                     msg.what = 1;
                                     handler.sendMessage(msg);
@@ -321,6 +343,9 @@ public class AttentionPointListAdapter extends BaseAdapter {
                                     return;
                                 }
                                 // Only the exact body "1" counts as success.
+                                if(!("1").equals(responsCode)){
+                                    restoreAttentionState(wb, true);
+                                }
                                 if(("1").equals(responsCode)){
                                     Message msg = new Message();
                                     msg.what = 0;
@@ -335,7 +360,7 @@ public class AttentionPointListAdapter extends BaseAdapter {
                         
                     }else{
                         v.setBackgroundResource( R.drawable.cancel_attention_pic );
-                        isAttention = true;
+                        unfollowed.remove(wb);
                         attentionView.setText( "1" );
                         httpParams.clear();
                         loginProgressDialog = ProgressDialog.show(context, context.getResources()
@@ -358,12 +383,14 @@ public class AttentionPointListAdapter extends BaseAdapter {
                                         Message msg = new Message();
                                         msg.what = 1;
                                         handler.sendMessage(msg);
+                                        restoreAttentionState(wb, false);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();                                      
                                     Message msg = new Message();
                                     msg.what = 1;
                                     handler.sendMessage(msg);
+                                    restoreAttentionState(wb, false);
                                 }
                             }
                         }).start();
@@ -388,6 +415,20 @@ public class AttentionPointListAdapter extends BaseAdapter {
             }
         }
         return convertView;
+    }
+
+    private void restoreAttentionState(final AttentionPointInfo wb, final boolean followed) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (followed) {
+                    unfollowed.remove(wb);
+                } else {
+                    unfollowed.add(wb);
+                }
+                notifyDataSetChanged();
+            }
+        });
     }
 
     public List<AttentionPointInfo> getWbList() {

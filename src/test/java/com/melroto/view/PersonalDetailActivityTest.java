@@ -235,6 +235,33 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void eachRowOfOnesFollowedPointsShowsItsOwnPictureMarkAndFollowState() throws Exception {
+		Object second = TestData.addPoint(server, "116.40", "39.91", "故宫").get("pointId");
+		TestData.addBlog(server, amy.get("id"), second, "amy 3", "p.png", "0");
+		server.add("pointFollows", "userId", me.get("id"), "pointId", point.get("pointId"));
+		server.add("pointFollows", "userId", me.get("id"), "pointId", second);
+		AttentionPointList mine = list(open(me.get("id"), 1, "0"), R.id.blogPointCountLayout, AttentionPointList.class);
+		final ListView rows = mine.findViewById(R.id.attentionsPointlist);
+		waitUntil(() -> rows.getAdapter().getCount() == 2);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.wbimage).getVisibility());
+		assertEquals(View.GONE, rows.getAdapter().getView(1, row, rows).findViewById(R.id.wbimage).getVisibility());
+		// amy, whom I do not follow, wrote both posts
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.deletAttention).performClick();
+		waitUntil(() -> server.find("pointFollows", "userId", me.get("id")).size() == 1
+				&& "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.deletAttention).performClick();
+		waitUntil(() -> server.find("pointFollows", "userId", me.get("id")).isEmpty() && ShadowToast.shownToastCount() > toasts);
+		// a follow again that the server refuses, the point being gone, leaves the row unfollowed
+		server.remove("points", "pointId", second);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.deletAttention).performClick();
+		waitUntil(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.addattention_pic, shadowOf(rows.getAdapter().getView(0, null, rows)
+				.findViewById(R.id.deletAttention).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
 	public void onesOwnFansListPagesOnAfterItsRefreshAndAFansRemoval() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			server.add("follows", "userId", addUser("fan" + i).get("id"), "targetId", amy.get("id"));
