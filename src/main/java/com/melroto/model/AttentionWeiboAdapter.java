@@ -228,13 +228,17 @@ public class AttentionWeiboAdapter extends BaseAdapter{
 		String iconUrl = wb.getIconUrl();
 
 		final ImageView imgView = wh.wbicon1;
+		final String iconTag = url;
+		imgView.setTag(iconTag);
 		// A null, empty or literal "null" icon path shows the error image and skips the download.
 		if (iconUrl == null || "".equals(iconUrl) || "null".equals(iconUrl)) {
 			imgView.setBackgroundResource(R.drawable.imgerr);
 		} else {
 			loader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-
+					if (!iconTag.equals(imgView.getTag())) {
+						return;
+					}
 					if (imageDrawable == null) {
 						imgView.setBackgroundResource(R.drawable.imgerr);
 					} else {
