@@ -160,10 +160,15 @@ public class AttentionWeiboListAdapter extends BaseAdapter {
 		url = context.getString(R.string.imageUrlConnection)+wb.getIconUrl();
 		String iconUrl = wb.getIconUrl();
 		final ImageView imgView = wh.wbicon1;
+		final String iconRequestUrl = url;
+		imgView.setTag(iconRequestUrl);
 		// An empty string and the literal text "null" both count as having no icon.
 		if (iconUrl!= null && !"".equals(iconUrl)&& !"null".equals(iconUrl)) {
 			asyncImageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (!iconRequestUrl.equals(imgView.getTag())) {
+						return;
+					}
 					if (imageDrawable==null) {
 						imgView.setBackgroundResource(R.drawable.imgerr);
 					} else {
