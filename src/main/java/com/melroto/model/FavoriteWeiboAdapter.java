@@ -143,8 +143,8 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 
 					@Override
 					public void run() {
-						// Starting from null means a failed or thrown request falls into the error
-						// branch below.
+						// Starting from null means a failed request falls into the error branch
+						// below; a thrown one is reported in the catch.
 						responsCode = null;
 						try {
 
@@ -163,6 +163,7 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 							Message msg = new Message();
 							msg.what = 1;
 							handler.sendMessage(msg);
+							return;
 						}
 						// Only the exact reply "1" counts as success; null or any other text is
 						// reported as a connection error.
@@ -197,18 +198,23 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 			if (wh.wbtime != null) {
 				wh.wbtime.setText(wb.getTime());
 			}
-			String url = context.getString(R.string.imageUrlConnection)
+			final String url = context.getString(R.string.imageUrlConnection)
 					+ wb.getIconUrl();
 			String iconUrl = wb.getIconUrl();
 			final ImageView imgView = wh.wbicon1;
 			// A null, empty or literal "null" icon path gets the error image and no download.
 			if (iconUrl == null || "".equals(iconUrl) || "null".equals(iconUrl)) {
+				imgView.setTag(null);
 				imgView.setBackgroundResource(R.drawable.imgerr);
 			} else {
+				imgView.setTag(url);
 				loader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
+						if (!url.equals(imgView.getTag())) {
+							return;
+						}
 						if (imageDrawable == null) {
 							imgView.setBackgroundResource(R.drawable.imgerr);
 						} else {
