@@ -93,10 +93,11 @@ public class FriendTrackAdapter extends BaseAdapter {
 				holder.isFinish.setText("未完成");
 			}
 			String iconUrl = info.getFriendIcon();
-			String url = context.getString(R.string.imageUrlConnection)
+			final String url = context.getString(R.string.imageUrlConnection)
 					+ iconUrl;
 			AsyncImageLoader loader = new AsyncImageLoader();
 			final ImageView imgView = holder.imgIcon;
+			imgView.setTag(url);
 			if (iconUrl == null || "".equals(iconUrl) || "null".equals(iconUrl)) {
 				imgView.setBackgroundResource(R.drawable.imgerr);
 			} else {
@@ -104,6 +105,9 @@ public class FriendTrackAdapter extends BaseAdapter {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
+						if (!url.equals(imgView.getTag())) {
+							return;
+						}
 						if (imageDrawable == null) {
 							imgView.setBackgroundResource(R.drawable.imgerr);
 						} else {
