@@ -130,13 +130,14 @@ public class PrivateMsgAdapter extends BaseAdapter{
 			}
 			// Built before the icon check, but used only when the icon path is non-empty and not
 			// the string "null".
-			String imgUrl = context.getResources().getString(
+			final String imgUrl = context.getResources().getString(
 					R.string.imageUrlConnection)
 					+ wb.getIconUrl();
 			LogUtil.debug("Icon Url          ---"+wb.getSender() + "---" + wb.getReceiver());
 			wh.attentionView.setText(wb.getAttentionUser());
 			final String iconUrl = wb.getIconUrl();
 			final ImageView imgView = wh.wbicon1;
+			imgView.setTag(imgUrl);
 
 			if (iconUrl == null || "".equals(iconUrl) || "null".equals(iconUrl)) {
 				imgView.setBackgroundResource(R.drawable.imgerr);
@@ -146,6 +147,9 @@ public class PrivateMsgAdapter extends BaseAdapter{
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 						// A failed load falls back to the error image.
+						if (!imgUrl.equals(imgView.getTag())) {
+							return;
+						}
 						if (imageDrawable == null) {
 							imgView.setBackgroundResource(R.drawable.imgerr);
 						} else {
@@ -173,14 +177,14 @@ public class PrivateMsgAdapter extends BaseAdapter{
 				            	switch (item) {
 				            		case 0:
 				            			Intent intent=new Intent(context ,NewPrivateMsgActivity.class);
-				            			// Replies to the message's receiver id whichever mode the
-				            			// list is in.
-				            			intent.putExtra("receiverId", wb.getReceiverId());
+				            			// In received mode the reply goes to the sender, otherwise
+				            			// to the receiver.
+				            			intent.putExtra("receiverId", layout == R.id.receive_select ? wb.getSenderId() : wb.getReceiverId());
 					    				context.startActivity(intent);
 					    				break;
 				            		case 1:
 				            			Intent person=new Intent(context,PersonalDetailActivity.class);
-				            			person.putExtra("targetId", wb.getSenderId());
+				            			person.putExtra("targetId", layout == R.id.sent_select ? wb.getReceiverId() : wb.getSenderId());
 				            			context.startActivity(person);
 				            		    break;
 				            			
