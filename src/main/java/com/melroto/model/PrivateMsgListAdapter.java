@@ -96,6 +96,7 @@ public class PrivateMsgListAdapter extends BaseAdapter {
 			url = context.getResources().getString(R.string.imageUrlConnection)+wb.getFriendIconUrl();
 			iconUrl = wb.getFriendIconUrl();
 			imgView = wh.wbicon1;
+			imgView.setTag(url);
 
 			wh.wbtext.setText(wb.getMsg(), TextView.BufferType.SPANNABLE);
 			wh.wbuser.setText(wb.getFriendName());
@@ -110,6 +111,9 @@ public class PrivateMsgListAdapter extends BaseAdapter {
 				loader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
+						if (!url.equals(imgView.getTag())) {
+							return;
+						}
 						if (imageDrawable == null) {
 							imgView.setBackgroundResource(R.drawable.imgerr);
 						} else {
