@@ -77,20 +77,22 @@ public class TalkAdapter extends BaseAdapter{
 			final TextView time = hold.time;
 			final TextView nickName = hold.nickName;
 			// item.getUserId() must be non-null here, or this throws.
+			msg.setText(item.getMsg());
+			time.setText(item.getTime());
 			if(item.getUserId().equals(currId)){
+				nickName.setText(currentNickname);
 				Log.i("jzf", currentIconUrl);
 				// The icon path is appended to the imageUrlConnection string resource. The icon
 				// URL fields must be set before the list is shown.
+				imgView.setTag(context.getString(R.string.imageUrlConnection) + currentIconUrl);
 				imageLoader.loadDrawable(context.getString(R.string.imageUrlConnection)
 						+ currentIconUrl,
 						new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
-								// Text, time and nickname are filled only when the loader calls
-								// back, not before.
-								msg.setText(item.getMsg());
-								time.setText(item.getTime());
-								nickName.setText(currentNickname);
+								if (!imageUrl.equals(imgView.getTag())) {
+									return;
+								}
 								if (imageDrawable == null) {
 									/*
 									 * 网络图不存在的情况下展示的图片
@@ -102,14 +104,16 @@ public class TalkAdapter extends BaseAdapter{
 							}
 						});
 			}else{
+				nickName.setText(friendNickname);
+				imgView.setTag(context.getString(R.string.imageUrlConnection) + friendIconUrl);
 				imageLoader.loadDrawable(context.getString(R.string.imageUrlConnection)
 						+ friendIconUrl,
 						new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
-								msg.setText(item.getMsg());
-								time.setText(item.getTime());
-								nickName.setText(friendNickname);
+								if (!imageUrl.equals(imgView.getTag())) {
+									return;
+								}
 								if (imageDrawable == null) {
 									/*
 									 * 网络图不存在的情况下展示的图片
