@@ -8,6 +8,7 @@ import android.util.Xml;
 import com.melroto.model.City;
 import com.melroto.model.Provice;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,8 +30,9 @@ public class ReaderXmlUtil {
 		AssetManager assetManager=context.getAssets();
 		List<Provice> proviceList=null;
 		List<City> cityList=null;
+		InputStream inputStream=null;
 		try {
-			InputStream inputStream=assetManager.open("city.xml");
+			inputStream=assetManager.open("city.xml");
 			XmlPullParser parser=Xml.newPullParser();
 			parser.setInput(inputStream, "UTF-8");
 			int event=parser.getEventType();
@@ -104,6 +106,14 @@ public class ReaderXmlUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return proviceList;
 	}
