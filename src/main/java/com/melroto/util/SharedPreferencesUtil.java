@@ -40,14 +40,16 @@ public class SharedPreferencesUtil {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		String mWeiboName=sharedPreferences.getString("weiboName", "");
 		if ("".equals(mWeiboName)||mWeiboName==null) {
-			editor.putString("weiboName", weiboName);
+			editor.putString("weiboName", "");
 		} else {
 			String[] weiboArr=mWeiboName.split("_");
 			if (weiboArr == null || weiboArr.length<=0) {
 				
 			} else {
 				if (weiboArr.length==1) {
-					mWeiboName="";
+					if (weiboArr[0].equals(weiboName)) {
+						mWeiboName="";
+					}
 				} else {
 					// Removes by joined text: taking "b" from "a_b_c" leaves "a_c".
 					mWeiboName=mWeiboName.replace(weiboName+"_", "").replace(weiboName, "");

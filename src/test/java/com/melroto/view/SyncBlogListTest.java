@@ -67,6 +67,16 @@ public class SyncBlogListTest extends ServerTestCase {
 	}
 
 	@Test
+	public void removingAServiceNotBoundChangesNoOther() {
+		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+		prefs.removeUseredWeibo(context, "sina");
+		assertEquals("", prefs.getUserdWeibo(context));
+		prefs.setUseredWeibo(context, "qq");
+		prefs.removeUseredWeibo(context, "sina");
+		assertEquals("qq", prefs.getUserdWeibo(context));
+	}
+
+	@Test
 	public void eachAppUserSeesTheServicesHeBound() throws Exception {
 		addUser("signer_ora");
 		addUser("signer_pat");
