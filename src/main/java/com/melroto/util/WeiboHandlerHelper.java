@@ -8,6 +8,7 @@ import cn.ncg.ac.util.LogUtil;
 
 import com.melroto.view.R;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,12 +32,21 @@ public class WeiboHandlerHelper {
 			} else {
 				URL connUrl=new URL(sb.toString());
 				HttpURLConnection conn=(HttpURLConnection)connUrl.openConnection();
+				try {
 				conn.setConnectTimeout(5*1000);
 				conn.setRequestMethod("POST");
 				if (conn.getResponseCode()==200) {
-					iconBitmap = BitmapFactory.decodeStream(conn.getInputStream());
+					InputStream in = conn.getInputStream();
+					try {
+						iconBitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				}else {
 					throw new RuntimeException("请求url失败");
+				}
+				} finally {
+					conn.disconnect();
 				}
 				
 			}
