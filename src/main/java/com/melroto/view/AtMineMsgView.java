@@ -29,6 +29,7 @@ import com.melroto.model.UserInfo;
 import com.melroto.util.JSONUtil;
 import com.melroto.util.LocationUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -133,6 +134,9 @@ public class AtMineMsgView extends RelativeLayout {
 									netConnection = LocationUtil
 											.checkNetWork(context);
 									if (!netConnection) {
+										count -= 10;
+										start -= 10;
+										end -= 10;
 										atMeProgressDialog.dismiss();
 										Toast.makeText(
 												context,
@@ -150,7 +154,12 @@ public class AtMineMsgView extends RelativeLayout {
 														.getSystemMsgList(url,
 																userId, start,
 																end);
-												if (s == null || "0".equals(s)) {
+												if (s == null || "".equals(s) || "0".equals(s)) {
+													if (!"0".equals(s)) {
+														count -= 10;
+														start -= 10;
+														end -= 10;
+													}
 													Message msg = new Message();
 													msg.what = ERROR;
 													handler.sendMessage(msg);
@@ -161,10 +170,13 @@ public class AtMineMsgView extends RelativeLayout {
 															"sysMsgList==============="
 																	+ atMeList
 																			.toString());
-													// Appends to the same list the adapter already
-													// shows; the SUCCESS message hands it over again and
+													// Builds a new list from the current one plus this
+													// page; the SUCCESS message hands it to the adapter and
 													// refreshes.
-													atMeList.addAll(sysMsgList);
+													List<AtMineMsgInfo> merged = new ArrayList<AtMineMsgInfo>(
+															atMeList);
+													merged.addAll(sysMsgList);
+													atMeList = merged;
 													if (atMeList != null
 															&& atMeList.size() > 0) {
 														Message msg = new Message();

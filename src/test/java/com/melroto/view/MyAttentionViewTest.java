@@ -12,7 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -40,6 +43,25 @@ public class MyAttentionViewTest extends ServerTestCase {
 	/** The title of the post the screen opened last. */
 	static String title(Activity a) {
 		return ((MicroBlog) shadowOf(a).getNextStartedActivityForResult().intent.getSerializableExtra("MicroBlog")).getTitle();
+	}
+
+	/** Scrolls to the end with no network, then again with it: the page is asked again. */
+	static void scrollToEndOfflineThenOnline(Context c, ListView l) {
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(l);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		scrollToEnd(l);
+	}
+
+	/** Follows the author on the detail screen the host opened, and hands the host the detail's result. */
+	static void followInDetail(Activity host, Intent detail) throws Exception {
+		PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
+		d.findViewById(R.id.attentiond_user).performClick();
+		waitUntil(() -> "关注好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.back2list).performClick();
+		shadowOf(host).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 	}
 
 	@Test
