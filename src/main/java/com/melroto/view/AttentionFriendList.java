@@ -255,6 +255,9 @@ public class AttentionFriendList extends Activity {
 							boolean netConnection = LocationUtil
 									.checkNetWork(AttentionFriendList.this);
 							if (!netConnection) {
+								count = count - 10;
+								start = start - 10;
+								end = end - 10;
 								loginProgressDialog.dismiss();
 								Toast.makeText(
 										AttentionFriendList.this,
@@ -279,8 +282,15 @@ public class AttentionFriendList extends Activity {
 													.getStringByPost(url, params,
 															30000);
 											if (result != null) {
-												wbList.addAll(JSONUtil
-														.getFriendsListByJson(result));
+												final List<AttentionFreindInfo> more = JSONUtil
+														.getFriendsListByJson(result);
+												handler.post(new Runnable() {
+													@Override
+													public void run() {
+														wbList.addAll(more);
+														friend.notifyDataSetChanged();
+													}
+												});
 												if (wbList != null) {
 													Message msg = new Message();
 													msg.what = 1;
@@ -288,7 +298,7 @@ public class AttentionFriendList extends Activity {
 												}
 											} else {
 												Message msg = new Message();
-												msg.what = 2;
+												msg.what = 3;
 												handler.sendMessage(msg);
 											}
 										} catch (Exception e) {
@@ -304,6 +314,11 @@ public class AttentionFriendList extends Activity {
 					}
 				});
 				break;
+			case 3:
+				// 分页加载失败, 回退页码以便重试
+				count = count - 10;
+				start = start - 10;
+				end = end - 10;
 			case 2:
 				// 加载失败
 				loginProgressDialog.dismiss();

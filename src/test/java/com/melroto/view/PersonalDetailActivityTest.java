@@ -283,4 +283,16 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		scrollToEnd(list);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
+
+	@Test
+	public void theUsersFollowedUsersPostsAskAgainForAPageAskedOffline() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			TestData.addBlog(server, me.get("id"), "0", "t", "mine " + i);
+		}
+		AttentionFriendList list = list(open(amy.get("id"), 1, "1"), R.id.personalCountLayout, AttentionFriendList.class);
+		final ListView posts = list.findViewById(R.id.attentionsFriendlist);
+		waitUntil(() -> posts.getAdapter().getCount() == 10);
+		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, posts);
+		waitUntil(() -> posts.getAdapter().getCount() == 11);
+	}
 }
