@@ -193,6 +193,9 @@ public class AttentionFriendView extends RelativeLayout {
 			case 1:
 				// 加载成功
 				loginProgressDialog.dismiss();
+				if (msg.obj != null) {
+					wbList.addAll((List<AttentionFreindInfo>) msg.obj);
+				}
 				friend.setWbList(wbList);
 				friend.notifyDataSetChanged();
 				attentionMsglistView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -214,6 +217,9 @@ public class AttentionFriendView extends RelativeLayout {
 							boolean netConnection = LocationUtil
 									.checkNetWork(getContext());
 							if (!netConnection) {
+								count = count - 10;
+								start = start - 10;
+								end = end - 10;
 								loginProgressDialog.dismiss();
 								Toast.makeText(getContext(), "网络连接异常,请确认已连接网络",
 										Toast.LENGTH_LONG).show();
@@ -236,16 +242,17 @@ public class AttentionFriendView extends RelativeLayout {
 													.getStringByPost(url, params,
 															30000);
 											if (result != null) {
-												wbList.addAll(JSONUtil
-														.getFriendsListByJson(result));
+												List<AttentionFreindInfo> more = JSONUtil
+														.getFriendsListByJson(result);
 												if (wbList != null) {
 													Message msg = new Message();
 													msg.what = 1;
+													msg.obj = more;
 													handler.sendMessage(msg);
 												}
 											} else {
 												Message msg = new Message();
-												msg.what = 2;
+												msg.what = 3;
 												handler.sendMessage(msg);
 											}
 										} catch (Exception e) {
@@ -264,6 +271,15 @@ public class AttentionFriendView extends RelativeLayout {
 			case 2:
 				// 加载失败
 				loginProgressDialog.dismiss();
+				Toast.makeText(context,
+						getResources().getString(R.string.dataNullError),
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				// 加载更多失败
+				count = count - 10;
+				start = start - 10;
+				end = end - 10;
 				Toast.makeText(context,
 						getResources().getString(R.string.dataNullError),
 						Toast.LENGTH_SHORT).show();
