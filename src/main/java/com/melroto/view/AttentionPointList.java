@@ -104,6 +104,9 @@ public class AttentionPointList extends Activity {
 										boolean netConnection = LocationUtil
 												.checkNetWork(AttentionPointList.this);
 										if (!netConnection) {
+											count = count - 10;
+											start = start - 10;
+											end = end - 10;
 											loginProgressDialog.dismiss();
 											Toast
 													.makeText(
@@ -134,29 +137,41 @@ public class AttentionPointList extends Activity {
 																		params,
 																		30000);
 														if (jsonWbList != null) {
-															List<AttentionPointInfo> list = JSONUtil
+															final List<AttentionPointInfo> list = JSONUtil
 																	.getPointListByJson(jsonWbList);
-															wbList.addAll(list);
-															if (wbList != null) {
-																if (list!=null&&list.size()>0) {
-																	for(int i=0;i<list.size();i++){
-																		// idPointsList holds one author id per wbList row,
-																		// in the same order, so an index in one points at
-																		// the same row in the other.
-																		idPointsList.add(list.get(i).getAuthorId());
+															// Row clicks and results read wbList on the handler's thread, so the new rows are added there.
+															handler.post(new Runnable() {
+																@Override
+																public void run() {
+																	if (list!=null&&list.size()>0) {
+																		wbList.addAll(list);
+																		for(int i=0;i<list.size();i++){
+																			// idPointsList holds one author id per wbList row,
+																			// in the same order, so an index in one points at
+																			// the same row in the other.
+																			idPointsList.add(list.get(i).getAuthorId());
+																		}
 																	}
 																}
+															});
+															if (wbList != null) {
 																Message msg = new Message();
 																msg.what = 1;
 																handler.sendMessage(msg);
 																
 															}
 														} else {
+															count = count - 10;
+															start = start - 10;
+															end = end - 10;
 															Message msg = new Message();
 															msg.what = 2;
 															handler.sendMessage(msg);
 														}
 													} catch (Exception e) {
+														count = count - 10;
+														start = start - 10;
+														end = end - 10;
 														e.printStackTrace();
 														Message msg = new Message();
 														msg.what = 3;
@@ -482,11 +497,14 @@ public class AttentionPointList extends Activity {
 					attentionMyUser="0";
 				}
 			}
-			// Every row from the first to the last match of this author id gets the new follow
-			// state, because idPointsList indexes match wbList.
+			// Every row with this author id gets the new follow state, because idPointsList
+			// indexes match wbList.
 			int start=idPointsList.indexOf(pointId);
 			int end=idPointsList.lastIndexOf(pointId);
 			for(int i=start;i<=end;i++){
+				if (pointId == null ? idPointsList.get(i) != null : !pointId.equals(idPointsList.get(i))) {
+					continue;
+				}
 				if(attentionUser){
 				  wbList.get(i).setAttentionUser("1");
 				}else{

@@ -285,6 +285,28 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void onesFollowedPointsAskAgainForAPageAskedOfflineAndAFollowMarksOnlyThatAuthorsPoints() throws Exception {
+		Object cat = addUser("cat").get("id");
+		for (int i = 0; i < 11; i++) {
+			Object p = TestData.addPoint(server, "116." + i, "39.9", "p" + i).get("pointId");
+			TestData.addBlog(server, i == 9 ? cat : amy.get("id"), p, "t", "at " + i);
+			server.add("pointFollows", "userId", me.get("id"), "pointId", p);
+		}
+		AttentionPointList mine = list(open(me.get("id"), 1, "0"), R.id.blogPointCountLayout, AttentionPointList.class);
+		final ListView rows = mine.findViewById(R.id.attentionsPointlist);
+		waitUntil(() -> rows.getAdapter().getCount() == 10);
+		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, rows);
+		waitUntil(() -> rows.getAdapter().getCount() == 11);
+		followInDetail(mine, rows, 0, "关注好友成功"); // amy, on rows 0 and 2
+		String shown = "";
+		for (int i = 0; i < 3; i++) {
+			rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
+			shown += ((MicroBlog) shadowOf(mine).getNextStartedActivity().getSerializableExtra("MicroBlog")).getAttentionUser();
+		}
+		assertEquals("101", shown);
+	}
+
+	@Test
 	public void theUsersFollowedUsersPostsAskAgainForAPageAskedOffline() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			TestData.addBlog(server, me.get("id"), "0", "t", "mine " + i);
