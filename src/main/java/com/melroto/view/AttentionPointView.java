@@ -66,7 +66,7 @@ public class AttentionPointView extends RelativeLayout {
 				loginProgressDialog.dismiss();
 				point.setWbList(wbList);
 				point.notifyDataSetChanged();
-				attentionMsglistView.setAdapter(point);
+				if (attentionMsglistView.getAdapter() != point) attentionMsglistView.setAdapter(point);
 				attentionMsglistView
 						.setOnScrollListener(new AbsListView.OnScrollListener() {
 							public void onScrollStateChanged(AbsListView view,
@@ -87,6 +87,7 @@ public class AttentionPointView extends RelativeLayout {
 									boolean netConnection = LocationUtil
 											.checkNetWork(getContext());
 									if(!netConnection){
+										count -= 10; start -= 10; end -= 10;
 										loginProgressDialog.dismiss();
 										Toast.makeText(
 												getContext(),
@@ -115,28 +116,35 @@ public class AttentionPointView extends RelativeLayout {
 																			params,
 																			30000);
 															if(jsonWbList!=null){
-																List<AttentionPointInfo> addList = JSONUtil
+																final List<AttentionPointInfo> addList = JSONUtil
 																.getPointListByJson(jsonWbList);
 																// Each new author id is appended in the same order
 																// as its row, so idPointsList index i matches wbList
-																// index i.
-																wbList.addAll(addList);
-																if (wbList != null) {
-																	if (addList!=null&&addList.size()>0) {
-																		for (int i = 0; i < addList.size(); i++) {
-																			idPointsList.add(addList.get(i).getAuthorId());
+																// index i. Row clicks and results read both on the
+																// handler's thread, so they grow there.
+																handler.post(new Runnable() {
+																	public void run() {
+																		wbList.addAll(addList);
+																		if (addList!=null&&addList.size()>0) {
+																			for (int i = 0; i < addList.size(); i++) {
+																				idPointsList.add(addList.get(i).getAuthorId());
+																			}
 																		}
 																	}
+																});
+																if (wbList != null) {
 																	Message msg = new Message();
 																	msg.what = 0;
 																	handler.sendMessage(msg);
 																}
 															}else{
+																count -= 10; start -= 10; end -= 10;
 																Message msg = new Message();
 																msg.what = 1;
 																handler.sendMessage(msg);
 															}
 														} catch (Exception e) {
+															count -= 10; start -= 10; end -= 10;
 															e.printStackTrace();
 															Message msg = new Message();
 															msg.what = 1;
@@ -366,11 +374,12 @@ public class AttentionPointView extends RelativeLayout {
 			Log.i("point", attentionUser+"");
 			int position = data.getIntExtra("position", 1);
 			String authorId = wbList.get(position).getAuthorId();
-			// Updates every row from the first to the last index of this author in idPointsList.
+			// Updates every row of this author between its first and last index in idPointsList.
 			// This relies on idPointsList lining up with wbList.
 			int start = idPointsList.indexOf(authorId);
 			int end = idPointsList.lastIndexOf(authorId);
 			for(int i = start;i<=end;i++){
+				if (authorId == null ? idPointsList.get(i) != null : !authorId.equals(idPointsList.get(i))) continue;
 				if(attentionUser){
 					wbList.get(i).setAttentionUser("1");
 				}else{

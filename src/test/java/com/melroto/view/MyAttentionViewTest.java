@@ -3,6 +3,7 @@ package com.melroto.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -165,5 +166,50 @@ public class MyAttentionViewTest extends ServerTestCase {
 		waitUntil(() -> posts.getAdapter().getCount() == 10);
 		scrollToEnd(posts);
 		waitUntil(() -> posts.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void bothListsAskAgainOnlineForAPageAskedOffline() throws Exception {
+		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
+		for (int i = 0; i < 11; i++) {
+			Object point = TestData.addPoint(server, "116." + i, "39.9", "p" + i).get("pointId");
+			TestData.addBlog(server, amy.get("id"), point, "t", "at " + i);
+			server.add("pointFollows", "userId", me.get("id"), "pointId", point);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotAttention).performClick();
+		final ListView points = main.findViewById(R.id.attentionsPointlist);
+		waitUntil(() -> points.getAdapter().getCount() == 10);
+		scrollToEndOfflineThenOnline(context, points);
+		waitUntil(() -> points.getAdapter().getCount() == 11);
+		int w = main.getWindowManager().getDefaultDisplay().getWidth();
+		main.findViewById(R.id.myTwoAttention).dispatchTouchEvent(down(w * 3 / 4, 10));
+		final ListView posts = main.findViewById(R.id.attentionsFriendlist);
+		waitUntil(() -> posts.getAdapter().getCount() == 10);
+		scrollToEndOfflineThenOnline(context, posts);
+		waitUntil(() -> posts.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void aFollowFromAPointsPostMarksOnlyThatAuthorsPoints() throws Exception {
+		Map<String, Object> bob = addUser("bob");
+		for (Map<String, Object> author : Arrays.asList(amy, bob, amy)) {
+			Object point = TestData.addPoint(server, "116.3", "39.9", "p").get("pointId");
+			TestData.addBlog(server, author.get("id"), point, "t", "by " + author.get("id"));
+			server.add("pointFollows", "userId", me.get("id"), "pointId", point);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotAttention).performClick();
+		final ListView points = main.findViewById(R.id.attentionsPointlist);
+		waitUntil(() -> points.getAdapter().getCount() == 3);
+		points.performItemClick(points.getAdapter().getView(0, null, points), 0, 0);
+		followInDetail(main, shadowOf(main).getNextStartedActivityForResult().intent); // amy, on rows 0 and 2
+		String shown = "";
+		for (int i = 0; i < 3; i++) {
+			points.performItemClick(points.getAdapter().getView(i, null, points), i, 0);
+			shown += ((MicroBlog) shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("MicroBlog"))
+					.getAttentionUser();
+		}
+		assertEquals("101", shown);
 	}
 }
