@@ -78,11 +78,12 @@ class CommentDownSaveTask extends AsyncTask<Integer, Integer, String> {
                 byte[] find = HttpClientUtil.postAsMultipart(
                         sb.toString(), dataMap, null, null, null,Integer.parseInt(owner.menuListener.activity.getString(R.string.timeOut)));
                 result = new String(find, "utf-8");
-                // Set only when the request and decoding succeed; otherwise the result stays null
-                // and no toast appears.
+                // Set here when the request and decoding succeed; on failure the network error
+                // message is shown.
                 findResult = result;
             } catch (Exception e) {
                 e.printStackTrace();
+                findResult = "netError";
             }
         }
         return findResult;
