@@ -97,6 +97,7 @@ public class CommentListActivity extends Activity {
 		new AsyncTask<Integer, Integer, String>() {
 
 			private ProgressDialog dialog;
+			private List<CommentInfo> loaded;
 
 			@Override
 			protected void onPreExecute() {
@@ -141,6 +142,7 @@ public class CommentListActivity extends Activity {
 				}
 				if ("success".equals(result)) {
 
+					comments = loaded;
 					myCommentAdapter = new MyCommentListAdapter();
 					commentList.setAdapter(myCommentAdapter);
 
@@ -189,13 +191,13 @@ public class CommentListActivity extends Activity {
 						if ("0".equals(findResult)) {
 							return "0";
 						} else {
-							// comments is assigned on the worker thread. The adapter reads it only
-							// after "success" is returned, in onPostExecute on the main thread.
-							comments = JSONUtil.getCommentList(findResult);
+							// The parsed list is kept in loaded and moved to comments only after
+							// "success" is returned, in onPostExecute on the main thread.
+							loaded = JSONUtil.getCommentList(findResult);
 							// A reply other than "0" that parses to null or an empty list results
 							// in "errorNull".
-							if (comments != null && !"[]".equals(comments)
-									&& comments.size() > 0) {
+							if (loaded != null && !"[]".equals(loaded)
+									&& loaded.size() > 0) {
 
 								return "success";
 							} else {
