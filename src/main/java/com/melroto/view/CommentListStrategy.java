@@ -108,6 +108,8 @@ public class CommentListStrategy extends Activity {
         new AsyncTask<Integer, Integer, String>() {
             private ProgressDialog dialog;
 
+            private List<CommentStrategyInfo> loaded;
+
             @Override
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(CommentListStrategy.this, null, getResources().getText(
@@ -141,8 +143,9 @@ public class CommentListStrategy extends Activity {
                         getResources().getText(R.string.no_data), Toast.LENGTH_LONG).show();
                     CommentListStrategy.this.finish();
                 } else if ("success".equals(result)) {
-                    // The adapter reads the outer comments field directly, so it is built only
-                    // after doInBackground has filled that field with a non-empty list.
+                    // The adapter reads the outer comments field directly, so that field is set
+                    // here on the UI thread from the non-empty list that doInBackground loaded.
+                    comments = loaded;
                     myCommentAdapter = new MyCommentListAdapter();
                     commentList.setAdapter(myCommentAdapter);
                 }
@@ -180,10 +183,10 @@ public class CommentListStrategy extends Activity {
                     if ("0".equals(findResult)) {
                         return "0";
                     }
-                    comments = JSONUtil.getCommentStrategyList(findResult);
+                    loaded = JSONUtil.getCommentStrategyList(findResult);
                     // A null or empty list ends in "errorNull", so the adapter is never built over
                     // an empty list.
-                    if (comments == null || "[]".equals(comments) || !(comments.size() > 0)) {
+                    if (loaded == null || "[]".equals(loaded) || !(loaded.size() > 0)) {
                         return "errorNull";// 网络响应正常,数据流为空
                     }
 
