@@ -80,8 +80,8 @@ class CommentUpSaveTask extends AsyncTask<Integer, Integer, String> {
                     sb.toString(), dataMap, null, null, null,Integer.parseInt(owner.menuListener.activity.getString(R.string.timeOut)));
             result = new String(find, "utf-8");
         } catch (Exception e) {
-            // A failed request or decode gives null, which shows no toast.
-            result = null;
+            // A failed request or decode is reported the same way as a failed save.
+            result = "0";
             e.printStackTrace();
         }
             findResult = result;
