@@ -448,8 +448,7 @@ public class EditInfoActivity extends Activity {
 			if (!netConnection) {
 				loginProgressDialog.dismiss();
 				Toast.makeText(EditInfoActivity.this, "网络连接异常,请确认已开启网络", 1).show();
-				return;
-			}
+			} else {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -463,10 +462,19 @@ public class EditInfoActivity extends Activity {
 						HttpURLConnection conn = (HttpURLConnection) urlConnect
 								.openConnection();
 						conn.setConnectTimeout(5000);// 设置超时的时间
+						conn.setReadTimeout(5000);
 						conn.setRequestMethod("GET");// 设置请求的方式
 						if (conn.getResponseCode() == 200) {
 							InputStream is = conn.getInputStream();// 获取到服务器返回的输入流
-							bitmap = BitmapFactory.decodeStream(is);// 将返回的输入流转换成Bitmap
+							try {
+								bitmap = BitmapFactory.decodeStream(is);// 将返回的输入流转换成Bitmap
+							} finally {
+								is.close();
+								conn.disconnect();
+							}
+							if (bitmap == null) {
+								throw new RuntimeException("请求url失败");
+							}
 							Message msg = new Message();
 							msg.what = 14;
 							handler.sendMessage(msg);
@@ -480,6 +488,7 @@ public class EditInfoActivity extends Activity {
 					}
 				}
 			}).start();
+			}
 		} else {
 			Log.i("exist", "exist");
 			imageView.setImageResource(R.drawable.test);
@@ -639,6 +648,9 @@ public class EditInfoActivity extends Activity {
 			case 3021://相册
 				// 图片 截图
 				Bitmap photo = data.getParcelableExtra("data");
+				if (photo == null) {
+					break;
+				}
 				photoFlag = 2;
 				LoginMessage.flag=2;
 				File f = new File(CAMERA_DATA, getPhotoFileName());
@@ -1137,9 +1149,12 @@ public class EditInfoActivity extends Activity {
 											bundle.putString("nick", miniName);
 											msg.setData(bundle);
 											handler.sendMessage(msg);
+										} else {
+											handler.sendEmptyMessage(10);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(10);
 									}
 								}
 							}).start();
@@ -1222,7 +1237,7 @@ public class EditInfoActivity extends Activity {
 						@Override
 						public void run() {
 							Pattern pattern = Pattern
-									.compile("1[3|4|5|8][0-9]\\d{4,8}");
+									.compile("1[3458][0-9]\\d{8}");
 							Matcher matcher = pattern.matcher(phoneNumber);
 							if (matcher.matches()) {
 								Message msg = new Message();
@@ -1353,8 +1368,6 @@ public class EditInfoActivity extends Activity {
 					currentUserInfo.setMobile(orignalPhoneNumber.getText()
 							.toString());
 
-					LoginMessage.setCurrentUserInfo(EditInfoActivity.this,
-							currentUserInfo);
 					// 修改个人信息
 					loginProgressDialog = ProgressDialog.show(
 							EditInfoActivity.this,
@@ -1502,6 +1515,7 @@ public class EditInfoActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}).start();
@@ -1581,6 +1595,8 @@ public class EditInfoActivity extends Activity {
 				break;
 			case 12:
 				loginProgressDialog.dismiss();
+				LoginMessage.setCurrentUserInfo(EditInfoActivity.this,
+						currentUserInfo);
 				Toast.makeText(EditInfoActivity.this, "修改用户信息成功!", 1).show();
 				Intent intent = new Intent();
 				intent.putExtra("flag", photoFlag);

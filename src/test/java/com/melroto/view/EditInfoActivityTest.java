@@ -18,12 +18,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+
+import com.melroto.common.LoginMessage;
 
 /** One's own profile, opened from the More tab's header icon, and its editing. */
 public class EditInfoActivityTest extends ServerTestCase {
@@ -92,6 +97,8 @@ public class EditInfoActivityTest extends ServerTestCase {
 		assertEquals("必须包含'@'字符", message());
 		ask(R.id.layout_5, "12345");
 		waitUntil(() -> "手机号格式不正确".equals(message()));
+		ask(R.id.layout_5, "1391234"); // seven digits
+		waitUntil(() -> "手机号格式不正确".equals(message()));
 
 		edit.findViewById(R.id.layout_4).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -119,6 +126,26 @@ public class EditInfoActivityTest extends ServerTestCase {
 		d.findViewById(R.id.alert_ok).performClick();
 		waitUntil(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("newpass1", me.get("password"));
+	}
+
+	@Test
+	public void offlineTheSexIsStillShownAndARefusedSaveKeepsTheStoredProfile() throws Exception {
+		me.put("iconUrl", "/upload/1_a.png");
+		me.put("sex", "女");
+		loginAs(me);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		edit = Robolectric.buildActivity(EditInfoActivity.class, new Intent(context, EditInfoActivity.class)).setup().get();
+		assertTrue(((RadioButton) edit.findViewById(R.id.sex_women)).isChecked());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		ask(R.id.layout_2, "小明");
+		waitUntil(() -> "小明".equals(field(R.id.orignal_mini_name)));
+		server.remove("users", "id", me.get("id"));
+		edit.findViewById(R.id.register_save).performClick();
+		waitUntil(() -> "修改用户信息失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", LoginMessage.getCurrentUserInfo(context).getNickName());
 	}
 
 	@Test
