@@ -156,6 +156,7 @@ public class ForwardBlogActivity extends Activity{
 		beforeText=fintent.getStringExtra("text");
 		//判断是否有转发的文字
 		if(beforeText==null||beforeText.equals("")){
+			beforeText="";
 			forwardeditext.setText("");
 		}else{
 			forwardeditext.requestFocus();
