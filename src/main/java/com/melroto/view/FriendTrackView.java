@@ -142,6 +142,9 @@ public class FriendTrackView extends Activity {
 								Log.i("jzf", list.size() + "size**");
 								adapter.notifyDataSetChanged();
 							} else {
+								count = count - 10;
+								start = start - 10;
+								end = end - 10;
 								Toast.makeText(
 										FriendTrackView.this,
 										getResources().getString(
