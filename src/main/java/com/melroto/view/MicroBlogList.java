@@ -38,6 +38,7 @@ import com.melroto.util.MyHttpUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -263,6 +264,10 @@ public class MicroBlogList extends Activity {
                                     msg.what = 0;
                                     handler.sendMessage(msg);
                                 }
+                            } else {
+                                Message msg = new Message();
+                                msg.what = 1;
+                                handler.sendMessage(msg);
                             }
                         } else {
                             Log.i("devlog", data + "-----");
@@ -346,6 +351,9 @@ public class MicroBlogList extends Activity {
                                         boolean netConnection = LocationUtil
                                                 .checkNetWork(MicroBlogList.this);
                                         if (!netConnection) {
+                                            count = count - 10;
+                                            start = start - 10;
+                                            end = end - 10;
                                             loginProgressDialog.dismiss();
 
                                             Toast
@@ -386,17 +394,20 @@ public class MicroBlogList extends Activity {
                                                             // New rows are appended to the same list the adapter
                                                             // already holds, so message 0 redraws the whole
                                                             // list, old rows included.
-                                                            wbInfoList.addAll(moreWBList
-                                                                    .getBlogList());
-                                                            if (wbList != null) {
-                                                                if (wbList
-                                                                        .getBlogList()
-                                                                        .size() == 0) {
+                                                            final List<MicroBlog> moreBlogs = moreWBList
+                                                                    .getBlogList();
+                                                            if (moreWBList != null) {
+                                                                if (moreBlogs.size() == 0) {
                                                                     Message msg = new Message();
                                                                     msg.what = 1;
                                                                     handler
                                                                             .sendMessage(msg);
                                                                 } else {
+                                                                    handler.post(new Runnable() {
+                                                                        public void run() {
+                                                                            wbInfoList.addAll(moreBlogs);
+                                                                        }
+                                                                    });
                                                                     Message msg = new Message();
                                                                     msg.what = 0;
                                                                     handler
@@ -404,6 +415,9 @@ public class MicroBlogList extends Activity {
                                                                 }
                                                             }
                                                         } else {
+                                                            count = count - 10;
+                                                            start = start - 10;
+                                                            end = end - 10;
                                                             Message msg = new Message();
                                                             msg.what = 1;
                                                             handler
@@ -411,6 +425,9 @@ public class MicroBlogList extends Activity {
                                                         }
 
                                                     } catch (Exception e) {
+                                                        count = count - 10;
+                                                        start = start - 10;
+                                                        end = end - 10;
                                                         e.printStackTrace();
                                                         Message msg = new Message();
                                                         msg.what = 1;
@@ -550,13 +567,21 @@ public class MicroBlogList extends Activity {
         }
 
         if (photoFile != null) {
-            FileInputStream inStream;
+            FileInputStream inStream = null;
             try {
                 inStream = new FileInputStream(photoFile);
                 Bitmap mbitmap = BitmapFactory.decodeStream(inStream);
                 wbIcon.setImageBitmap(mbitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
