@@ -197,6 +197,9 @@ public class MyFansView extends Activity {
 	            switch(msg.what){
 	            case 0:
 	            	loginProgressDialog.dismiss();  
+	            	if(msg.obj != null){
+	            		wbList.addAll((List<FansInfo>) msg.obj);
+	            	}
 	            	if(wbList == null || wbList.size() == 0){
 	            		Toast.makeText(MyFansView.this, getResources()
 									.getString(R.string.dataNullError), Toast.LENGTH_LONG).show();
@@ -230,6 +233,9 @@ public class MyFansView extends Activity {
 	    		    			if(!netConnection){
 	    		    				loginProgressDialog.dismiss();
 	    		    				Toast.makeText(MyFansView.this, "网络连接异常,请确认已连接网络", Toast.LENGTH_LONG).show();
+	    		    				count = count -10 ;
+	    		    				start = start -10 ;
+	    		    				end = end -10 ;
 	    		    				return;
 	    		    			}
 	    		                    new Thread(new Runnable() {
@@ -246,25 +252,17 @@ public class MyFansView extends Activity {
 	    		        						String jsonWbList = MyHttpUtil.getStringByPost(url, params, 30*1000);
 	    		        						if(jsonWbList != null){
 	    		        							Log.i("appdev", jsonWbList);
-	    		        							// The next page is appended to the existing list,
-	    		        							// and message 0 hands the whole list to the adapter
-	    		        							// again.
-	    		        							wbList.addAll(JSONUtil.getFansListByJson(jsonWbList));
-	    		        							if(wbList == null){
-	    		        								return;
-	    		        							}
-	    		        							if(wbList.size() == 0){
-	    		        								Message msg = new Message();
-	    		        	    		                msg.what = 1;
-	    		        	    		                handler.sendMessage(msg);
-	    		        							}else{
-	    		        								Message msg = new Message();
-	    		        	    		                msg.what = 0;
-	    		        	    		                handler.sendMessage(msg);
-	    		        							}
+	    		        							// Message 0 carries the next page; the handler appends
+	    		        							// it to the existing list and hands the whole list to
+	    		        							// the adapter again.
+	    		        							Message msg = new Message();
+	    		        							msg.what = 0;
+	    		        							msg.obj = JSONUtil.getFansListByJson(jsonWbList);
+	    		        							handler.sendMessage(msg);
 	    		        						}else {
 	    		    		                        Message msg = new Message();
 	    		    		                        msg.what = 1;
+	    		    		                        msg.arg1 = 1;
 	    		    		                        MyFansView.this.handler.sendMessage(msg);
 	    		        						}
 	    		        						
@@ -272,6 +270,7 @@ public class MyFansView extends Activity {
 	    		        						e.printStackTrace();
 	    		        						Message msg = new Message();
     		    		                        msg.what = 1;
+    		    		                        msg.arg1 = 1;
     		    		                        MyFansView.this.handler.sendMessage(msg);
 	    		        					}
 										
@@ -339,9 +338,13 @@ public class MyFansView extends Activity {
 	    			});
 	    			break;
 	    			
-	            // This shows the connection error after any failed request, and also when a paging
-	            // result leaves the list empty.
+	            // This shows the connection error after any failed request.
 	            case 1:
+	            	if(msg.arg1 == 1){
+	            		count = count -10 ;
+	            		start = start -10 ;
+	            		end = end -10 ;
+	            	}
 	            	loginProgressDialog.dismiss(); 
 					Toast.makeText(MyFansView.this, getResources().getString(
 							R.string.connect_error), Toast.LENGTH_SHORT).show();

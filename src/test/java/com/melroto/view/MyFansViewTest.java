@@ -51,4 +51,18 @@ public class MyFansViewTest extends ServerTestCase {
 		scrollToEnd(list);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
+
+	@Test
+	public void aPageAskedOfflineIsAskedAgainOnline() throws Exception {
+		Map<String, Object> me = addUser("me");
+		for (int i = 0; i < 11; i++) {
+			server.add("follows", "userId", addUser("fan" + i).get("id"), "targetId", me.get("id"));
+		}
+		loginAs(me);
+		MyFansView fans = Robolectric.buildActivity(MyFansView.class, new Intent(context, MyFansView.class)).setup().get();
+		final ListView list = fans.findViewById(R.id.fansInfolist);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, list);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+	}
 }
