@@ -96,6 +96,9 @@ public class MyFavoriteBlogView extends Activity {
 								boolean netConnection = LocationUtil
 										.checkNetWork(MyFavoriteBlogView.this);
 								if (!netConnection) {
+									count = count - 10;
+									start = start - 10;
+									end = end - 10;
 									loginProgressDialog.dismiss();
 									Toast.makeText(MyFavoriteBlogView.this,
 											"网络连接异常,请确认已连接网络",
@@ -119,7 +122,7 @@ public class MyFavoriteBlogView extends Activity {
 												if (jsonWbList != null) {
 													Log.i("jiangzhifeng",
 															jsonWbList);
-													List<FavoriteWeiBoInfo> addList = JSONUtil
+													final List<FavoriteWeiBoInfo> addList = JSONUtil
 															.getFavoriteWeiboListByJson(jsonWbList);
 
 													if (addList != null && !"[]".equals(addList)) {
@@ -127,11 +130,15 @@ public class MyFavoriteBlogView extends Activity {
 														// refreshed.
 														if (!"0"
 																.equals(jsonWbList)) {
-															wbList.addAll(addList);
-															if (addList != null && addList.size() > 0) {
-																for (int i = 0; i < addList.size(); i++) 
-																	idList.add(addList.get(i).getAuthorId());
-															}
+															handler.post(new Runnable() {
+																public void run() {
+																	wbList.addAll(addList);
+																	if (addList != null && addList.size() > 0) {
+																		for (int i = 0; i < addList.size(); i++) 
+																			idList.add(addList.get(i).getAuthorId());
+																	}
+																}
+															});
 														}
 														Message msg = new Message();
 														msg.what = 0;
@@ -141,9 +148,16 @@ public class MyFavoriteBlogView extends Activity {
 														msg.what = 1;
 														handler.sendMessage(msg);
 													}
-												} 
+												} else {
+													count = count - 10;
+													start = start - 10;
+													end = end - 10;
+												}
 											} catch (Exception e) {
 												e.printStackTrace();
+												count = count - 10;
+												start = start - 10;
+												end = end - 10;
 												Message msg = new Message();
 												msg.what = 1;
 												handler.sendMessage(msg);
@@ -377,12 +391,14 @@ public class MyFavoriteBlogView extends Activity {
 			int position=data.getIntExtra("position", 1);
 			Log.i("Log", idList.size()+"");
 			String authorId=wbList.get(position).getAuthorId();
-			// Updates every row from the first to the last occurrence of this author in idList, so
+			// Updates every row of this author between its first and last occurrence in idList, so
 			// all their posts show the same follow state.
 			int start=idList.indexOf(authorId);
 			int end=idList.lastIndexOf(authorId);
 			
 			for(int i=start;i<=end;i++){ 
+				if(authorId==null?idList.get(i)!=null:!authorId.equals(idList.get(i)))
+					continue;
 				if(isattention)
 				  wbList.get(i).setAttentionUser("1");
 				else

@@ -65,4 +65,28 @@ public class MyFavoriteBlogViewTest extends ServerTestCase {
 		scrollToEnd(list);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
+
+	@Test
+	public void aPageAskedOfflineIsAskedAgainOnlineAndAFollowMarksOnlyThatAuthorsPosts() throws Exception {
+		Map<String, Object> me = addUser("me"), amy = addUser("amy"), bob = addUser("bob");
+		loginAs(me);
+		for (int i = 0; i < 11; i++) {
+			Object id = TestData.addBlog(server, (i == 9 ? bob : amy).get("id"), "0", "t", "post " + i).get("blogId");
+			server.add("favorites", "userId", me.get("id"), "blogId", id);
+		}
+		MyFavoriteBlogView view = Robolectric.buildActivity(MyFavoriteBlogView.class,
+				new Intent(context, MyFavoriteBlogView.class)).setup().get();
+		final ListView list = view.findViewById(R.id.favariteMsglist);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, list);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		MyAttentionViewTest.followInDetail(view, shadowOf(view).getNextStartedActivity()); // amy, on rows 0 and 2
+		String shown = "";
+		for (int i = 0; i < 3; i++) {
+			shown += text(list.getAdapter().getView(i, null, list), R.id.attention_User);
+		}
+		assertEquals("101", shown);
+	}
 }
