@@ -63,7 +63,8 @@ public class MyMessageViewActivity extends Activity {
 			Log.i("jzf", "ss");
 			break;
 		case 4:
-			sendMsg.onActivityResult(requestCode, resultCode, data);
+			if (sendMsg != null)
+				sendMsg.onActivityResult(requestCode, resultCode, data);
 			break;
 		case 31:
 			atMineMsgView.onActivityResult(requestCode, resultCode, data);
