@@ -36,6 +36,7 @@ import com.melroto.util.MyHttpUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,7 +224,11 @@ public class MyMicroBlogView extends RelativeLayout {
 								Message msg = new Message();
 								msg.what = 0;
 								handler.sendMessage(msg);
-							}}
+							}} else {
+								Message msg = new Message();
+								msg.what = 1;
+								handler.sendMessage(msg);
+							}
 						} else {
 							Log.i("microblog",jsonWbList+"-----");
 							Message msg = new Message();
@@ -269,6 +274,11 @@ public class MyMicroBlogView extends RelativeLayout {
 			try {
 				FileInputStream inStream = new FileInputStream(photoFile);
 				Bitmap mbitmap = BitmapFactory.decodeStream(inStream);
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				wbIcon.setImageBitmap(mbitmap);
 
 			} catch (FileNotFoundException e) {
@@ -333,6 +343,9 @@ public class MyMicroBlogView extends RelativeLayout {
 							Log.i("microblog","scrolling ++end");
 					 		boolean netConnection = LocationUtil.checkNetWork(getContext());		
 							if (netConnection == false) {
+								count = count - 10;
+								start = start - 10;
+								end = end - 10;
 								loginProgressDialog.dismiss();
 								Toast.makeText(
 										getContext(),
@@ -356,15 +369,20 @@ public class MyMicroBlogView extends RelativeLayout {
 												url, params, 30000);
 										if (jsonWbList != null) {											
 											Log.i("microblog",jsonWbList);
-											// New rows are appended to wbInfoList. The code sent
-											// afterwards depends on wbList from the first load,
-											// not on this page.
-											wbInfoList.addAll(JSONUtil
+											// New rows are appended to wbInfoList. An empty page
+											// sends code 1.
+											final List<MicroBlog> page = JSONUtil
 													.getMyWeiboListByJson(
 															jsonWbList)
-													.getBlogList());
+													.getBlogList();
+											handler.post(new Runnable() {
+												public void run() {
+													wbInfoList.addAll(page);
+													myWeiboAdapter.notifyDataSetChanged();
+												}
+											});
 											if (wbList != null) {
-												if(wbList.getBlogList().size()==0){
+												if(page.size()==0){
 													Message msg = new Message();
 													msg.what = 1;
 													handler.sendMessage(msg);
@@ -374,11 +392,17 @@ public class MyMicroBlogView extends RelativeLayout {
 												handler.sendMessage(msg);}
 											}
 										} else {
+											count = count - 10;
+											start = start - 10;
+											end = end - 10;
 											Message msg = new Message();
 											msg.what = 1;
 											handler.sendMessage(msg);
 										}
 									} catch (Exception e1) {
+										count = count - 10;
+										start = start - 10;
+										end = end - 10;
 										e1.printStackTrace();
 										Message msg = new Message();
 										msg.what = 1;

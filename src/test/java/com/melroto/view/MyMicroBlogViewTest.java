@@ -8,7 +8,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -52,5 +55,25 @@ public class MyMicroBlogViewTest extends ServerTestCase {
 		shadowOf(main).clickMenuItem(MainActivity.REFRESH);
 		waitUntil(() -> "0".equals(text(tab, R.id.myWeibo)));
 		assertEquals("0 2", list.getAdapter().getCount() + " " + text(tab, R.id.myFocus));
+	}
+
+	@Test
+	public void aNextPageAskedOfflineComesWhenAskedAgain() throws Exception {
+		Map<String, Object> me = addUser("me");
+		for (int i = 0; i < 11; i++) {
+			TestData.addBlog(server, me.get("id"), "0", "t", "post " + i);
+		}
+		loginAs(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lyotMicroBlog).performClick();
+		final ListView list = main.getMicroBlogView().findViewById(R.id.Msglist);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(list);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		scrollToEnd(list);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
 }
