@@ -88,12 +88,14 @@ public class MyMsgView extends View {
 				.getDefaultDisplay().getWidth();
 		
 		ds = ((Activity) context).getWindowManager().getDefaultDisplay();
-		// Tab spacing is set only for 480 or 320 pixel widths. Any other width leaves addNum at 0,
-		// so every tab draws at x 0.
+		// Tab spacing is tuned for 480 or 320 pixel widths. Any other width uses a quarter of the
+		// width, matching the touch zones.
 		if (ds.getWidth() == 480) {
 			addNum = 105;
 		} else if (ds.getWidth() == 320) {
 			addNum = 68;
+		} else {
+			addNum = ds.getWidth() / 4;
 		}
 		
 		imageHeight = checkedBitmap.getHeight();

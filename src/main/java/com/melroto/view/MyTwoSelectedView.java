@@ -96,12 +96,15 @@ public class MyTwoSelectedView extends View{
 		// The context must be an Activity; any other context fails this cast.
 		Activity mContext = (Activity) context;
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取分辨率
-		// Only 480 and 320 pixel wide screens set width. On other screens width and addNum stay 0
-		// and both tabs draw at x = 0. Example: 480 gives width 380 and a tab step of 190.
+		// 480 and 320 pixel wide screens get a narrower width. Other screens use the full width, so
+		// the tab step is half of it, matching the touch zones. Example: 480 gives width 380 and a
+		// tab step of 190.
 		if (dm.widthPixels == 480) {
 			width = dm.widthPixels - 100;
 		} else if (dm.widthPixels == 320) {
 			width = dm.widthPixels - 50;
+		} else {
+			width = dm.widthPixels;
 		}
 		height = dm.heightPixels;
 		addNum = width/2;
