@@ -139,6 +139,15 @@ public class MyPrivateMsgView extends Activity{
 				receiveText.setTextColor(Color.BLACK);
 				sendText.setTextColor(Color.WHITE);
 				break;
+			case R.id.sent_select:
+				currentIndex = 1;
+				if(!sendMsgView.isHasLoad()){
+					sendMsgView.init();
+				}
+				vfContent.setDisplayedChild(1);
+				receiveText.setTextColor(Color.WHITE);
+				sendText.setTextColor(Color.BLACK);
+				break;
 			}
 		}
 		
