@@ -91,10 +91,12 @@ public class MySearchView extends View {
         	width=dm.widthPixels-70;
         }else if (dm.widthPixels==320 ){
         	width=dm.widthPixels-50;
+        }else{
+        	width=dm.widthPixels;
         }
 		height=dm.heightPixels;
 		// addNum is the horizontal step between tabs: (480 - 70) / 3 = 136 and (320 - 50) / 3 =
-		// 90. Any other screen width leaves width at 0, so every tab draws at x = 0.
+		// 90. Any other screen width steps by a third of it, matching the touch zones.
 		addNum=width/3;
 		change=context.getResources().getColor(R.color.change);
 		mapFlag=change;
@@ -108,6 +110,7 @@ public class MySearchView extends View {
 	protected void onDraw(Canvas canvas) {	
 		// Reset on every draw so the first tab always starts at x = 0.
 		n=0;
+		listXY.clear();
 		super.onDraw(canvas);
 		/*3个用于遍历的按钮的x、y坐标*/
 		for (Bitmap bitmap:bitmapArray ) {//遍历图片组
