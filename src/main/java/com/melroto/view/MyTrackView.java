@@ -137,6 +137,9 @@ public class MyTrackView extends Activity {
 									Log.i("jzf", list.size()+"size**");
 									adapter.notifyDataSetChanged();
 								}else{
+									count -=10;
+									start-=10;
+									end -=10;
 									Toast.makeText(MyTrackView.this, getResources().getString(R.string.time_overTop), Toast.LENGTH_SHORT).show();
 								}
 							}
