@@ -512,6 +512,11 @@ public class NewPointBlogActivity extends Activity {
 			case PHOTO_PICKED_WITH_DATA:
 				// 相册选取
 				final Bitmap photo = data.getParcelableExtra("data");
+				if (photo == null) {
+					Toast.makeText(NewPointBlogActivity.this, "照片不存在",
+							Toast.LENGTH_LONG).show();
+					break;
+				}
 				File f = new File(CAMERA_DATA, getPhotoFileName());
 				FileOutputStream fOut = null;
 				try {

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -78,6 +79,18 @@ public class NewPointBlogActivityTest extends ServerTestCase {
 		waitUntil(() -> OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class) != null
 				&& OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class).size() == 1);
 		assertEquals("长安街", OnlineMapViewTest.overlay(map, OnlineMapView.PoiItemizedOverlay.class).getItem(0).getTitle());
+	}
+
+	@Test
+	public void anAlbumThatGivesNoPictureSaysSo() throws Exception {
+		loginAs(addUser("amy"));
+		Intent pin = new Intent(context, NewPointBlogActivity.class).putExtra("lat", "39.9").putExtra("lon", "116.39")
+				.putExtra("zoom", 15);
+		NewPointBlogActivity a = Robolectric.buildActivity(NewPointBlogActivity.class, pin).setup().get();
+		a.findViewById(R.id.new_button).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_listview)).performItemClick(null, 1, 1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals("照片不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
