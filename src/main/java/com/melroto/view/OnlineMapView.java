@@ -537,8 +537,8 @@ public class OnlineMapView extends RelativeLayout{
 		btnMicroBlog.setOnLongClickListener(new View.OnLongClickListener() {
 
 					public boolean onLongClick(View view) {
-						if (btnMicroBlog.getBackground() == getResources()
-								.getDrawable(R.drawable.bt_newblg_bg_map)) {
+						if (btnMicroBlog.getBackground().getConstantState() == getResources()
+								.getDrawable(R.drawable.bt_newblg_bg_map).getConstantState()) {
 							btnMicroBlog
 									.setBackgroundDrawable(getResources()
 											.getDrawable(
@@ -826,11 +826,11 @@ public class OnlineMapView extends RelativeLayout{
 	}
 
 	private class BtnOnTouchListener implements View.OnTouchListener {
+		private int[] temp = new int[2];
 
 		public boolean onTouch(View v, MotionEvent event) {
 			LogUtil.debug("图标移动...............");
 			Projection pr = mapView.getProjection(); // 地圖投影
-			int[] temp = new int[2];
 			int eventaction = event.getAction(); // 事件動作
 
 			int x = (int) event.getRawX();
@@ -909,9 +909,8 @@ public class OnlineMapView extends RelativeLayout{
 										String.valueOf(20), context);
 						LogUtil.debug("ResultString ====================="
 								+ resultString);
-						// An empty reply or "0" signals no data and produces the failure toast. If
-						// the request or parsing throws, "1" is still returned and the default
-						// LastBlog is shown.
+						// An empty reply or "0" signals no data and produces the failure toast, as
+						// does a request or parse that throws.
 						if ("".equals(resultString) || "0".equals(resultString)) {
 							return "0";
 						} else {
@@ -919,6 +918,7 @@ public class OnlineMapView extends RelativeLayout{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return "0";
 					}
 					return "1";
 				}

@@ -187,6 +187,21 @@ public class OnlineMapViewTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aLongPressOnTheNewPostButtonSwitchesItsImageOnBothMaps() throws Exception {
+		loginAs(addUser("amy"));
+		fixAt(context, 39.9075, 116.3971, true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TravelMapView travel = Robolectric.buildActivity(TravelMapView.class).setup().get();
+		for (View screen : new View[] { main.findViewById(R.id.onlineMapview), travel.getWindow().getDecorView() }) {
+			View post = screen.findViewById(R.id.btnMicroBlog);
+			for (int image : new int[] { R.drawable.bt_newblg_bg_click, R.drawable.bt_newblg_bg_map }) {
+				post.performLongClick();
+				assertEquals(image, shadowOf(post.getBackground()).getCreatedFromResId());
+			}
+		}
+	}
+
+	@Test
 	public void dragsThePinOntoTheMapAndOpensTheNewBlogScreenForThatSpot() throws Exception {
 		loginAs(addUser("amy"));
 		fixAt(context, 39.9075, 116.3971, true);
