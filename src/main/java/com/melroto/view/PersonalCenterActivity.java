@@ -25,6 +25,7 @@ import com.melroto.model.UserInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,8 +130,9 @@ public class PersonalCenterActivity extends Activity {
 					
 					inStream = new FileInputStream(file);
 					mbitmap = BitmapFactory.decodeStream(inStream);
+					inStream.close();
 					imageView.setImageBitmap(mbitmap);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -268,8 +270,9 @@ public class PersonalCenterActivity extends Activity {
 				
 				inStream = new FileInputStream(file);
 				mbitmap = BitmapFactory.decodeStream(inStream);
+				inStream.close();
 				imageView.setImageBitmap(mbitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
