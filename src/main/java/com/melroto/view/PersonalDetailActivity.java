@@ -88,6 +88,9 @@ public class PersonalDetailActivity extends Activity {
 				    	  fansCountText.setText(String.valueOf(Integer
 								.parseInt(fansCountText.getText().toString()) + 1));
 				    	  p.setFansCount(fansCountText.getText().toString());
+				    	  if (flag == 1023) {
+				    		  fansCount += 1;
+				    	  }
 				    	
 				    	}
 				    isAttention = true;
@@ -107,6 +110,9 @@ public class PersonalDetailActivity extends Activity {
 								if(fansInt!=0){
 									fansCountText.setText(String.valueOf(fansInt-1));
 									p.setFansCount(String.valueOf(fansInt-1));
+									if (flag == 1023 && fansCount > 0) {
+										fansCount -= 1;
+									}
 								}
 								
 							}
@@ -146,6 +152,9 @@ public class PersonalDetailActivity extends Activity {
 				    	  fansCountText.setText(String.valueOf(Integer
 								.parseInt(fansCountText.getText().toString()) + 1));
 				    	  p.setFansCount(fansCountText.getText().toString());
+				    	  if (flag == 1023) {
+				    		  fansCount += 1;
+				    	  }
 				    	
 				    	}
 				    isAttention = true;
@@ -163,6 +172,9 @@ public class PersonalDetailActivity extends Activity {
 								if(fansInt!=0){
 									fansCountText.setText(String.valueOf(fansInt-1));
 									p.setFansCount(String.valueOf(fansInt-1));
+									if (flag == 1023 && fansCount > 0) {
+										fansCount -= 1;
+									}
 								}
 								
 							}
@@ -353,7 +365,7 @@ public class PersonalDetailActivity extends Activity {
 			// Flag 9 returns only the point count from the loaded detail.
 			if(flag == 9) {
 				Intent intent = new Intent();
-				intent.putExtra("pointCount", p.getPointCount());
+				if (p != null) intent.putExtra("pointCount", p.getPointCount());
 				setResult(9, intent);
 				finish();
 			}
@@ -589,6 +601,7 @@ public class PersonalDetailActivity extends Activity {
 					Intent intent = new Intent();
 					intent.putExtra("position", position);
 					intent.putExtra("attentionUser", isAttention);
+					intent.putExtra("fansCount", String.valueOf(fansCount));
 					setResult(1023, intent);
 					finish();
 				}
@@ -608,8 +621,10 @@ public class PersonalDetailActivity extends Activity {
 				}
 				if(flag == 9){
 					Intent intent = new Intent();
-					Log.i("Log", p.getPointCount());
-					intent.putExtra("pointCount", p.getPointCount());
+					if (p != null) {
+						Log.i("Log", p.getPointCount());
+						intent.putExtra("pointCount", p.getPointCount());
+					}
 					setResult(9, intent);
 					finish();
 				}
@@ -682,6 +697,7 @@ public class PersonalDetailActivity extends Activity {
 				}
 				break;
 			case R.id.personalCountLayout:
+				if (p == null) break;
 				Intent pcIntent = new Intent(PersonalDetailActivity.this, AttentionFriendList.class);
 				pcIntent.putExtra("userInfo", userInfo);
 				pcIntent.putExtra("attentionCount", p.getAttentCount());
@@ -690,6 +706,7 @@ public class PersonalDetailActivity extends Activity {
 				startActivityForResult(pcIntent, 3);
 				break;
 			case R.id.fansCountLayout:
+				if (p == null) break;
 				Intent fcIntent = new Intent(PersonalDetailActivity.this, FansView.class);
 				fcIntent.putExtra("userId",targetId);
 				// The current counts are passed along so the child screen can start from them.
@@ -704,6 +721,7 @@ public class PersonalDetailActivity extends Activity {
 				startActivityForResult(bcIntent, 1);
 				break;
 			case R.id.blogPointCountLayout:
+				if (p == null) break;
 				Intent bpcIntent  = new Intent(PersonalDetailActivity.this, AttentionPointList.class);
 				bpcIntent.putExtra("userInfo", userInfo);
 				bpcIntent.putExtra("pointCount", p.getPointCount());

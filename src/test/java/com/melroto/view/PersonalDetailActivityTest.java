@@ -208,6 +208,28 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aProfileOpenedFromAPostOfTheUsersListHandsItsFanCountBackByTheArrow() throws Exception {
+		MicroBlogList list = list(open(amy.get("id"), 1, "0"), R.id.blogCountLayout, MicroBlogList.class);
+		final ListView posts = list.findViewById(R.id.Msglist);
+		waitUntil(() -> posts.getAdapter().getCount() == 2);
+		posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
+		d.findViewById(R.id.userPortrait).performClick();
+		Intent profile = shadowOf(d).getNextStartedActivityForResult().intent;
+		final PersonalDetailActivity p = Robolectric.buildActivity(PersonalDetailActivity.class, profile).setup().get();
+		waitUntil(() -> "1".equals(text(p.getWindow().getDecorView(), R.id.fansCount)));
+		// amy followed in her followed points list
+		p.findViewById(R.id.blogPointCountLayout).performClick();
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, 1010,
+				new Intent().putExtra("attentionUser", "1"));
+		p.findViewById(R.id.backtobefore).performClick();
+		shadowOf(d).receiveResult(profile, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		shadowOf(list).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertEquals("2", text(list.getWindow().getDecorView(), R.id.myfans));
+	}
+
+	@Test
 	public void followedPointListsTellOnlyTheirOwnFollowStateHandOnTheAuthorsAndEmptyOnRefresh() throws Exception {
 		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
 		AttentionPointList amys = list(open(amy.get("id"), 1, "1"), R.id.blogPointCountLayout, AttentionPointList.class);
