@@ -99,6 +99,8 @@ public class PicViewActivity extends Activity {
 					fos.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(PicViewActivity.this, "保存图片失败", 1)
+							.show();
 				} finally {
 					if (fos != null) {
 						try {
@@ -150,7 +152,8 @@ public class PicViewActivity extends Activity {
 
 			@Override
 			protected String doInBackground(Integer... params) {
-				// "other" remains when no bytes arrive (non-200 response); any exception,
+				// "other" remains when no bytes arrive (non-200 response) or they do not
+				// decode to an image; any exception,
 				// including a null or malformed URL or a connect timeout, gives "error". Both
 				// close the screen.
 				String status = "other";
@@ -161,7 +164,9 @@ public class PicViewActivity extends Activity {
 						bitmap = BitmapFactory.decodeByteArray(data, 0,
 								data.length);
 						Log.i("Log", "000000000000000000000");
-						status = "right";
+						if (bitmap != null) {
+							status = "right";
+						}
 					}
 				} catch (Exception e) {
 					Log.i("Log", e.toString());
@@ -179,11 +184,16 @@ public class PicViewActivity extends Activity {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		// Connecting gives up after 5 * 1000 = 5000 ms and throws.
 		conn.setConnectTimeout(5 * 1000);
+		conn.setReadTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		// Only a 200 response is read; any other code returns null.
-		if (conn.getResponseCode() == 200) {
-			InputStream inStream = conn.getInputStream();
-			data = readStream(inStream);
+		try {
+			if (conn.getResponseCode() == 200) {
+				InputStream inStream = conn.getInputStream();
+				data = readStream(inStream);
+			}
+		} finally {
+			conn.disconnect();
 		}
 		return data;
 	}
@@ -193,10 +203,13 @@ public class PicViewActivity extends Activity {
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		// Reads 1 KB at a time until end of stream (-1), so the whole body is held in memory.
-		while ((len = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
 		}
-		inStream.close();
 		return outStream.toByteArray();
 	}
 
@@ -206,6 +219,6 @@ public class PicViewActivity extends Activity {
 		// produce the same name, so the earlier file is deleted first.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"'IMG'yyyyMMddHH_mm_ss");
-		return dateFormat.format(date) + ".jpg";
+		return dateFormat.format(date) + ".png";
 	}
 }
