@@ -90,6 +90,10 @@ public class PointListActivity extends Activity {
 	private void loadList() {
 		if (!LocationUtil.checkNetWork(this)) {
 			Toast.makeText(this, R.string.noconnection_error, Toast.LENGTH_LONG).show();
+			if (start > 1) {
+				start -= 10;
+				end -= 10;
+			}
 			return;
 		}
 		new AsyncTask<Void, Void, PointWeiBoListInfo>() {
@@ -121,6 +125,10 @@ public class PointListActivity extends Activity {
 				dialog.dismiss();
 				if (result == null) {
 					Toast.makeText(PointListActivity.this, R.string.connect_error, Toast.LENGTH_LONG).show();
+					if (start > 1) {
+						start -= 10;
+						end -= 10;
+					}
 					return;
 				}
 				if (start == 1) {

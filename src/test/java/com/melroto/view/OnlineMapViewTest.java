@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -137,6 +139,27 @@ public class OnlineMapViewTest extends ServerTestCase {
 		waitUntil(() -> again.getAdapter().getCount() == 1);
 		assertEquals("鼓楼前的鸽子", text(again.getAdapter().getView(0, null, again), R.id.ItemContent));
 		assertEquals(2, server.find("points").size());
+	}
+
+	@Test
+	public void aPointsNextPageAskedOfflineComesWhenAskedAgain() throws Exception {
+		Map<String, Object> amy = addUser("amy");
+		Object point = TestData.addPoint(server, "116.398", "39.906", "王府井").get("pointId");
+		for (int i = 0; i < 11; i++) {
+			TestData.addBlog(server, amy.get("id"), point, "王府井", "post " + i);
+		}
+		loginAs(amy);
+		final ListView rows = Robolectric.buildActivity(PointListActivity.class,
+				new Intent(context, PointListActivity.class).putExtra("pointId", String.valueOf(point))).setup().get()
+				.findViewById(R.id.pointListView);
+		waitUntil(() -> rows.getAdapter().getCount() == 10);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(rows);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		scrollToEnd(rows);
+		waitUntil(() -> rows.getAdapter().getCount() == 11);
 	}
 
 	@Test
