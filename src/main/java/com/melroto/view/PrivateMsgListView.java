@@ -127,8 +127,8 @@ public class PrivateMsgListView extends RelativeLayout{
 	}
 	/**
 	 * Shows a modal progress dialog, then runs the request on a worker thread. Results come back
-	 * through handler as codes: 0 means a list was parsed, 2 means an empty reply or an exception,
-	 * and 5 means the server answered "0".
+	 * through handler as codes: 0 means a list was parsed, 2 means an empty or unreadable reply or
+	 * an exception, and 5 means the server answered "0".
 	 */
 	public  void loadList(){
 		loginProgressDialog = ProgressDialog.show(context, "", getResources().getText(
@@ -176,6 +176,10 @@ public class PrivateMsgListView extends RelativeLayout{
 		    					}
 								Message msg = new Message();
 								msg.what = 0;
+								handler.sendMessage(msg);
+							} else {
+								Message msg = new Message();
+								msg.what = 2;
 								handler.sendMessage(msg);
 							}
 							}
