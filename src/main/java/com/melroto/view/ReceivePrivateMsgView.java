@@ -235,6 +235,9 @@ public class ReceivePrivateMsgView extends RelativeLayout {
 								handler.sendMessage(msg);
 								return;
 							}
+							Message msg = new Message();
+							msg.what = 2;
+							handler.sendMessage(msg);
 						}
 						
 					} catch (Exception e) {
@@ -268,9 +271,12 @@ public class ReceivePrivateMsgView extends RelativeLayout {
 			String senderId = wbList.get(position).getSenderId();
 			int start = idList.indexOf(senderId);
 			int end = idList.lastIndexOf(senderId);
-			// Every row from the sender's first to last index is updated, so with idList [a, b, a]
-			// and sender a, rows 0 to 2 all change, including b's row.
+			// Only rows from the sender's first to last index whose sender matches are updated, so
+			// with idList [a, b, a] and sender a, rows 0 and 2 change and b's row does not.
 			for(int i=start; i<=end; i++) {
+				if (senderId != null ? !senderId.equals(idList.get(i)) : idList.get(i) != null) {
+					continue;
+				}
 				if (attentionUser) {
 					// The follow state is kept as the strings "1" and "0".
 					wbList.get(i).setAttentionUser("1");
