@@ -82,11 +82,12 @@ class RecommendSaveTask extends AsyncTask<Integer, Integer, String> {
                 byte[] find = HttpClientUtil.postAsMultipart(
                         sb.toString(), dataMap, null, null, null,Integer.parseInt(owner.menuListener.activity.getString(R.string.timeOut)));
                 result = new String(find, "utf-8");
-                // Set only when the request and decoding succeed; otherwise the result stays null
-                // and no toast appears.
+                // Set to the server reply when the request and decoding succeed; otherwise set to
+                // "0" so the failure toast appears.
                 findResult = result;
             } catch (Exception e) {
                 e.printStackTrace();
+                findResult = "0";
             }
         }
         return findResult;
