@@ -715,6 +715,10 @@ public class RecordTrackActivity extends Activity{
 			case PHOTO_PICKED_WITH_DATA:
 				
 				Bitmap photo = intent.getParcelableExtra("data");
+				if (photo == null) {
+					Toast.makeText(RecordTrackActivity.this, "照片不存在", Toast.LENGTH_LONG).show();
+					break;
+				}
 				File f = new File(CAMERA_DATA, getPhotoFileName());  
 	            FileOutputStream fOut = null;  
 	            try {  
@@ -758,7 +762,6 @@ public class RecordTrackActivity extends Activity{
 				// startPhotoZoom and handled under PHOTORESOULT.
 				if (!mCurrentPhotoFile.exists()) {
 				 Log.i("exist", "come the result");  
-				 doCropPhoto(mCurrentPhotoFile);
 				 currentImageFile = mCurrentPhotoFile;
 				 Bundle extras = intent.getExtras();  
 				            Bitmap tempBitmap = (Bitmap) extras.get("data");  
@@ -778,6 +781,7 @@ public class RecordTrackActivity extends Activity{
 				                tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut1);  
 				                fOut1.flush();  
 				                currentImageFile = f1;
+				                doCropPhoto(f1);
 					            soundPath = null;
 					            videoPath = null;
 				            } catch (Exception e) {  
@@ -959,6 +963,7 @@ public class RecordTrackActivity extends Activity{
 					
 					// Each attachment is sent as a form part named "media", and an absent one is
 					// passed as null.
+					type = "0";
 					HttpClientUtil.FormFile imagefile = new HttpClientUtil.FormFile();
 					
 					if(currentImageFile==null){

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -22,6 +23,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -219,5 +222,27 @@ public class TravelMapViewTest extends ServerTestCase {
 		resume();
 		assertEquals("2 2 1", flags(t).size() + " " + flags(t).getLinePoints().size() + " "
 				+ OnlineMapViewTest.overlay(map, TravelMapView.PoiItemizedOverlay.class).size()); // and each point once
+	}
+
+	@Test
+	public void aCameraPhotoThatCameBackOnlyAsDataIsCroppedFromItsSavedCopy() throws Exception {
+		loginAs(addUser("amy"));
+		RecordTrackActivity r = Robolectric.buildActivity(RecordTrackActivity.class, new Intent().putExtra("traid", "1")
+				.putExtra("tralat", "39.9075").putExtra("tralon", "116.3971").putExtra("traSite", "天安门")).setup().get();
+		ApplicationContext.setImageName("1");
+		r.onActivityResult(3023, Activity.RESULT_OK, // the camera's answer, with no file kept
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		Intent crop = shadowOf(r).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(new File(crop.getData().getPath()).exists());
+	}
+
+	@Test
+	public void anAlbumThatGivesNoPictureSaysSo() throws Exception {
+		loginAs(addUser("amy"));
+		RecordTrackActivity r = Robolectric.buildActivity(RecordTrackActivity.class, new Intent().putExtra("traid", "1")
+				.putExtra("tralat", "39.9075").putExtra("tralon", "116.3971").putExtra("traSite", "天安门")).setup().get();
+		r.onActivityResult(3021, Activity.RESULT_OK, new Intent()); // the album's answer, with no picture
+		assertEquals("照片不存在", ShadowToast.getTextOfLatestToast());
 	}
 }
