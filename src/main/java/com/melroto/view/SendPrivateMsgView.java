@@ -233,6 +233,11 @@ public class SendPrivateMsgView extends RelativeLayout{
 								   msg.what = 1;
 									   handler.sendMessage(msg);	  	                      
 		                        }
+		                       else{
+								   Message msg = new Message();
+								   msg.what = 2;
+								   handler.sendMessage(msg);
+		                       }
 	                         }
 		              }	
 			          //未连接到网络
@@ -277,6 +282,7 @@ public class SendPrivateMsgView extends RelativeLayout{
 			    int t3=idList.lastIndexOf(tempid1);
 			    //一键关注与取消关注,改变同一用户的所有条目
 				for (int j=t2;j<=t3;j++){
+					if (tempid1==null ? idList.get(j)!=null : !tempid1.equals(idList.get(j))) continue;
 					if (attentionUser){
 						this.wbList.get(j).setAttentionUser("1");
 					}
