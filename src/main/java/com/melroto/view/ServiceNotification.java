@@ -24,6 +24,8 @@ import java.util.TimerTask;
  */
 public  class  ServiceNotification extends Service implements Runnable{
 	
+	private Timer timer;
+	
 	@Override
 	public IBinder onBind(Intent intent) {
 		Log.i("jzf","service bind");
@@ -41,6 +43,10 @@ public  class  ServiceNotification extends Service implements Runnable{
 	@Override
 	public void onDestroy(){		
 		Log.i("jzf","service start");
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 	@Override
 	public void onCreate(){	
@@ -49,9 +55,12 @@ public  class  ServiceNotification extends Service implements Runnable{
 	@Override
 	public int onStartCommand(Intent intent,int flags,int startId){
 		Log.i("jzf","service startcmm");
-		// Each start command creates a new Timer with its own pair of tasks. The Timer is not kept
-		// in a field.
-		Timer timer = new Timer();
+		// Each start command cancels the previous Timer and creates a new one with its own pair of
+		// tasks. The Timer is kept in a field so that it can be cancelled.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		// The first task runs after 1 s and the second after 10 s, then both repeat every 20 s.
 		// The second therefore always runs 9 s after the first.
 		timer.schedule(new MyTask(), 1000,20000);
