@@ -613,8 +613,8 @@ public class SreachView extends RelativeLayout{
 						
 							content.setText("");
 
-							// childrenList and blogPoints are filled in the same background pass,
-							// one name per point in the same order. The list position therefore
+							// childrenList and blogPoints are filled together from one search's
+							// result, one name per point in the same order. The list position therefore
 							// also indexes blogPoints.
 							BlogPoint blogPoint = blogPoints.get(position);
 							LogUtil.debug("Lat:"+blogPoint.getY()+"Lon "+blogPoint.getX());
@@ -683,6 +683,8 @@ public class SreachView extends RelativeLayout{
 					int endIndex = micBlogUserIdList.lastIndexOf(blog_author_id);
 					if(blogList != null && blogList.size() > 0){
 						for(int i = startIndex ; i<=endIndex ; i++){
+							if(blog_author_id == null ? micBlogUserIdList.get(i) != null : !blog_author_id.equals(micBlogUserIdList.get(i)))
+								continue;
 							if (isAttention) {
 								blogList.get(i).setAttentionUser("1");
 							}else {
@@ -720,6 +722,8 @@ public class SreachView extends RelativeLayout{
 						int endIndex = micBlogUserIdList.lastIndexOf(blog_author_id);
 						if(blogList != null && blogList.size() > 0){
 							for(int i = startIndex ; i<=endIndex ; i++){
+								if(blog_author_id == null ? micBlogUserIdList.get(i) != null : !blog_author_id.equals(micBlogUserIdList.get(i)))
+									continue;
 								if (isAttention) {
 									blogList.get(i).setAttentionUser("1");
 								}else {
@@ -952,6 +956,7 @@ public class SreachView extends RelativeLayout{
 			if(flag == MAP){
 				new AsyncTask<Integer, Integer, String>(){
 					private ProgressDialog dialog;
+					private List<BlogPoint> foundPoints;
 					@Override
 					protected void onPreExecute() {
 						dialog = ProgressDialog.show(getContext(), "",
@@ -965,6 +970,12 @@ public class SreachView extends RelativeLayout{
 						if("error".equals(result)){
 							Toast.makeText(getContext(), "未查询到匹配的结果",Toast.LENGTH_LONG).show();
 						}else{
+							// 名称列表与本次的地点结果一一对应
+							blogPoints = foundPoints;
+							childrenList.clear();
+							for(int i = 0 ; i < blogPoints.size() ; i ++){
+								childrenList.add(blogPoints.get(i).getPointName());
+							}
 							mapListView.setAdapter(mapAdapter);
 							mapAdapter.notifyDataSetChanged();
 							if (alertDialogs != null) {
@@ -978,13 +989,8 @@ public class SreachView extends RelativeLayout{
 					protected String doInBackground(Integer... params) {
 						// A failed or empty lookup returns "error" and leaves the previous names
 						// and points in place.
-						blogPoints = LocationUtil.getGeoListByAddress(strAddress, getContext(), 1);
-						if (blogPoints != null && blogPoints.size() > 0) {
-							// 名称列表与本次的地点结果一一对应
-							childrenList.clear();
-							for(int i = 0 ; i < blogPoints.size() ; i ++){
-								childrenList.add(blogPoints.get(i).getPointName());
-							}
+						foundPoints = LocationUtil.getGeoListByAddress(strAddress, getContext(), 1);
+						if (foundPoints != null && foundPoints.size() > 0) {
 							return "right";
 						}else {
 							return "error";
@@ -1090,6 +1096,8 @@ public class SreachView extends RelativeLayout{
 							Toast.makeText(getContext(),"网络连接异常,请确认已开启网络", Toast.LENGTH_LONG).show();
 						}else if ("0".equals(result)) {
 							Toast.makeText(getContext(), "没有查找到相关好友信息", Toast.LENGTH_LONG).show();
+						}else if ("error".equals(result)) {
+							Toast.makeText(getContext(),"服务器连接超时,请重新尝试连接", Toast.LENGTH_LONG).show();
 						}else{
 							friendList = subFriendList;
 							// "10" means a full page came back and more may follow. Only then does
@@ -1141,6 +1149,9 @@ public class SreachView extends RelativeLayout{
 										protected void onPostExecute(String result) {
 											friendList.addAll(pageList);
 											if("netError".equals(result)){
+												count = count -10;
+												start = start -10;
+												end = end -10;
 												int footCount = friendListView.getFooterViewsCount();
 												if(footCount > 0){
 													friendListView.removeFooterView(loadingLayout);
@@ -1169,6 +1180,9 @@ public class SreachView extends RelativeLayout{
 											
 											if("error".equals(result)){
 												
+												count = count -10;
+												start = start -10;
+												end = end -10;
 												int footCount = friendListView.getFooterViewsCount();
 												if(footCount > 0){
 													friendListView.removeFooterView(loadingLayout);
@@ -1185,7 +1199,7 @@ public class SreachView extends RelativeLayout{
 												return  "netError";
 											}
 											StringBuilder sb = new StringBuilder();
-											urlConnection  = getResources().getString(R.string.urlConnection);
+											String urlConnection  = getResources().getString(R.string.urlConnection);
 									    	sb.append(urlConnection);
 									    	sb.append(getContext().getString(R.string.searchFriend));
 									    	Map<String, String> dataMap = new HashMap<String, String>();
@@ -1247,7 +1261,7 @@ public class SreachView extends RelativeLayout{
 					    	return "netError";
 					    }
 					    StringBuilder sb = new StringBuilder();
-					    urlConnection  = getResources().getString(R.string.urlConnection);
+					    String urlConnection  = getResources().getString(R.string.urlConnection);
 				    	sb.append(urlConnection);
 				    	sb.append(getContext().getString(R.string.searchFriend));
 				    	Map<String, String> dataMap = new HashMap<String, String>();
@@ -1308,6 +1322,7 @@ public class SreachView extends RelativeLayout{
 					ProgressDialog progressDialog;
 					// The page read in doInBackground, handed to blogList in onPostExecute.
 					List<MicroBlog> subBlogList = blogList;
+					List<String> subIdList;
 
 					@Override
 					protected void onPreExecute() {
@@ -1323,8 +1338,11 @@ public class SreachView extends RelativeLayout{
 							Toast.makeText(getContext(),getContext().getString(R.string.netError), Toast.LENGTH_LONG).show();
 						}else if ("0".equals(result)) {
 								Toast.makeText(getContext(), "未查询到相关微博信息", Toast.LENGTH_LONG).show();
+						}else if ("error".equals(result)) {
+							Toast.makeText(getContext(),"服务器连接超时,请重新尝试连接", Toast.LENGTH_LONG).show();
 						}else{
 							blogList = subBlogList;
+							micBlogUserIdList = subIdList;
 							if("10".equals(result)){
 								blogListView.addFooterView(loadingLayout);
 							}
@@ -1361,7 +1379,13 @@ public class SreachView extends RelativeLayout{
 										@Override
 										protected void onPostExecute(String result) {
 											blogList.addAll(pageList);
+											for(int i = 0 ; i<pageList.size() ; i++){
+												micBlogUserIdList.add(pageList.get(i).getOwnerId());
+											}
 											if("netError".equals(result)){
+												count = count -10;
+												start = start -10;
+												end = end -10;
 												int footCount = blogListView.getFooterViewsCount();
 												if(footCount > 0){
 													blogListView.removeFooterView(loadingLayout);
@@ -1388,6 +1412,9 @@ public class SreachView extends RelativeLayout{
 											}
 											if("error".equals(result)){
 												
+												count = count -10;
+												start = start -10;
+												end = end -10;
 												int footCount = blogListView.getFooterViewsCount();
 												if(footCount > 0){
 													blogListView.removeFooterView(loadingLayout);
@@ -1405,7 +1432,7 @@ public class SreachView extends RelativeLayout{
 											}
 											
 											StringBuilder sb = new StringBuilder();
-											urlConnection  = getResources().getString(R.string.urlConnection);
+											String urlConnection  = getResources().getString(R.string.urlConnection);
 									    	sb.append(urlConnection);
 									    	sb.append(getContext().getString(R.string.searchBlog));
 									    	Map<String, String> dataMap = new HashMap<String, String>();
@@ -1425,7 +1452,6 @@ public class SreachView extends RelativeLayout{
 									    		List<MicroBlog> blogs = JSONUtil.getBlogInfoListByJson(findResult);
 									    		for(int i = 0 ; i<blogs.size() ; i++){
 									    			pageList.add(blogs.get(i));
-									    			micBlogUserIdList.add(blogs.get(i).getOwnerId());
 									    		}
 									    		return  (blogs.size() == 10) ? "10" : "min10";
 											} catch (Exception e) {
@@ -1453,7 +1479,7 @@ public class SreachView extends RelativeLayout{
 							return  "netError";
 						}
 						StringBuilder sb = new StringBuilder();
-						urlConnection  = getResources().getString(R.string.urlConnection);
+						String urlConnection  = getResources().getString(R.string.urlConnection);
 				    	sb.append(urlConnection);
 				    	sb.append(getContext().getString(R.string.searchBlog));
 				    	Map<String, String> dataMap = new HashMap<String, String>();
@@ -1472,11 +1498,11 @@ public class SreachView extends RelativeLayout{
 				    		// The first page replaces the list in onPostExecute, and the owner-id
 				    		// list is rebuilt from it, row by row. Each following page appends one
 				    		// owner id per added blog.
-				    		micBlogUserIdList = new ArrayList<String>();
+				    		subIdList = new ArrayList<String>();
 				    		List<MicroBlog> blogs = JSONUtil.getBlogInfoListByJson(findResult);
 				    		subBlogList = blogs;
 				    		for(int i = 0 ; i < subBlogList.size() ; i ++){
-				    			micBlogUserIdList.add( subBlogList.get(i).getOwnerId());
+				    			subIdList.add( subBlogList.get(i).getOwnerId());
 				    		}
 				    		// Same page-size rule as friends: exactly ten rows keep the footer for
 				    		// further loading.
@@ -1564,6 +1590,7 @@ public class SreachView extends RelativeLayout{
 					urlConnection  = getResources().getString(R.string.imageUrlConnection);
 			    	sb.append(urlConnection);
 					if(iconUrl == null){
+						childImage.setTag(null);
 						childImage.setImageResource(R.drawable.imgerr);
 					}else{
 						sb.append(iconUrl);
@@ -1574,6 +1601,9 @@ public class SreachView extends RelativeLayout{
 							
 							@Override
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+								if(!sb.toString().equals(childImage.getTag())){
+									return;
+								}
 								if(imageDrawable == null){
 									childImage.setImageResource(R.drawable.imgerr);
 								}else{
@@ -1835,6 +1865,7 @@ public class SreachView extends RelativeLayout{
 						ForwardblogInfo parentBlog = blogList.get(position).getParent();
 						if(parentBlog != null){
 							viewCache.getSearchView().setVisibility(viewFlipper.VISIBLE);
+							viewCache.getForwardView().setVisibility(View.VISIBLE);
 							viewCache.getParentName().setText(parentBlog.getName());
 							viewCache.getParentDate().setText(parentBlog.getTime());
 							String parentTitle = parentBlog.getTitle();
@@ -1852,6 +1883,7 @@ public class SreachView extends RelativeLayout{
 							exist.setText(existImage);
 						}else{
 							viewCache.getForwardView().setVisibility(View.GONE);
+							viewCache.getSearchView().setVisibility(View.GONE);
 						}
 					}
 					
@@ -1867,6 +1899,7 @@ public class SreachView extends RelativeLayout{
 					final ImageView blogImage = viewCache.getMyImageView();
 					String iconUrlBlog = blogList.get(position).getIconUrl();
 					if(iconUrlBlog == null){
+						blogImage.setTag(null);
 						blogImage.setImageResource(R.drawable.imgerr);
 					}else{
 						StringBuffer sb = new StringBuffer();
@@ -1880,6 +1913,9 @@ public class SreachView extends RelativeLayout{
 							
 							@Override
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+								if(!sb.toString().equals(blogImage.getTag())){
+									return;
+								}
 								if(imageDrawable == null){
 									blogImage.setImageResource(R.drawable.imgerr);
 								}else{

@@ -157,6 +157,26 @@ public class SreachViewTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aPageAskedOfflineIsAskedAgainOnline() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			addUser("walk" + i);
+			TestData.addBlog(server, me.get("id"), "0", "t", "walk " + i);
+		}
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		for (int x : new int[] { 160, 270 }) {
+			final ListView list = search(x, "walk", x == 160 ? R.id.my_second_layout : R.id.listview_2);
+			waitUntil(() -> rows(list) == 10 && list.getFooterViewsCount() == 1);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			scrollToEnd(list);
+			waitUntil(() -> list.getFooterViewsCount() == 0);
+			shadowOf(cm).setActiveNetworkInfo(online);
+			scrollToEnd(list);
+			waitUntil(() -> rows(list) == 11);
+		}
+	}
+
+	@Test
 	public void aFriendRowFollowsAndUnfollows() throws Exception {
 		Map<String, Object> amy = addUser("amy");
 		final ListView list = search(160, "amy", R.id.my_second_layout);
@@ -224,6 +244,23 @@ public class SreachViewTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aFollowFromABlogAvatarMarksOnlyThatAuthorsRows() throws Exception {
+		Map<String, Object> amy = addUser("amy"), bob = addUser("bob");
+		for (int i = 0; i < 3; i++) {
+			TestData.addBlog(server, (i == 1 ? amy : bob).get("id"), "0", "t", "walk " + i);
+		}
+		final ListView blogs = search(270, "walk", R.id.listview_2);
+		waitUntil(() -> rows(blogs) == 3);
+		blogs.getAdapter().getView(0, null, blogs).findViewById(R.id.wbportrait).performClick();
+		followOnTheProfile(2); // bob, on rows 0 and 2
+		String shown = "";
+		for (int i = 0; i < 3; i++) {
+			shown += ((MicroBlog) blogs.getItemAtPosition(i)).getAttentionUser();
+		}
+		assertEquals("101", shown);
+	}
+
+	@Test
 	public void blogsComeTenAPageAndOneDeletedOnItsPageLeavesTheList() throws Exception {
 		Map<String, Object> amy = addUser("amy");
 		for (int i = 0; i < 11; i++) {
@@ -243,6 +280,23 @@ public class SreachViewTest extends ServerTestCase {
 		list.getAdapter().getView(9, null, list).findViewById(R.id.wbportrait).performClick();
 		followOnTheProfile(2);
 		assertEquals("1", ((MicroBlog) list.getItemAtPosition(9)).getAttentionUser());
+	}
+
+	@Test
+	public void aForwardRowDrawnAgainShowsItsOwnParentOrNone() throws Exception {
+		Object gone = TestData.addBlog(server, me.get("id"), "0", "t", "deleted original").get("blogId");
+		TestData.addBlog(server, me.get("id"), "0", "walk there", "", gone);
+		Object kept = TestData.addBlog(server, me.get("id"), "0", "t", "kept original").get("blogId");
+		TestData.addBlog(server, me.get("id"), "0", "walk here", "", kept);
+		server.remove("blogs", "blogId", gone);
+		final ListView list = search(270, "walk", R.id.listview_2);
+		waitUntil(() -> rows(list) == 2);
+		View row = list.getAdapter().getView(1, null, list); // its original is gone
+		list.getAdapter().getView(0, row, list);
+		View forward = row.findViewById(R.id.searchfowardBlog);
+		assertEquals(View.VISIBLE + " kept original", forward.getVisibility() + " " + text(row, R.id.searchfowardBlog));
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.search_blog).getVisibility());
 	}
 
 	@Test
