@@ -172,7 +172,7 @@ public class StrategyDetail extends Activity {
 			}
 
 			if ("1".equals(type)) { //图片类型
-				if (type == null || "".equals(type)) { //为空就显示，图片不存在时的提示图片
+				if (imageUrl == null || "".equals(imageUrl)) { //为空就显示，图片不存在时的提示图片
 					contentImage.setImageResource(R.drawable.picture_losser);
 				} else {
 					contentImage.setOnClickListener(new View.OnClickListener() { //响应点击事件
@@ -201,11 +201,13 @@ public class StrategyDetail extends Activity {
 						@Override
 						public void run() {
 							URL url;
+							HttpURLConnection conn = null;
 							try {
 								Log.i("Log", imageUrl);
 								url = new URL(imageUrl);
-								HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+								conn = (HttpURLConnection) url.openConnection();
 								conn.setConnectTimeout(5 * 1000);
+								conn.setReadTimeout(5 * 1000);
 								conn.setRequestMethod("GET");
 								// Only HTTP 200 counts as success. Any other code reports failure
 								// through message 17.
@@ -248,9 +250,6 @@ public class StrategyDetail extends Activity {
 									msg.what = 16;
 									handler.sendMessage(msg);
 								} else {
-									Message msg = new Message();
-									msg.what = 17;
-									handler.sendMessage(msg);
 									throw new RuntimeException("请求url失 败");
 								}
 
@@ -260,6 +259,11 @@ public class StrategyDetail extends Activity {
 								msg.what = 17;
 								handler.sendMessage(msg);
 								e.printStackTrace();
+							}
+							finally {
+								if (conn != null) {
+									conn.disconnect();
+								}
 							}
 
 						}
@@ -271,10 +275,13 @@ public class StrategyDetail extends Activity {
 							int len = -1;
 							// Reads 1 KB chunks until end of stream, so the whole image is held in
 							// memory before decoding.
-							while ((len = inStream.read(buffer)) != -1) {
-								outSteam.write(buffer, 0, len);
+							try {
+								while ((len = inStream.read(buffer)) != -1) {
+									outSteam.write(buffer, 0, len);
+								}
+							} finally {
+								inStream.close();
 							}
-							inStream.close();
 							return outSteam.toByteArray();
 						}
 

@@ -1,12 +1,14 @@
 package com.melroto.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.maps.MapView;
+import com.melroto.model.TravelGeoPoint;
 
 /** A track point's detail, opened from its flag on the travel map, with its picture and comments. */
 public class StrategyDetailTest extends ServerTestCase {
@@ -65,6 +68,19 @@ public class StrategyDetailTest extends ServerTestCase {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("amy 下次一起去", text(row, R.id.comment_nickName) + " " + text(row, R.id.comment_text));
+	}
+
+	@Test
+	public void aPicturePointWithoutItsFileTriesNoDownload() throws Exception {
+		Map<String, Object> amy = addUser("amy");
+		loginAs(amy);
+		TravelGeoPoint point = new TravelGeoPoint();
+		point.setFriendID(amy.get("id").toString());
+		point.setType("1");
+		point.setFileUrl("");
+		Robolectric.buildActivity(StrategyDetail.class, new Intent(context, StrategyDetail.class)
+				.putExtra("strategyDetail", point)).setup();
+		assertNull(ShadowDialog.getLatestDialog()); // no spinner, no download, no error
 	}
 
 	@Test
