@@ -243,6 +243,7 @@ public class SyncBlogList extends Activity {
 									sharePreference.removeUseredWeibo(SyncBlogList.this,"sina");
 									Log.d("---------", SharedPreferencesUtil.getInstance().getUserdWeibo(SyncBlogList.this));
 									isBond.put(myView, false);
+									isSync.put(position, false);
 								}
 							}, new DialogInterface.OnClickListener() {
 								@Override
@@ -274,6 +275,7 @@ public class SyncBlogList extends Activity {
 									myView.setImageResource(R.drawable.bond_blog);
 									sharePreference.removeUseredWeibo(SyncBlogList.this,"qq");
 									isBond.put(myView, false);
+									isSync.put(position, false);
 								}
 							}, new DialogInterface.OnClickListener() {
 								@Override
@@ -300,6 +302,7 @@ public class SyncBlogList extends Activity {
 									myView.setImageResource(R.drawable.bond_blog);
 									sharePreference.removeUseredWeibo(SyncBlogList.this,"wangyi");
 									isBond.put(myView, false);
+									isSync.put(position, false);
 								}
 							}, new DialogInterface.OnClickListener() {
 								@Override
@@ -326,6 +329,7 @@ public class SyncBlogList extends Activity {
 									myView.setImageResource(R.drawable.bond_blog);
 									sharePreference.removeUseredWeibo(SyncBlogList.this,"sohu");
 									isBond.put(myView, false);
+									isSync.put(position, false);
 								}
 							}, new DialogInterface.OnClickListener() {
 								@Override
@@ -353,6 +357,7 @@ public class SyncBlogList extends Activity {
 									myView.setImageResource(R.drawable.bond_blog);
 									sharePreference.removeUseredWeibo(SyncBlogList.this,"kaixin");
 									isBond.put(myView, false);
+									isSync.put(position, false);
 								}
 							}, new DialogInterface.OnClickListener() {
 								@Override
@@ -380,6 +385,7 @@ public class SyncBlogList extends Activity {
 									myView.setImageResource(R.drawable.bond_blog);
 									sharePreference.removeUseredWeibo(SyncBlogList.this,"renren");
 									isBond.put(myView, false);
+									isSync.put(position, false);
 								}
 							}, new DialogInterface.OnClickListener() {
 								@Override

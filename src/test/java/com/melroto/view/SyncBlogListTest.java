@@ -67,6 +67,14 @@ public class SyncBlogListTest extends ServerTestCase {
 	}
 
 	@Test
+	public void anUnboundRowShownAgainStaysUnbound() throws Exception {
+		SyncBlogList bound = bindSina();
+		button(bound, 0).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(R.drawable.bond_blog, shown(button(bound, 0)));
+	}
+
+	@Test
 	public void removingAServiceNotBoundChangesNoOther() {
 		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
 		prefs.removeUseredWeibo(context, "sina");
