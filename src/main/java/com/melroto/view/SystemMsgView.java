@@ -92,6 +92,9 @@ public class SystemMsgView extends RelativeLayout {
 							netConnection = LocationUtil
 							.checkNetWork(context);
 							if (!netConnection) {
+								count=count-10;
+								start = start - 10;
+								end = end - 10;
 								sysProgressDialog.dismiss();
 								Toast.makeText(
 										context,
@@ -109,7 +112,7 @@ public class SystemMsgView extends RelativeLayout {
 										String SystemMsgListByJson = TravelManager
 												.getSystemMsgList(urlConnection,
 														userId, start, end);
-										if (SystemMsgListByJson != null
+										if (SystemMsgListByJson != null && !"".equals(SystemMsgListByJson)
 												&& !"[]".equals(SystemMsgListByJson)) {
 											List<SystemMsgInfo> sysMsgaddList = JSONUtil
 													.getSystemMsgInfoByJson(SystemMsgListByJson);
@@ -127,6 +130,11 @@ public class SystemMsgView extends RelativeLayout {
 												handler.sendMessage(msg);
 											}
 										} else {
+											if (SystemMsgListByJson == null || "".equals(SystemMsgListByJson)) {
+												count=count-10;
+												start = start - 10;
+												end = end - 10;
+											}
 											Message msg = new Message();
 											msg.what = 1;
 											handler.sendMessage(msg);

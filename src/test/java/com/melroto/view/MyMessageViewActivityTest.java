@@ -159,4 +159,22 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 		assertEquals(9, rows(R.id.SystemMsglist));
 		assertTrue(server.find("sysMsgs", "msgId", "s10").isEmpty());
 	}
+
+	@Test
+	public void atMeAndSystemPagesAskedOfflineAreAskedAgainOnline() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			TestData.addBlog(server, amy.get("id"), "0", "t", "@me no." + i);
+			server.add("sysMsgs", "msgId", "s" + i, "senderId", amy.get("id"), "userId", me.get("id"), "text", "m" + i,
+					"time", "t");
+		}
+		open();
+		tab(1);
+		waitUntil(() -> rows(R.id.AtMeMsglist) == 10);
+		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, activity.findViewById(R.id.AtMeMsglist));
+		waitUntil(() -> rows(R.id.AtMeMsglist) == 11);
+		tab(3);
+		waitUntil(() -> rows(R.id.SystemMsglist) == 10);
+		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, activity.findViewById(R.id.SystemMsglist));
+		waitUntil(() -> rows(R.id.SystemMsglist) == 11);
+	}
 }
