@@ -229,9 +229,13 @@ public class TalkView extends Activity {
 											
 											protected void onPostExecute(String result) {
 												super.onPostExecute(result);
+												if(result==null || "0".equals(result.trim())){
+													Toast.makeText(TalkView.this, getResources().getString(R.string.connect_error), Toast.LENGTH_SHORT).show();
+													return;
+												}
 												List<TalkItem> list=talkInfo.getList();
-												// The row is removed locally whatever the server
-												// returned, then copied into the adapter again.
+												// The row is removed locally once the server accepted
+												// the request, then copied into the adapter again.
 												list.remove(position);
 												adapter.setList(list);
 												adapter.notifyDataSetChanged();
