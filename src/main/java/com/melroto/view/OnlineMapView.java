@@ -252,7 +252,7 @@ public class OnlineMapView extends RelativeLayout{
 						});
 			}
 		}
-		// 已显示跳转的位置,清除标志,旅游地图才会再加载轨迹
+		// 已显示跳转的位置,清除标志,地图不再跳到此处
 		ApplicationContext.setAttribute("isShowMsg", null);
 	}
 

@@ -189,14 +189,14 @@ public class TravelMapView extends MapActivity{
 	 * offset moves all three together.
 	 */
 	private class BtnMicroBlogOnTouchListener implements OnTouchListener {
+		/* 
+		 * 创建二既数组，用于保存图片中点击的坐标
+		 */
+		private int[] temp = new int[2]; //原始二图片中点击的坐标
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			Projection pr = mapView.getProjection(); 
-			/* 
-			 * 创建二既数组，用于保存图片中点击的坐标
-			 */
-			int[] temp = new int[2]; //原始二图片中点击的坐标
 			int eventaction = event.getAction(); 
 			int x, y; 
 			x = (int) event.getRawX();
@@ -687,6 +687,7 @@ public class TravelMapView extends MapActivity{
 					paint.setTextSize(21);
 					if(i==0||i==size-1){
 						if(i==0){
+							if(overLayItem.getStartName()!=null)
 							canvas.drawText(overLayItem.getStartName(), point.x-traIconWidth,point.y+28, paint);
 						} else {
 							if(overLayItem!=null&& overLayItem.getEndName()!= null)
@@ -793,8 +794,8 @@ public class TravelMapView extends MapActivity{
 		btnMicroBlog.setOnLongClickListener(new OnLongClickListener() { 
 			@Override
 			public boolean onLongClick(View v) {
-				if (btnMicroBlog.getBackground() == getResources()
-						.getDrawable(R.drawable.bt_newblg_bg_map)) {
+				if (btnMicroBlog.getBackground().getConstantState() == getResources()
+						.getDrawable(R.drawable.bt_newblg_bg_map).getConstantState()) {
 					btnMicroBlog.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.bt_newblg_bg_click));
 				} else {
@@ -1023,9 +1024,9 @@ public class TravelMapView extends MapActivity{
 							// The parsed track replaces currentTravel, then the current user's
 							// icon and nickname are copied onto it.
 							currentTravel = JSONUtil.checkTravelFinish(result);
-							currentTravel.setFriendIconUrl(LoginMessage.getCurrentUserInfo(TravelMapView.this).getIconUrl());
-							currentTravel.setNickname(LoginMessage.getCurrentUserInfo(TravelMapView.this).getNickName());
 							if(currentTravel!=null){
+								currentTravel.setFriendIconUrl(LoginMessage.getCurrentUserInfo(TravelMapView.this).getIconUrl());
+								currentTravel.setNickname(LoginMessage.getCurrentUserInfo(TravelMapView.this).getNickName());
 								LogUtil.debug("未完成 用户编号: -"+currentTravel.getUserId());
 								loadTravelPointData(currentTravel,currentTravelType);
 							}  
@@ -1091,7 +1092,10 @@ public class TravelMapView extends MapActivity{
 							initPointData(); 
 							initTravelData();
 						} else 
+						{
 							gotoGeoPoint(lat,lon,mapZoom);
+							initTravelData();
+						}
 					} catch(Exception e) {
 						e.fillInStackTrace();
 						clearPoi();
@@ -1141,8 +1145,10 @@ public class TravelMapView extends MapActivity{
 							initPointData(); 
 							initTravelData();
 						} 
-						else
+						else {
 							gotoGeoPoint(lat,lon,16);
+							initTravelData();
+						}
 					} catch(Exception e){
 						e.fillInStackTrace();
 						clearPoi();
@@ -1579,6 +1585,7 @@ public class TravelMapView extends MapActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return "0";
 					}
 					return "1";
 				}
@@ -1833,7 +1840,7 @@ public class TravelMapView extends MapActivity{
 			currentTravel.setState(state);
 			currentTravel.setNickname(friendName);
 			currentTravel.setFriendIconUrl(friendIconUrl);
-			currentTravel.setTrackName(travelName);
+			currentTravel.setTrackName(traname);
 			LogUtil.debug("相关信息:    用户编号- "+userId);
 			LogUtil.debug("相关信息:    轨迹编号- "+traid);
 			LogUtil.debug("相关信息:    轨迹名称- "+traname);
@@ -1988,23 +1995,24 @@ public class TravelMapView extends MapActivity{
 	}
 	
 	/**
-	 * currentTravel is replaced on the worker thread, with travelName as name and msgTitle as
+	 * currentTravel is replaced once the request returns, with travelName as name and msgTitle as
 	 * start. An empty id disables the end button. On success the start point is added, with Y/X
 	 * stored as microdegree text, e.g. "31230400".
 	 */
 	public void addNewTravel(){
 		new AsyncTask<Integer, Integer, String>() {
 			private ProgressDialog mDialog;
+			private TravelBean newTravel;
 			@Override
 			protected String doInBackground(Integer... params) {
-				currentTravel = new TravelBean();
-				currentTravel.setTrackName(travelName);
-				currentTravel.setStartName(msgTitle);
+				newTravel = new TravelBean();
+				newTravel.setTrackName(travelName);
+				newTravel.setStartName(msgTitle);
 				String userid = LoginMessage.getCurrentUserInfo(TravelMapView.this).getId();
 				final String travelUrl = getResources().getString(R.string.urlConnection)+getResources().getString(R.string.addNewTravel);
-				currentTravel.setUserId(userid);
-				String addNewTravelString = travelManager.addNewTravel(currentTravel.getTrackName(),
-						userid,currentTravel.getStartName(),travelUrl);//起点 终点设置目的地 以后的
+				newTravel.setUserId(userid);
+				String addNewTravelString = travelManager.addNewTravel(newTravel.getTrackName(),
+						userid,newTravel.getStartName(),travelUrl);//起点 终点设置目的地 以后的
 				LogUtil.debug("新建轨迹---------------"+addNewTravelString);
 				String newTravelID = JSONUtil.addNewTravel(addNewTravelString);
 				LogUtil.debug("新建轨迹---------------"+newTravelID);
@@ -2015,6 +2023,7 @@ public class TravelMapView extends MapActivity{
 			protected void onPostExecute(String result) {
 				if(mDialog!=null)
 					mDialog.dismiss();
+				currentTravel = newTravel;
 				if(result == null || "".equals(result)) { 
 					Toast.makeText(TravelMapView.this, "请求服务器失败,请稍候再试...", Toast.LENGTH_SHORT).show();
 					btnBeginEnd.setEnabled(false);
@@ -2164,6 +2173,7 @@ public class TravelMapView extends MapActivity{
 			@Override
 			protected void onPostExecute(String result) {
 				mDialog.dismiss();
+				isEnd = "1".equals(result);
 				if(result==null||"-1".equals(result)) {
 					Toast.makeText(TravelMapView.this, "请求服务端失败,请稍候再试...", Toast.LENGTH_SHORT).show();
 				}
