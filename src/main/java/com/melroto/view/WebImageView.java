@@ -119,8 +119,6 @@ public class WebImageView extends RelativeLayout{
 				String urlstr = null;
 				try
 				{
-					urlstr=connUrl+iconUrl.substring(1);
-					URL url=new URL(urlstr);
 					if(iconUrl==null||"".equals(iconUrl)||"null".equals(iconUrl))
 					{
 						// state is logged in onPostExecute: 1 no icon, 2 cache hit, 3 downloaded,
@@ -128,6 +126,8 @@ public class WebImageView extends RelativeLayout{
 						state=1;
 						drawable=getContext().getResources().getDrawable(drawID); 
 					}else{
+						urlstr=connUrl+iconUrl.substring(1);
+						URL url=new URL(urlstr);
 						//示例缓存图片
 						if(localCache.containsKey(urlstr)){
 							drawable = localCache.get(urlstr).get();
@@ -269,8 +269,7 @@ public class WebImageView extends RelativeLayout{
 	}
 
 	public void setViewVabile(){
-		WebImageView wv = new WebImageView(mContext);
-		wv.setVisibility(View.GONE);
+		setVisibility(View.GONE);
 	}
 	
 	private void initComponent(){
