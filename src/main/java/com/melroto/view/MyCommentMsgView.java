@@ -169,6 +169,9 @@ public class MyCommentMsgView extends RelativeLayout {
 							end += 10;
 							netConnection = LocationUtil.checkNetWork(context);
 							if (!netConnection) {
+								count -= 10;
+								start -= 10;
+								end -= 10;
 								cProgressDialog.dismiss();
 								Toast.makeText(
 										context,
@@ -218,6 +221,9 @@ public class MyCommentMsgView extends RelativeLayout {
 												}
 											}
 										} else {
+											count -= 10;
+											start -= 10;
+											end -= 10;
 											Message msg = new Message();
 											msg.what = 1;
 											handler.sendMessage(msg);

@@ -137,6 +137,20 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aCommentsPageAskedOfflineIsAskedAgainOnline() throws Exception {
+		Object blogId = TestData.addBlog(server, me.get("id"), "0", "t", "my post").get("blogId");
+		for (int i = 0; i < 11; i++) {
+			server.add("comments", "commentId", "c" + i, "blogId", blogId, "userId", amy.get("id"), "text", "nice " + i,
+					"publishTime", "t");
+		}
+		open();
+		tab(2);
+		waitUntil(() -> rows(R.id.commentMsglist) == 10);
+		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, activity.findViewById(R.id.commentMsglist));
+		waitUntil(() -> rows(R.id.commentMsglist) == 11);
+	}
+
+	@Test
 	public void systemMessagesArePagedRefreshStartsAgainAndOneIsDeleted() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			server.add("sysMsgs", "msgId", "s" + i, "senderId", amy.get("id"), "userId", me.get("id"), "text", "m" + i,
