@@ -227,6 +227,9 @@ public class FansView extends Activity{
 			switch(msg.what){
 			case SIGNIN_COMPLETE:				
 				loginProgressDialog.dismiss();
+				if(msg.obj != null){
+					wbList.addAll((List<FansInfo>) msg.obj);
+				}
 				// On an empty result only a toast is shown, and the scroll and click listeners are
 				// not installed.
 				if(wbList==null||wbList.size()==0){
@@ -257,6 +260,9 @@ public class FansView extends Activity{
 										Log.i("devtrace", "scrolling ++end");
 										boolean mark=LocationUtil.checkNetWork(FansView.this);										
 										if(!mark){
+											count-=10;
+											start-=10;
+											end-=10;
 											loginProgressDialog.dismiss();
 											Toast.makeText(FansView.this,
 													"网络连接异常,请确认已连接网络", Toast.LENGTH_LONG).show();
@@ -272,31 +278,21 @@ public class FansView extends Activity{
 											    			param.put("currentId", currentUserInfo.getId());
 											    			param.put("end",String.valueOf(end));
 											    			try {
-											    				// 30 second timeout. New rows are appended to
-											    				// wbList, and SIGNIN_COMPLETE hands the list to the
-											    				// adapter again.
+											    				// 30 second timeout. SIGNIN_COMPLETE carries the new
+											    				// rows; the handler appends them to wbList and hands
+											    				// the list to the adapter again.
 											    				String s = MyHttpUtil.getStringByPost(url,param,30*1000); 
 											    				if (s!=null) {
 											    					Log.i("devtrace", s);
-											    					wbList.addAll(JSONUtil.getFansListByJson(s)); 
-											    					
-											    					if(wbList!=null){
-						    											// The list can be empty here only if nothing had
-						    											// been loaded before and nothing was appended.
-						    											if(wbList.size()==0){
-						    												Message msg = new Message();
-						    												msg.what=SIGNIN_ERROR;
-						    												handler.sendMessage(msg);
-						    											}else{
-						    												Message msg = new Message();
-						    												msg.what=SIGNIN_COMPLETE;
-						    												handler.sendMessage(msg);												
-						    											}
-						    										}
+											    					Message msg = new Message();
+											    					msg.what=SIGNIN_COMPLETE;
+											    					msg.obj=JSONUtil.getFansListByJson(s);
+											    					handler.sendMessage(msg);
 											    				}
 											    				else {
 											    					Message msg = new Message();
 				    												msg.what=SIGNIN_ERROR;
+				    												msg.arg1=1;
 				    												handler.sendMessage(msg);
 											    				}
 											    				 				
@@ -304,6 +300,7 @@ public class FansView extends Activity{
 											    				e.printStackTrace();
 											    				Message msg = new Message();
 			    												msg.what=SIGNIN_ERROR;
+			    												msg.arg1=1;
 			    												handler.sendMessage(msg);
 											    			}
 											    				
@@ -373,6 +370,11 @@ public class FansView extends Activity{
 				break;
 				
 			case SIGNIN_ERROR:
+				if(msg.arg1==1){
+					count-=10;
+					start-=10;
+					end-=10;
+				}
 				loginProgressDialog.dismiss();
 				Toast.makeText(FansView.this,
 						getResources().getString(R.string.connect_error), Toast.LENGTH_SHORT).show();

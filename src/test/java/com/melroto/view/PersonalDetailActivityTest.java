@@ -307,6 +307,18 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void theUsersFansListAsksAgainForAPageAskedOffline() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.add("follows", "userId", addUser("fan" + i).get("id"), "targetId", amy.get("id"));
+		}
+		FansView fans = list(open(amy.get("id"), 1, "0"), R.id.fansCountLayout, FansView.class);
+		final ListView list = fans.findViewById(R.id.fansInfolist);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, list);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+	}
+
+	@Test
 	public void onesFollowedPointsAskAgainForAPageAskedOfflineAndAFollowMarksOnlyThatAuthorsPoints() throws Exception {
 		Object cat = addUser("cat").get("id");
 		for (int i = 0; i < 11; i++) {
