@@ -167,11 +167,12 @@ public class FansAdapter extends BaseAdapter {
         wh.pointId.setText(wb.getPointId());
         wh.attentionView.setText(wb.getAttentionUser());
         Log.i("jzf", "attentionView"+wb.getAttentionUser());
-        String url = context.getString(R.string.imageUrlConnection)
+        final String url = context.getString(R.string.imageUrlConnection)
 				+ wb.getIconUrl();
         String iconUrl = wb.getIconUrl();
         wh.urlIconView.setText(iconUrl);
         final ImageView imgView = wh.wbicon1;
+        imgView.setTag(url);
 		
 		// Null, empty or the literal text "null" means there is no icon, so imgerr is shown
 		// without a request.
@@ -180,6 +181,9 @@ public class FansAdapter extends BaseAdapter {
 					new AsyncImageLoader.ImageCallback() {// 匿名内部类，获取传递过来的Drawable
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
+							if (!url.equals(imgView.getTag())) {
+								return;
+							}
 							// A null drawable means the load failed.
 							if (imageDrawable == null) {
 								imgView.setBackgroundResource(R.drawable.imgerr);
