@@ -25,7 +25,7 @@ import com.melroto.util.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -381,10 +381,12 @@ public class MoreInfoView extends RelativeLayout {
 			if (photo != null) {
 				try {
 					// A missing file is logged and the avatar stays unchanged.
+					FileInputStream inStream = new FileInputStream(photo);
 					Bitmap mbitmap = BitmapFactory
-							.decodeStream(new FileInputStream(photo));
+							.decodeStream(inStream);
+					inStream.close();
 					icon.setImageBitmap(mbitmap);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -392,10 +394,12 @@ public class MoreInfoView extends RelativeLayout {
 			File photo = new File(CAMERA_DATA, "/" + userId + ".jpg");
 			if (photo != null) {
 				try {
+					FileInputStream inStream = new FileInputStream(photo);
 					Bitmap mbitmap = BitmapFactory
-							.decodeStream(new FileInputStream(photo));
+							.decodeStream(inStream);
+					inStream.close();
 					icon.setImageBitmap(mbitmap);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
