@@ -78,11 +78,12 @@ class PrivateDownSaveTask extends AsyncTask<Integer, Integer, String> {
                 byte[] find = HttpClientUtil.postAsMultipart(
                         sb.toString(), dataMap, null, null, null,Integer.parseInt(owner.menuListener.activity.getString(R.string.timeOut)));
                 result = new String(find, "utf-8");
-                // Set only when the request and decoding succeed; otherwise the result stays null
-                // and no toast appears.
+                // Set from the response when the request and decoding succeed; otherwise the
+                // result is "0" and the failure toast appears.
                 findResult = result;
             } catch (Exception e) {
                 e.printStackTrace();
+                findResult = "0";
             }
         }
         return findResult;
