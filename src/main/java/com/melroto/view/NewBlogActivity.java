@@ -733,6 +733,11 @@ public class NewBlogActivity extends Activity {
 				// The picker intent asks for a 300x300 crop with return-data, so the bitmap is
 				// read straight from the extras.
 				Bitmap photo = data.getParcelableExtra("data");
+				if (photo == null) {
+					Toast.makeText(NewBlogActivity.this, "照片不存在",
+							Toast.LENGTH_LONG).show();
+					break;
+				}
 
 				File f = new File(CAMERA_DATA, getPhotoFileName());	
 				FileOutputStream fOut = null;

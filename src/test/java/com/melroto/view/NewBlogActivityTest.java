@@ -11,6 +11,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -139,5 +140,14 @@ public class NewBlogActivityTest extends ServerTestCase {
 		a.findViewById(R.id.publishButton1).performClick();
 		waitUntil(a::isFinishing);
 		assertEquals("", server.first("blogs", "text", "无图").get("imgUrl"));
+	}
+
+	@Test
+	public void anAlbumThatGivesNoPictureSaysSo() {
+		NewBlogActivity a = open();
+		a.findViewById(R.id.new_button).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_listview)).performItemClick(null, 1, 1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals("照片不存在", ShadowToast.getTextOfLatestToast());
 	}
 }
