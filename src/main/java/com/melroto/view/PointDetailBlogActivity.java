@@ -313,12 +313,13 @@ public class PointDetailBlogActivity extends Activity{
 											// this point finds it null and does nothing.
 											imageUrl = wbPoint.getParent().getImgUrl().toString();
 											Log.i("flag", "带转发内容的++imageurl =="+imageUrl);
+											HttpURLConnection conn = null;
 											try {
 												URL url = new URL(imageUrl);
-												HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-												// Only the connect time is limited, to 5 seconds.
-												// Reading the body has no timeout set.
+												conn = (HttpURLConnection)url.openConnection();
+												// Connecting and reading are each limited to 5 seconds.
 												conn.setConnectTimeout(5000);
+												conn.setReadTimeout(5000);
 												conn.setRequestMethod("GET");
 												Log.d("debug", "==========="+conn.getResponseCode());
 												if(conn.getResponseCode()==200){
@@ -362,9 +363,6 @@ public class PointDetailBlogActivity extends Activity{
 													
 												}
 												else {
-													Message msg = new Message();  
-													msg.what = 17;  
-													handler.sendMessage(msg);  
 													throw new RuntimeException("请求url失 败");
 												}
 											} catch (Exception e) {
@@ -374,6 +372,10 @@ public class PointDetailBlogActivity extends Activity{
 											Log.d("debug", "PointDetailBlogActivity获取图片失败或者不存在");
 											e.printStackTrace();
 											
+										} finally {
+											if (conn != null) {
+												conn.disconnect();
+											}
 										}
 									}
 								}).start();
@@ -404,10 +406,12 @@ public class PointDetailBlogActivity extends Activity{
 											Log.i("flag", "imageUrl ---------====="+imageUrl);
 										
 											
+											HttpURLConnection conn = null;
 											try {
 												URL url = new URL(imageUrl);	
-												HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+												conn = (HttpURLConnection)url.openConnection();
 												conn.setConnectTimeout(5000);
+												conn.setReadTimeout(5000);
 												conn.setRequestMethod("GET");
 												Log.d("debug", "==========="+conn.getResponseCode());
 												if (conn.getResponseCode()==200) {
@@ -437,9 +441,6 @@ public class PointDetailBlogActivity extends Activity{
 													msg.what = 7;  
 													handler.sendMessage(msg);
 												}else{
-													Message msg = new Message();  
-													msg.what = 15;  
-													handler.sendMessage(msg); 
 													throw new RuntimeException("请求url失 败");
 												}
 											} catch (Exception e) {
@@ -448,6 +449,10 @@ public class PointDetailBlogActivity extends Activity{
 												handler.sendMessage(msg);  
 											Log.d("debug", "PointDetailBlogActivity获取图片失败或者不存在");
 											e.printStackTrace();
+											} finally {
+												if (conn != null) {
+													conn.disconnect();
+												}
 											}
 			
 										}
@@ -1296,6 +1301,7 @@ public class PointDetailBlogActivity extends Activity{
 		
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();// 存储内存块
 		byte[] buffer = new byte[1024];
+		try {
 		while (true)
 		{
 			int len = inStream.read(buffer);
@@ -1303,7 +1309,9 @@ public class PointDetailBlogActivity extends Activity{
 						break;
 					outStream.write(buffer, 0, len);
 		}
+		} finally {
 		inStream.close();
+		}
 		return outStream.toByteArray();
 	
 	}
