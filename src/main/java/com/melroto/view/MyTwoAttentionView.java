@@ -89,10 +89,12 @@ public class MyTwoAttentionView extends View {
         	width=dm.widthPixels-100;
         }else if (dm.widthPixels==320 ){
         	width=dm.widthPixels-50;
+        }else{
+        	width=dm.widthPixels;
         }
 		height=dm.heightPixels;
 		// Step between the two tabs: (480 - 100) / 2 = 190 and (320 - 50) / 2 = 135. Other screen
-		// widths keep width at 0, so both tabs draw at x = 0.
+		// widths step by half of it, matching the touch zones.
 		addNum=width/2;
 		change=context.getResources().getColor(R.color.change);
 		mapFlag=change;
@@ -104,6 +106,7 @@ public class MyTwoAttentionView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {	
 		n=0;
+		listXY.clear();
 		super.onDraw(canvas);
 		/*两个用于遍历的按钮的x、y坐标*/
 		for (Bitmap bitmap:bitmapArray ) {//遍历图片组
