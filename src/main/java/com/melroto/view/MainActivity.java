@@ -542,11 +542,11 @@ public class MainActivity extends MapActivity {
 				}
 				@Override
 				protected void onPostExecute(String result) {
-					// Only "1" and "0" show a toast. Any other reply, and the "error" left by an
-					// IOException, gives no feedback.
+					// "1" shows success; "0" and the "error" left by an IOException show failure.
+					// Any other reply gives no feedback.
 					if("1".equals(result)) {
 						Toast.makeText(MainActivity.this, "同步微博成功", Toast.LENGTH_LONG).show();
-					}else if("0".equals(result)) {
+					}else if("0".equals(result) || "error".equals(result)) {
 						Toast.makeText(MainActivity.this, "同步微博失败", Toast.LENGTH_LONG).show();
 					}
 				}
