@@ -104,7 +104,7 @@ public class AttentionWeiboListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return wbList == null ? null : (AttentionFreindInfo) wbList.get(position);
+		return wbList == null ? null : wbList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -134,7 +134,7 @@ public class AttentionWeiboListAdapter extends BaseAdapter {
 			wh = (WeiBoHolder) convertView.getTag();
 		}
 
-		final AttentionFreindInfo wb = (AttentionFreindInfo) wbList.get(position);
+		final AttentionFreindInfo wb = wbList.get(position);
 		final TextView attentionUser=(TextView) convertView.findViewById(R.id.attention_User);
 		final Button deleteAttention = (Button) convertView.findViewById(R.id.deletAttention);
 		// Hides the follow button on the current user's own row; the user id must be non-null.

@@ -200,8 +200,7 @@ public class PointBlogListAdapter extends BaseAdapter {
 		} else {
 			// A parent id other than "0", including null, lands here, and getParent() must then be
 			// a ForwardblogInfo and non-null.
-			final ForwardblogInfo fwbPoint = (ForwardblogInfo) wbPoint
-					.getParent();
+			final ForwardblogInfo fwbPoint = wbPoint.getParent();
 			final MicroBlog mBlog = new MicroBlog();
 
 			mBlog.setOwnerId(wbPoint.getOwnerId());

@@ -57,7 +57,7 @@ public class PrivateMsgAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return wbList == null ? null : (PrivateMsgInfo)wbList.get(position);
+		return wbList == null ? null : wbList.get(position);
 	}
 
 	@Override
