@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in server (see StandInServer): the requests for login, registration, password, settings and weibo-binding flags (issue: the app starts).
+ * Part of the stand-in server (see StandInServer): the requests for login, registration, password, settings and weibo-binding flags.
  * A reset password is "mailed" by storing the mail in the table "mails" (to, text).
  */
 package com.melroto.server;
