@@ -144,7 +144,7 @@ public class AtMeMsgAdapter extends BaseAdapter {
 		atMeContent.setText(atMeInfo.getText().toString());
 		atMeAddress.setText(atMeInfo.getTitle().toString());
 		if (atMeInfo.getImg().equals("1")) {
-			atMeItemPic.setVisibility(0);
+			atMeItemPic.setVisibility(View.VISIBLE);
 		}
 		if(atMeInfo.getAttentionUser()!= null ){
 			attentionTextView.setText(atMeInfo.getAttentionUser().toString());
@@ -157,7 +157,7 @@ public class AtMeMsgAdapter extends BaseAdapter {
 		// and all four of its fields must be non-null.
 		if (atMeInfo.getParentId() == null || "".equals(atMeInfo.getParentId().toString())) {
 		} else {
-			parentLayout.setVisibility(0);
+			parentLayout.setVisibility(View.VISIBLE);
 			atMeParentName.setText(atMeInfo.getParent().getName().toString());
 			atMeParentTime.setText(atMeInfo.getParent().getTime().toString());
 			atMeParentText.setText(atMeInfo.getParent().getText().toString());

@@ -202,11 +202,10 @@ public class AttentionWeiboAdapter extends BaseAdapter{
 
 		// 判断用户是否为我
 		if (userInfo.getId().equals(wb.getFriendId())) {
-			// 8 is View.GONE and 0 is View.VISIBLE. The current user's own row gets no follow
-			// button.
-			deleteAttention.setVisibility(8);
+			// The current user's own row gets no follow button.
+			deleteAttention.setVisibility(View.GONE);
 		} else {
-			deleteAttention.setVisibility(0);
+			deleteAttention.setVisibility(View.VISIBLE);
 		}
         final AsyncImageLoader loader =  new AsyncImageLoader();
 		Log.i("jzf", "friend");

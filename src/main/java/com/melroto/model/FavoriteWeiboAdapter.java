@@ -356,7 +356,7 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 
 		private void fixPosition(String blogId,String pointID) {
 			if (blogId == null || "".equals(blogId)) {
-				Toast.makeText(context, "获取数据失败,请稍候再试!", 0).show();
+				Toast.makeText(context, "获取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			BlogPointManager bpm=new BlogPointManager();
@@ -367,7 +367,7 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 			
 			BlogSite blogSite = JSONUtil.getBlogSite(jsonString);
 			if (blogSite == null) {
-				Toast.makeText(context, "读取数据失败,请稍候再试!", 0).show();
+				Toast.makeText(context, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 

@@ -331,8 +331,7 @@ public class PointBlogListAdapter extends BaseAdapter {
 		 */
 		private void fixPosition(String blogId) {
 			if (blogId == null || "".equals(blogId)) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "获取数据失败,请稍候再试!", 0).show();
+				Toast.makeText(context, "获取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -341,7 +340,7 @@ public class PointBlogListAdapter extends BaseAdapter {
 					context);
 			BlogSite blogSite = JSONUtil.getBlogSite(jsonString);
 			if (blogSite == null) {
-				Toast.makeText(context, "读取数据失败,请稍候再试!", 0).show();
+				Toast.makeText(context, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 			} else {
 				String lat = blogSite.getY();
 				String lon = blogSite.getX();
