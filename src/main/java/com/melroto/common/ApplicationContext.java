@@ -207,12 +207,12 @@ public class ApplicationContext {
 
 	// 获取当前的界面所对应的ViewIndex
 	public static int getCurrentViewIndex() {
-		// Returns 0 when unset, which equals VIEW_INDEX_ONLINEMAP. The boxed Integer stored by
+		// Returns VIEW_INDEX_ONLINEMAP when unset. The boxed Integer stored by
 		// setCurrentViewIndex is read back through its string form, so a non-numeric value under
 		// this key throws NumberFormatException.
 		Object obj = getAttribute("currentViewIndex");
 		if (obj == null) {
-			return 0;
+			return VIEW_INDEX_ONLINEMAP;
 		}
 		return Integer.parseInt(StringUtil.parseString(obj));
 	}

@@ -261,8 +261,8 @@ public class AttentionPointAdapter extends BaseAdapter {
 					{
 						// The context must be a MainActivity or this cast throws.
 						MainActivity mainActivity=(MainActivity)context;							
-						mainActivity.getVfContent().setDisplayedChild(0);
-						mainActivity.setCurrentIndex(0);
+						mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+						mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 						// 经纬度从string转换为double
 						Double latDouble = Double.valueOf(wb.getY()) * 1E6;
 						Double lonDouble = Double.valueOf(wb.getX()) * 1E6;

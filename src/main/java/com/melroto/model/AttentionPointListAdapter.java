@@ -257,8 +257,8 @@ public class AttentionPointListAdapter extends BaseAdapter {
 		                
 		                MainActivity mainActivity = (MainActivity) ApplicationContext
 		                .getCurrentContext("currentContext");
-		                mainActivity.getVfContent().setDisplayedChild(0);
-		                mainActivity.setCurrentIndex(0);
+		                mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+		                mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 		                // Degrees are scaled to integer millionths, so "39.9" becomes 39900000.
 		                Double latDouble = Double.valueOf(wb.getY()) * 1E6;
 		                Double lonDouble = Double.valueOf(wb.getX()) * 1E6;

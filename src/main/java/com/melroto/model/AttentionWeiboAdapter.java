@@ -419,8 +419,8 @@ public class AttentionWeiboAdapter extends BaseAdapter{
 				// The first view-flipper child and tab index 0 are selected before the map is
 				// moved.
 				MainActivity mainActivity = (MainActivity) context;
-				mainActivity.getVfContent().setDisplayedChild(0);
-				mainActivity.setCurrentIndex(0);
+				mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+				mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 				// 添加传递值，处理地图是刷新界面
 				List<BlogPoint> mBlogPointLst = new ArrayList<BlogPoint>();
 				BlogPoint blogPoint = new BlogPoint();

@@ -340,8 +340,8 @@ public class AttentionWeiboListAdapter extends BaseAdapter {
 							// getCurrentContext must return a MainActivity or the cast throws.
 							// Switching to child 0 first puts the map page in front.
 							MainActivity mainActivity = (MainActivity) ApplicationContext.getCurrentContext("currentContext");
-							mainActivity.getVfContent().setDisplayedChild(0);
-							mainActivity.setCurrentIndex(0);
+							mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+							mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 							// Degrees are scaled to integer microdegrees: 39.9 becomes 39900000.
 							// intValue() truncates toward zero.
 							Double latDouble = Double.valueOf(lat) * 1E6;

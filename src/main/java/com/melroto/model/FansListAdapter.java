@@ -319,8 +319,8 @@ public class FansListAdapter extends BaseAdapter {
 						// The registered current context must be a MainActivity, otherwise this
 						// cast throws. It is switched to child 0 and index 0 first.
 						MainActivity mainActivity=(MainActivity) ApplicationContext.getCurrentContext("currentContext");
-						mainActivity.getVfContent().setDisplayedChild(0);
-						mainActivity.setCurrentIndex(0);
+						mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+						mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 		     			// Coordinates are scaled to integers: "39.9" becomes 39900000, and
 		     			// intValue truncates. Non-numeric text throws NumberFormatException.
 		     			Double latDouble=Double.valueOf(lat)*1e6;

@@ -382,8 +382,8 @@ public class FavoriteWeiboAdapter extends BaseAdapter {
 			// The current MainActivity is switched to its first child and tab before the new
 			// intent is sent.
 			MainActivity mainActivity = (MainActivity)ApplicationContext.getCurrentContext("currentContext");
-			mainActivity.getVfContent().setDisplayedChild(0);
-			mainActivity.setCurrentIndex(0);
+			mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+			mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 			
 			// Degrees are scaled to whole millionths, and intValue truncates. For example,
 			// 31.2345678 becomes 31234567.

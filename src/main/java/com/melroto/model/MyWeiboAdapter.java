@@ -223,8 +223,8 @@ public class MyWeiboAdapter extends BaseAdapter {
 						// The cast needs the context stored under "currentContext" to be a
 						// MainActivity.
 						MainActivity mainActivity = (MainActivity) ApplicationContext.getCurrentContext("currentContext");
-						mainActivity.getVfContent().setDisplayedChild(0);
-						mainActivity.setCurrentIndex(0);
+						mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+						mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 						// Degrees times 1E6, cut to an int below, e.g. "39.9" becomes 39900000;
 						// intValue drops the fraction toward zero.
 						Double latDouble = Double.valueOf(lat) * 1E6;

@@ -354,8 +354,8 @@ public class PointBlogListAdapter extends BaseAdapter {
 				// The stored "currentContext" must be a MainActivity, or the cast throws.
 				MainActivity mainActivity = (MainActivity) ApplicationContext
 						.getCurrentContext("currentContext");
-				mainActivity.getVfContent().setDisplayedChild(0);
-				mainActivity.setCurrentIndex(0);
+				mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+				mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 				// Coordinates are passed to the map in microdegrees
 				Double latDouble = (Double.valueOf(lat) * 1E6);
 				Double lonDouble = (Double.valueOf(lon) * 1E6);
