@@ -290,10 +290,10 @@ public class AttentionPointAdapter extends BaseAdapter {
 						((MainActivity) context).selectBottomMenu(mainActivity
 								.getLyotMain());
 
-						// Menu item id 1 is removed whenever a menu exists.
+						// The REFRESH item is removed whenever a menu exists.
 						Menu menu = mainActivity.getMenu();
 						if (menu != null)
-							menu.removeItem(1);
+							menu.removeItem(MainActivity.REFRESH);
 					}
 				
 				}

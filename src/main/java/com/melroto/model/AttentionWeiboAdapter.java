@@ -441,7 +441,7 @@ public class AttentionWeiboAdapter extends BaseAdapter{
 				((MainActivity) context).selectBottomMenu(mainActivity.getLyotMain());
 				Menu menu = mainActivity.getMenu();
 				if (menu != null) {
-					menu.removeItem(1);
+					menu.removeItem(MainActivity.REFRESH);
 				}
 			} catch (Exception e) {
 				Toast.makeText(context, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
