@@ -124,9 +124,7 @@ public class ApplicationContext {
 	public static String getTravelEndPointName(Context mContext) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
 				"travelEndName", Context.MODE_PRIVATE);
-		String hasLoadTravelHelp = sharedPreferences.getString("travelEndName",
-				"");
-		return hasLoadTravelHelp;
+		return sharedPreferences.getString("travelEndName", "");
 	}
 
 	// set方法 地理终点
@@ -184,8 +182,7 @@ public class ApplicationContext {
 		if (obj == null) {
 			return null;
 		} else {
-			Context returnContext = (Context) obj;
-			return returnContext;
+			return (Context) obj;
 		}
 	}
 
