@@ -91,10 +91,10 @@ public class MyWeiboAdapter extends BaseAdapter {
 		if(wb != null){
 			Log.i("jzf", "weibo");
 			wh.wbtext.setText(wb.getText(), TextView.BufferType.SPANNABLE);
-			String childId = wb.getParentId();
+			String parentId = wb.getParentId();
 			
 			//根据是否有转发微博来区分图片和间距信息
-			if(childId == null|| "".equals(childId) || "0".equals(childId)){
+			if(parentId == null|| "".equals(parentId) || "0".equals(parentId)){
 				wh.microblog.setVisibility(View.GONE);
 				wh.existView.setText(wb.getImg());
 				if(wh.wbimage != null){

@@ -26,27 +26,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Private message rows. The layout field acts as a mode flag compared with R.id.receive_select or
- * R.id.sent_select, not as a layout resource.
+ * Private message rows. The mailbox field, R.id.receive_select or R.id.sent_select, picks whether a
+ * row shows and answers the sender (received box) or the receiver (sent box).
  */
 public class PrivateMsgAdapter extends BaseAdapter{
 	
 	public Context context;
 	private List<PrivateMsgInfo> wbList = new ArrayList<PrivateMsgInfo>();
-	private int layout;
+	private int mailbox;
 	
 	public PrivateMsgAdapter(Context context) {
 		this.context = context;
 	}
 	
-	public PrivateMsgAdapter(Context context , int layout) {
+	public PrivateMsgAdapter(Context context , int mailbox) {
 		this.context = context;
-		this.layout = layout;
+		this.mailbox = mailbox;
 	}
 	
-	public PrivateMsgAdapter(Context context , int layout , List<PrivateMsgInfo> wbList) {
+	public PrivateMsgAdapter(Context context , int mailbox , List<PrivateMsgInfo> wbList) {
 		this.context = context;
-		this.layout = layout;
+		this.mailbox = mailbox;
 		this.wbList = wbList;
 	}
 
@@ -80,10 +80,10 @@ public class PrivateMsgAdapter extends BaseAdapter{
 			Intent intent = new Intent(context, NewPrivateMsgActivity.class);
 			// In received mode the reply goes to the sender, in sent mode to the receiver; any
 			// other value sends no receiverId.
-			if (layout == R.id.receive_select) {
+			if (mailbox == R.id.receive_select) {
 				intent.putExtra("receiverId", currentMsg.getSenderId());
 			}
-			if (layout == R.id.sent_select) {
+			if (mailbox == R.id.sent_select) {
 				intent.putExtra("receiverId", currentMsg.getReceiverId());
 			}
 			context.startActivity(intent);
@@ -114,8 +114,8 @@ public class PrivateMsgAdapter extends BaseAdapter{
 			// SPANNABLE lets later code add spans to the message text.
 			wh.wbtext.setText(wb.getMsg(), TextView.BufferType.SPANNABLE);
 			if (wh.wbuser != null) {
-				// Any other layout value leaves the user name from a recycled row.
-				switch (layout) {
+				// Any other mailbox value leaves the user name from a recycled row.
+				switch (mailbox) {
 					case R.id.receive_select:
 						wh.wbuser.setText(wb.getSender());
 						break;
@@ -179,12 +179,12 @@ public class PrivateMsgAdapter extends BaseAdapter{
 				            			Intent intent=new Intent(context ,NewPrivateMsgActivity.class);
 				            			// In received mode the reply goes to the sender, otherwise
 				            			// to the receiver.
-				            			intent.putExtra("receiverId", layout == R.id.receive_select ? wb.getSenderId() : wb.getReceiverId());
+				            			intent.putExtra("receiverId", mailbox == R.id.receive_select ? wb.getSenderId() : wb.getReceiverId());
 					    				context.startActivity(intent);
 					    				break;
 				            		case 1:
 				            			Intent person=new Intent(context,PersonalDetailActivity.class);
-				            			person.putExtra("targetId", layout == R.id.sent_select ? wb.getReceiverId() : wb.getSenderId());
+				            			person.putExtra("targetId", mailbox == R.id.sent_select ? wb.getReceiverId() : wb.getSenderId());
 				            			context.startActivity(person);
 				            		    break;
 				            			

@@ -96,7 +96,7 @@ public class TravelManager {
 	public static byte[] addTravlePoint(String traid, String tralon, String tralat, String type, String site,
 			String userId, String text, String url, HttpClientUtil.FormFile imagefile,
 			HttpClientUtil.FormFile soundfile, HttpClientUtil.FormFile videofile) {
-		byte[] resultString = null;
+		byte[] resultBytes = null;
 
 		Map<String, String> parmasMap = new HashMap<String, String>();
 		parmasMap.put("userId", userId);
@@ -137,12 +137,12 @@ public class TravelManager {
 
 		try {
 			// Returns the raw response bytes, not a decoded string.
-			resultString = HttpClientUtil.postAsMultipart(url, parmasMap, photoLst, audioLst, videoLst, 5);
+			resultBytes = HttpClientUtil.postAsMultipart(url, parmasMap, photoLst, audioLst, videoLst, 5);
 		} catch (Exception e) {
-			resultString = null;
+			resultBytes = null;
 			e.printStackTrace();
 		}
-		return resultString;
+		return resultBytes;
 	}
 
 	/*
