@@ -572,7 +572,7 @@ public class OnlineMapView extends RelativeLayout{
 		pinDrawable = context.getResources().getDrawable(
 				R.drawable.location_marker);
 		pinOverlay = new PinItemOverlay(pinDrawable);
-		reLayoutParent = (View) findViewById(R.id.reLayoutParent);
+		reLayoutParent = findViewById(R.id.reLayoutParent);
 		// 放大，缩小控制按钮
 		ZoomButtonsController zc = mapView.getZoomButtonsController();
 		zc.setOnZoomListener(new MapOnZoomListener());

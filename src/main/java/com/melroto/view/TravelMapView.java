@@ -821,7 +821,7 @@ public class TravelMapView extends MapActivity{
 		poiOverlay = new PoiItemizedOverlay(personPin);
 		pinDrawable = context.getResources().getDrawable(R.drawable.location_marker);
 		pinOverlay = new PinItemOverlay(pinDrawable);//位置
-		reLayoutParent = (View)findViewById(R.id.reLayoutParent);  
+		reLayoutParent = findViewById(R.id.reLayoutParent);  
 		ZoomButtonsController zc = mapView.getZoomButtonsController(); 
 		zc.setOnZoomListener(new MapOnZoomListener());  //剪头
 		btnmapState = (Button)findViewById(R.id.btnmapState);
