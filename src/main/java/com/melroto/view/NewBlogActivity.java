@@ -274,13 +274,13 @@ public class NewBlogActivity extends Activity {
 				if(newBlogProgressDialog != null) {
 					newBlogProgressDialog.dismiss();
 				}
-				Toast.makeText(NewBlogActivity.this, "照片不存在", 1).show();
+				Toast.makeText(NewBlogActivity.this, "照片不存在", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				if(newBlogProgressDialog != null) {
 					newBlogProgressDialog.dismiss();
 				}
-				Toast.makeText(NewBlogActivity.this, "发布失败", 1).show();
+				Toast.makeText(NewBlogActivity.this, "发布失败", Toast.LENGTH_LONG).show();
 				break;
 			// Syncing to the bound services starts only after the app's own server has accepted
 			// the post. sysDate is a HashSet, so the services are visited in no set order.
@@ -289,7 +289,7 @@ public class NewBlogActivity extends Activity {
 				if(newBlogProgressDialog != null) {
 					newBlogProgressDialog.dismiss();
 				}
-				Toast.makeText(NewBlogActivity.this, "发布成功", 1).show();
+				Toast.makeText(NewBlogActivity.this, "发布成功", Toast.LENGTH_LONG).show();
 				if(sysDate != null) {
 					syncBlog(sysDate);
 					Log.i("flag", "childPosition=" + String.valueOf(sysDate));
@@ -339,11 +339,11 @@ public class NewBlogActivity extends Activity {
 				break;
 			case 4:
 				newBlogProgressDialog.dismiss();
-				Toast.makeText(NewBlogActivity.this, "服务器连接超时,请重新尝试连接", 1).show();
+				Toast.makeText(NewBlogActivity.this, "服务器连接超时,请重新尝试连接", Toast.LENGTH_LONG).show();
 				break;
 			case 5:
 				newBlogProgressDialog.dismiss();
-				Toast.makeText(NewBlogActivity.this, "你上传的图片太大", 1).show();
+				Toast.makeText(NewBlogActivity.this, "你上传的图片太大", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -1136,15 +1136,15 @@ public class NewBlogActivity extends Activity {
 									expandMap.put(str, true);
 								} else {
 									Toast.makeText(NewBlogActivity.this,
-											"对不起,请先绑定此微博", 0).show();
+											"对不起,请先绑定此微博", Toast.LENGTH_SHORT).show();
 										checkBox.setChecked(false);
 								}
 							}else{
-								Toast.makeText(NewBlogActivity.this,"对不起,请先绑定微博", 0).show();
+								Toast.makeText(NewBlogActivity.this,"对不起,请先绑定微博", Toast.LENGTH_SHORT).show();
 								checkBox.setChecked(false);
 							}
 						}else{
-							Toast.makeText(NewBlogActivity.this,"对不起,请先绑定微博", 0).show();
+							Toast.makeText(NewBlogActivity.this,"对不起,请先绑定微博", Toast.LENGTH_SHORT).show();
 							checkBox.setChecked(false);
 						}
 						

@@ -225,7 +225,7 @@ public class NewPointBlogActivity extends Activity {
 									} else {
 										Toast toast1 = Toast.makeText(
 												NewPointBlogActivity.this,
-												"sd卡不存在", 1);
+												"sd卡不存在", Toast.LENGTH_LONG);
 										toast1.show();
 									}
 								} else if (position == 1) {
@@ -693,26 +693,26 @@ public class NewPointBlogActivity extends Activity {
 				if (!netConnection) {
 					newBlogProgressDialog.dismiss();// 窗口消失
 					Toast toast = Toast.makeText(NewPointBlogActivity.this,
-							getResources().getText(R.string.web_exception), 1);
+							getResources().getText(R.string.web_exception), Toast.LENGTH_LONG);
 					toast.show();
 					break;
 				} else if (editText.getText().toString().trim().equals("")
 						|| editText.getText().toString().trim() == null) {
 					newBlogProgressDialog.dismiss();// 窗口消失
 					Toast toast = Toast.makeText(NewPointBlogActivity.this,
-							getResources().getText(R.string.textNewBlog), 1);
+							getResources().getText(R.string.textNewBlog), Toast.LENGTH_LONG);
 					toast.show();
 					break;
 				} else if (editTextNum < 0) {
 					newBlogProgressDialog.dismiss();// 窗口消失
 					Toast toast = Toast.makeText(NewPointBlogActivity.this,
-							getResources().getText(R.string.textOverTop), 1);
+							getResources().getText(R.string.textOverTop), Toast.LENGTH_LONG);
 					toast.show();
 					break;
 				} else if (addressnum < 0) {
 					newBlogProgressDialog.dismiss();// 窗口消失
 					Toast toast = Toast.makeText(NewPointBlogActivity.this,
-							getResources().getText(R.string.addressOverTop), 1);
+							getResources().getText(R.string.addressOverTop), Toast.LENGTH_LONG);
 					toast.show();
 					break;
 				} else {
@@ -1173,17 +1173,17 @@ public class NewPointBlogActivity extends Activity {
 							} else {
 
 								Toast.makeText(NewPointBlogActivity.this,
-										"对不起,请先绑定此微博", 0).show();
+										"对不起,请先绑定此微博", Toast.LENGTH_SHORT).show();
 								checkBox.setChecked(false);
 							}
 						} else {
 							Toast.makeText(NewPointBlogActivity.this,
-									"对不起,请先绑定微博", 0).show();
+									"对不起,请先绑定微博", Toast.LENGTH_SHORT).show();
 							checkBox.setChecked(false);
 						}
 					} else {
 						Toast.makeText(NewPointBlogActivity.this, "对不起,请先绑定微博",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						checkBox.setChecked(false);
 					}
 					LogUtil.debug("状态改变后的sysDate ^^^^^^d^^^fffffffffffffffff^^^^^^^^^^^^^^^^^^^"

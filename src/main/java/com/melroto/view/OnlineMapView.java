@@ -628,7 +628,7 @@ public class OnlineMapView extends RelativeLayout{
 
 		public void onClick(View v) {
 			if (v == btnLocation) {
-				Toast.makeText(getContext(), "正在定位中...", 0).show();
+				Toast.makeText(getContext(), "正在定位中...", Toast.LENGTH_SHORT).show();
 				
 				clearPoi();
 				

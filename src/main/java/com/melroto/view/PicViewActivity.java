@@ -90,7 +90,7 @@ public class PicViewActivity extends Activity {
 					// The screen closes only when compress reports success; otherwise it stays
 					// open for another try.
 					if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-						Toast.makeText(PicViewActivity.this, "保存图片成功", 1)
+						Toast.makeText(PicViewActivity.this, "保存图片成功", Toast.LENGTH_LONG)
 								.show();
 						Log.i("exist", "fileurl=======" + PIC_DATA + filename);
 						PicViewActivity.this.finish();
@@ -99,7 +99,7 @@ public class PicViewActivity extends Activity {
 					fos.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(PicViewActivity.this, "保存图片失败", 1)
+					Toast.makeText(PicViewActivity.this, "保存图片失败", Toast.LENGTH_LONG)
 							.show();
 				} finally {
 					if (fos != null) {
@@ -141,11 +141,11 @@ public class PicViewActivity extends Activity {
 					imView.setImageBitmap(bitmap);
 				}
 				if ("other".equals(result)) {
-					Toast.makeText(getApplicationContext(), "查看图片失败", 1).show();
+					Toast.makeText(getApplicationContext(), "查看图片失败", Toast.LENGTH_LONG).show();
 					PicViewActivity.this.finish();
 				}
 				if ("error".equals(result)) {
-					Toast.makeText(getApplicationContext(), "查看图片失败", 1).show();
+					Toast.makeText(getApplicationContext(), "查看图片失败", Toast.LENGTH_LONG).show();
 					PicViewActivity.this.finish();
 				}
 			}

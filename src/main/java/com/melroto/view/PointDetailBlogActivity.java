@@ -582,15 +582,14 @@ public class PointDetailBlogActivity extends Activity{
 			case R.id.addresslinearLayout:
 				
 				if(blogId==null||"".equals(blogId)){
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(PointDetailBlogActivity.this, "获取数据失败,请稍候再试!", 0).show();
+					Toast.makeText(PointDetailBlogActivity.this, "获取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 				}else{
 					BlogPointManager blogPointManager = new BlogPointManager();
 					// This site lookup runs on the UI thread, unlike the other requests on this
 					// screen.
 					BlogSite blogSite = JSONUtil.getBlogSite(blogPointManager.getBlogSiteByMicroBlogID(blogId, PointDetailBlogActivity.this));
 					if(blogSite==null){
-						Toast.makeText(PointDetailBlogActivity.this, "读取数据失败,请稍候再试!", 0).show();
+						Toast.makeText(PointDetailBlogActivity.this, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 					}else{
 						String lat = blogSite.getY();
 						String lon = blogSite.getX();

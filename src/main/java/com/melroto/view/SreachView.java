@@ -1701,8 +1701,7 @@ public class SreachView extends RelativeLayout{
 			protected void onPostExecute(String result) {
 				dialog.dismiss();
 				if("error".equals(result)){
-					// The duration argument 1 is the value of Toast.LENGTH_LONG.
-					Toast.makeText(mContext, "服务器连接超时,请重新尝试连接", 1).show();
+					Toast.makeText(mContext, "服务器连接超时,请重新尝试连接", Toast.LENGTH_LONG).show();
 				}
 				String count = fans.getText().toString();
 				// The fan text is always written as "[n]", so dropping the first and last
@@ -1732,10 +1731,10 @@ public class SreachView extends RelativeLayout{
 					}
 				}else if("0".equals(result)){
 					if(flag ==0){
-						Toast.makeText(mContext, "关注失败", 1).show();
+						Toast.makeText(mContext, "关注失败", Toast.LENGTH_LONG).show();
 					}
 					if(flag ==1){
-			    		Toast.makeText(mContext, "取消关注失败", 1).show();
+			    		Toast.makeText(mContext, "取消关注失败", Toast.LENGTH_LONG).show();
 					}
 				}
 				super.onPostExecute(result);

@@ -395,14 +395,14 @@ public class TravelMapView extends MapActivity{
 				mapView.setSatellite(false);
 				mapView.setStreetView(true);
 				btnmapState.setBackgroundResource(R.drawable.mapmodel);
-				Toast.makeText(context, "正在切换到街道模式",0).show();
+				Toast.makeText(context, "正在切换到街道模式",Toast.LENGTH_SHORT).show();
 				mapModel=0;
 				mapView.postInvalidate();
 			} else if(mapModel==0){
 				mapView.setSatellite(true);	
 				mapView.setStreetView(false);
 				btnmapState.setBackgroundResource(R.drawable.mapmodel_click);
-				Toast.makeText(context, "正在切换到卫星模式",0).show();
+				Toast.makeText(context, "正在切换到卫星模式",Toast.LENGTH_SHORT).show();
 				mapView.setTraffic(false);
 				mapModel=1;
 				mapView.postInvalidate(); 
@@ -901,10 +901,10 @@ public class TravelMapView extends MapActivity{
 			protected void onPostExecute(String result) {
 				mDialog.dismiss();
 				if(result == null || "".equals(result)|| "-1".equals(result)) {
-					Toast.makeText(TravelMapView.this, "请求服务端数据失败,请稍候再试!", 0).show();
+					Toast.makeText(TravelMapView.this, "请求服务端数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 					currentTravel = new TravelBean();
 				} else if("0".equals(result)) {
-					Toast.makeText(TravelMapView.this, "读取旅游攻略数据失败,请稍候再试!", 0).show();
+					Toast.makeText(TravelMapView.this, "读取旅游攻略数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 					currentTravel = new TravelBean();
 				} else {
 					travelOverlay.clearData(); //再次加载时不重复画轨迹
@@ -1000,7 +1000,7 @@ public class TravelMapView extends MapActivity{
 			protected void onPostExecute(String result) {
 				mDialog.dismiss();
 				if(result == null || "".equals(result)|| "-1".equals(result)) {
-					Toast.makeText(TravelMapView.this, "请求服务端数据失败,请稍候再试!", 0).show();
+					Toast.makeText(TravelMapView.this, "请求服务端数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 					currentTravelType = 3;
 					currentTravel = new TravelBean();
 					initButtonState();
@@ -1556,7 +1556,7 @@ public class TravelMapView extends MapActivity{
 					intent.putExtra("strategyDetail", item.getTravelPoint());
 					startActivity(intent);
 				} else {
-					Toast.makeText(TravelMapView.this,"请先记录该轨迹点!", 0).show();
+					Toast.makeText(TravelMapView.this,"请先记录该轨迹点!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -1663,7 +1663,7 @@ public class TravelMapView extends MapActivity{
 		} catch (Exception e) {
 			e.fillInStackTrace();
 			LogUtil.debug("LastInfo Error  --- ");
-			Toast.makeText(context, "读取数据失败,请稍后再试!", 0).show();
+			Toast.makeText(context, "读取数据失败,请稍后再试!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
