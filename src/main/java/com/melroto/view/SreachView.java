@@ -1946,12 +1946,12 @@ public class SreachView extends RelativeLayout{
 					});
 					
 					// existImage comes from the parent post when this is a forward. "0" sets
-					// INVISIBLE (4), "1" sets VISIBLE (0), and any other value leaves the
+					// INVISIBLE, "1" sets VISIBLE, and any other value leaves the
 					// picture's visibility as the recycled row had it.
 					if("0".equals(existImage)){
-						itemImageView.setVisibility(4);
+						itemImageView.setVisibility(View.INVISIBLE);
 					}else if ("1".equals(existImage)){
-						itemImageView.setVisibility(0);
+						itemImageView.setVisibility(View.VISIBLE);
 					}
 
 					TextView itemContent = viewCache.getItemContent();
