@@ -28,9 +28,8 @@ public class SetParams extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.set_params);
-		// Mode 0 is private to the app. When nothing has been saved, loginMyself is false, so
-		// manual login starts out selected.
-		SharedPreferences statusPreferences=this.getSharedPreferences("status", 0);
+		// When nothing has been saved, loginMyself is false, so manual login starts out selected.
+		SharedPreferences statusPreferences=this.getSharedPreferences("status", MODE_PRIVATE);
 		loginMyself=statusPreferences.getBoolean("loginMyself", false);
 		handLogin=(RadioButton)this.findViewById(R.id.hand_login_self);
 		selfLogin=(RadioButton)this.findViewById(R.id.self_login);
@@ -103,7 +102,7 @@ public class SetParams extends Activity{
 		save.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				SharedPreferences statusPreferences=SetParams.this.getSharedPreferences("status", 0);
+				SharedPreferences statusPreferences=SetParams.this.getSharedPreferences("status", MODE_PRIVATE);
 				SharedPreferences.Editor statusEditor = statusPreferences.edit();
 				if(selfLogin.isChecked()){
 					statusEditor.putBoolean("remember", true);
