@@ -176,7 +176,7 @@ public class RecordTrackActivity extends Activity{
 	    intent.putExtra("outputX", 300);
 	    intent.putExtra("outputY", 300);
 	    intent.putExtra("return-data", true);
-	    startActivityForResult(intent, 3);
+	    startActivityForResult(intent, PHOTORESOULT);
 	}
 	
 	/**
@@ -666,7 +666,7 @@ public class RecordTrackActivity extends Activity{
 		// 成功即表示返回的码值应当为-1
 		if (resultCode == RESULT_OK) {				
 			switch (requestCode) {
-			// This is the result of startPhotoZoom, which passes the literal 3. The cropped bitmap
+			// This is the result of startPhotoZoom. The cropped bitmap
 			// arrives as the "data" extra because return-data is true.
 			case PHOTORESOULT://裁剪结果
 				Log.i("exist", "come the result");

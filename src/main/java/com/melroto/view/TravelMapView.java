@@ -329,7 +329,7 @@ public class TravelMapView extends MapActivity{
 				// putMapPoint), so the same shift is added back here. With a 30 px icon, 15 px is
 				// added.
 				if(!isTouchFlag) {
-					if(currentFlag==2) 
+					if(currentFlag==GPSPOINT) 
 						lastTravelGeoPoint = projection.fromPixels(travelPointX+traIconWidth/2, travelPointY);
 					else
 						lastTravelGeoPoint = projection.fromPixels(travelPointX, travelPointY);
@@ -362,7 +362,7 @@ public class TravelMapView extends MapActivity{
 				if(size==0&&currentTravelType!=4){
 					showAlertDialog("请输入新建的轨迹名称",0);
 				} else {
-					putMapPoint(1,true);
+					putMapPoint(NEWPOINT,true);
 				}
 			}
 			if(v==btnGpsPoint){
@@ -371,7 +371,7 @@ public class TravelMapView extends MapActivity{
 				if(size==0&&currentTravelType!=4){
 					showAlertDialog("请输入新建的轨迹名称",0);
 				} else {
-					putMapPoint(2,true);
+					putMapPoint(GPSPOINT,true);
 				}
 			} 
 			if(v==btnLast){ 
@@ -1263,9 +1263,7 @@ public class TravelMapView extends MapActivity{
 		travelPointY = 250;
 		if (pointIndex == NEWPOINT) { //新建点
 			travelButton = initTravelButton();
-			// 1024 equals MAP_BUTTON_TAG. Changing one without the other hides the new-point flag
-			// from initButtonState and mapButtonToMapOverlay.
-			travelButton.setId(1024);
+			travelButton.setId(MAP_BUTTON_TAG);
 
 			travelPointX = 180;
 			travelPointY = 250;
