@@ -303,7 +303,7 @@ public class NewBlogActivity extends Activity {
 					// empty, blank and "null" all fail !"1".equals and take the first branch, so
 					// the earlier checks change nothing.
 					if(gotoMicro==null || "".equals(gotoMicro)||"".equals(gotoMicro.trim())||"null".equals(gotoMicro) || !"1".equals(gotoMicro) ){//说明不是从微博跳转过来的。
-						((MainActivity)mContext).getVfContent().setDisplayedChild(2);
+						((MainActivity)mContext).getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_MICROBLOG);
 						MyMicroBlogView micView = ((MainActivity)mContext).getMicroBlogView();
 						if(!micView.isHasInit()){
 							micView.init(mContext);
@@ -311,7 +311,7 @@ public class NewBlogActivity extends Activity {
 							micView.initData();
 						}
 						((MainActivity)mContext).selectBottomMenu(((MainActivity)mContext).getLyotMicroBlog());
-						((MainActivity)mContext).setCurrentIndex(2);
+						((MainActivity)mContext).setCurrentIndex(ApplicationContext.VIEW_INDEX_MICROBLOG);
 					}else{
 						 //微博过来则跳转
 						Intent intent = new Intent();

@@ -854,7 +854,7 @@ public class NewPointBlogActivity extends Activity {
 					LogUtil.debug("打印跳转日志:  -------------------" + local);
 					if (local == null || "".equals(local) || "".equals(local.trim()) || "null".equals(local) || !"1".equals(local)) {
 						((MainActivity) mContext).getVfContent()
-								.setDisplayedChild(2);
+								.setDisplayedChild(ApplicationContext.VIEW_INDEX_MICROBLOG);
 						MyMicroBlogView micView = ((MainActivity) mContext)
 								.getMicroBlogView();
 						if (!micView.isHasInit()) {
@@ -866,7 +866,7 @@ public class NewPointBlogActivity extends Activity {
 						((MainActivity) mContext)
 								.selectBottomMenu(((MainActivity) mContext)
 										.getLyotMicroBlog());
-						((MainActivity) mContext).setCurrentIndex(2);
+						((MainActivity) mContext).setCurrentIndex(ApplicationContext.VIEW_INDEX_MICROBLOG);
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(NewPointBlogActivity.this,

@@ -602,8 +602,8 @@ public class PointDetailBlogActivity extends Activity{
 							// intent is sent. With FLAG_ACTIVITY_CLEAR_TOP, it is brought back and
 							// this screen is closed.
 							MainActivity mainActivity = (MainActivity)ApplicationContext.getCurrentContext("currentContext");
-							mainActivity.getVfContent().setDisplayedChild(0);
-							mainActivity.setCurrentIndex(0);
+							mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+							mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 							// Coordinates become integer millionths of a degree, truncated by
 							// intValue. For example, 39.9 becomes 39900000.
 							Double latDouble = Double.valueOf(lat)*1E6;

@@ -633,10 +633,9 @@ public class SreachView extends RelativeLayout{
 							}
 							ApplicationContext.setSreachGeoPoint(geoPoint);
 							MainActivity mainActivity = ((MainActivity) mContext);
-							// Display child 0 is the map page. The search pin is placed at the
-							// point just stored in ApplicationContext.
-							mainActivity.getVfContent().setDisplayedChild(0);
-							mainActivity.setCurrentIndex(0);
+							// The search pin is placed at the point just stored in ApplicationContext.
+							mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+							mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 							mainActivity.getOnlineMapview().putSreachPin();
 							((MainActivity) mContext).selectBottomMenu(mainActivity.getLyotMain());
 
@@ -1998,8 +1997,8 @@ public class SreachView extends RelativeLayout{
 						Toast.makeText(mContext, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 					}else{
 						MainActivity mainActivity = ((MainActivity)mContext);
-						mainActivity.getVfContent().setDisplayedChild(0);
-						mainActivity.setCurrentIndex(0);
+						mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+						mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 						// Y carries latitude and X longitude, as the Lat/Lon log in
 						// the map list shows. Decimal degrees are scaled to
 						// microdegrees: 39.9 × 1E6 = 39900000. The map then centres
