@@ -282,8 +282,8 @@ public class SreachView extends RelativeLayout{
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Both keys must be present before any listener runs. Every read unboxes the stored
 		// Integer into an int, and unboxing a missing entry throws NullPointerException.
-		flagMap.put(status_1, 1);
-		flagMap.put("SEX", 8);
+		flagMap.put(status_1, ApplicationContext.FLAG_NICKNAME);
+		flagMap.put("SEX", ApplicationContext.FLAG_NORESTRAINS);
 		myClickListener = new MyClickListener();
 		urlConnection = getContext().getString(R.string.urlConnection);
 		mapAdapter = new MyMapAdapter();
@@ -367,17 +367,17 @@ public class SreachView extends RelativeLayout{
             		// Under option 5 the input field mirrors the filter as "province city sex", so
             		// a search of this text has three tokens and no keyword. Province and city
             		// names must contain no spaces, or the token count changes.
-            		if(myflag == 5){
+            		if(myflag == ApplicationContext.FLAG_ADDRESS){
             			StringBuffer sb = new StringBuffer();
             			sb.append(provices.get(position) +" ");
             			int sexFlag = flagMap.get("SEX");
             			int position2 = spinner2.getSelectedItemPosition();
             			sb.append(provices.get(position).getChild().get(position2).getName()+ " ");
-            			if(sexFlag == 6){
+            			if(sexFlag == ApplicationContext.FLAG_MAN){
             				sb.append("男");
-            			}else if(sexFlag == 7){
+            			}else if(sexFlag == ApplicationContext.FLAG_WONMEN){
             				sb.append("女");
-            			}else if(sexFlag == 8){
+            			}else if(sexFlag == ApplicationContext.FLAG_NORESTRAINS){
             				sb.append("不限");
             			}
             			inputEditText.setText(sb.toString());
@@ -403,18 +403,18 @@ public class SreachView extends RelativeLayout{
             	// Same mirroring as for the province spinner, using the newly chosen city.
             	int myflag = flagMap.get(status_1);
             	int sexFlag = flagMap.get("SEX");
-            	if(myflag == 5){
+            	if(myflag == ApplicationContext.FLAG_ADDRESS){
             		StringBuffer sb = new StringBuffer();
             		int position1 = spinner1.getSelectedItemPosition();
             		sb.append(provices.get(position1).getName()+" ");
             		if(provices.get(position1).getChild() != null){
             			sb.append(provices.get(position1).getChild().get(position).getName()+" ");
             		}
-            		if(sexFlag == 6){
+            		if(sexFlag == ApplicationContext.FLAG_MAN){
         				sb.append("男");
-        			}else if(sexFlag == 7){
+        			}else if(sexFlag == ApplicationContext.FLAG_WONMEN){
         				sb.append("女");
-        			}else if(sexFlag == 8){
+        			}else if(sexFlag == ApplicationContext.FLAG_NORESTRAINS){
         				sb.append("不限");
         			}
             		inputEditText.setText(sb.toString());
@@ -552,7 +552,7 @@ public class SreachView extends RelativeLayout{
 		noImageView.setImageResource(R.drawable.unchecked_cycle);
 		spinner1.setEnabled(false);
 		spinner2.setEnabled(false);
-		flagMap.put(status_1, 1);
+		flagMap.put(status_1, ApplicationContext.FLAG_NICKNAME);
 	}
 
 	protected void mapInit() {
@@ -766,7 +766,7 @@ public class SreachView extends RelativeLayout{
 			int sexFlag = flagMap.get("SEX");
 			switch (id) {
 			case R.id.frame_layout1:
-				if(flag != 1){
+				if(flag != ApplicationContext.FLAG_NICKNAME){
 					address1.setImageResource(R.drawable.checked_cycle);
 					address2.setImageResource(R.drawable.unchecked_cycle);
 					address3.setImageResource(R.drawable.unchecked_cycle);
@@ -777,11 +777,11 @@ public class SreachView extends RelativeLayout{
 					noImageView.setImageResource(R.drawable.unchecked_cycle);
 					spinner1.setEnabled(false);
 					spinner2.setEnabled(false);
-					flagMap.put(status_1, 1);
+					flagMap.put(status_1, ApplicationContext.FLAG_NICKNAME);
 				}
 				break;
 			case R.id.frame_layout2:
-				if(flag != 2){
+				if(flag != ApplicationContext.FLAG_MAP){
 					address1.setImageResource(R.drawable.unchecked_cycle);
 					address2.setImageResource(R.drawable.checked_cycle);
 					address3.setImageResource(R.drawable.unchecked_cycle);
@@ -792,11 +792,11 @@ public class SreachView extends RelativeLayout{
 					noImageView.setImageResource(R.drawable.unchecked_cycle);
 					spinner1.setEnabled(false);
 					spinner2.setEnabled(false);
-					flagMap.put(status_1, 2);
+					flagMap.put(status_1, ApplicationContext.FLAG_MAP);
 				}
 				break;
 			case R.id.frame_layout3:
-				if(flag != 3){
+				if(flag != ApplicationContext.FLAG_ENTRPRISE){
 					address1.setImageResource(R.drawable.unchecked_cycle);
 					address2.setImageResource(R.drawable.unchecked_cycle);
 					address3.setImageResource(R.drawable.checked_cycle);
@@ -807,11 +807,11 @@ public class SreachView extends RelativeLayout{
 					noImageView.setImageResource(R.drawable.unchecked_cycle);
 					spinner1.setEnabled(false);
 					spinner2.setEnabled(false);
-					flagMap.put(status_1, 3);
+					flagMap.put(status_1, ApplicationContext.FLAG_ENTRPRISE);
 				}
 				break;
 			case R.id.frame_layout4:
-				if(flag != 4){
+				if(flag != ApplicationContext.FLAG_TAG){
 					address1.setImageResource(R.drawable.unchecked_cycle);
 					address2.setImageResource(R.drawable.unchecked_cycle);
 					address3.setImageResource(R.drawable.unchecked_cycle);
@@ -822,12 +822,12 @@ public class SreachView extends RelativeLayout{
 					noImageView.setImageResource(R.drawable.unchecked_cycle);
 					spinner1.setEnabled(false);
 					spinner2.setEnabled(false);
-					flagMap.put(status_1, 4);}
+					flagMap.put(status_1, ApplicationContext.FLAG_TAG);}
 				break;
 			case R.id.frame_layout5:
 				// Option 5 enables the spinners, marks 不限 and writes "province city 不限" into the
 				// input field.
-				if(flag != 5){
+				if(flag != ApplicationContext.FLAG_ADDRESS){
 					address1.setImageResource(R.drawable.unchecked_cycle);
 					address2.setImageResource(R.drawable.unchecked_cycle);
 					address3.setImageResource(R.drawable.unchecked_cycle);
@@ -838,8 +838,8 @@ public class SreachView extends RelativeLayout{
 					noImageView.setImageResource(R.drawable.checked_cycle);
 					spinner1.setEnabled(true);
 					spinner2.setEnabled(true);
-					flagMap.put(status_1, 5);
-					flagMap.put("SEX", 8);
+					flagMap.put(status_1, ApplicationContext.FLAG_ADDRESS);
+					flagMap.put("SEX", ApplicationContext.FLAG_NORESTRAINS);
 					
 					StringBuffer sb = new StringBuffer();
 					int position1 = spinner1.getSelectedItemPosition();
@@ -856,11 +856,11 @@ public class SreachView extends RelativeLayout{
 			case R.id.frame_layout6:
 				// Sex choices apply only under option 5, and re-clicking the current one does
 				// nothing.
-				if(flag == 5 && sexFlag != 6){
+				if(flag == ApplicationContext.FLAG_ADDRESS && sexFlag != ApplicationContext.FLAG_MAN){
 					manImageView.setImageResource(R.drawable.checked_cycle);
 					womenImageView.setImageResource(R.drawable.unchecked_cycle);
 					noImageView.setImageResource(R.drawable.unchecked_cycle);
-					flagMap.put("SEX", 6);
+					flagMap.put("SEX", ApplicationContext.FLAG_MAN);
 					StringBuffer sb = new StringBuffer();
 					int position1 = spinner1.getSelectedItemPosition();
 					int position2 = spinner2.getSelectedItemPosition();
@@ -876,11 +876,11 @@ public class SreachView extends RelativeLayout{
 				}
 				break;
 			case R.id.frame_layout7:
-				if(flag == 5 && sexFlag != 7){
+				if(flag == ApplicationContext.FLAG_ADDRESS && sexFlag != ApplicationContext.FLAG_WONMEN){
 					manImageView.setImageResource(R.drawable.unchecked_cycle);
 					womenImageView.setImageResource(R.drawable.checked_cycle);
 					noImageView.setImageResource(R.drawable.unchecked_cycle);
-					flagMap.put("SEX", 7);
+					flagMap.put("SEX", ApplicationContext.FLAG_WONMEN);
 					StringBuffer sb = new StringBuffer();
 					int position1 = spinner1.getSelectedItemPosition();
 					int position2 = spinner2.getSelectedItemPosition();
@@ -895,11 +895,11 @@ public class SreachView extends RelativeLayout{
 				}
 				break;
 			case R.id.frame_layout8:
-				if(flag == 5 && sexFlag != 8){
+				if(flag == ApplicationContext.FLAG_ADDRESS && sexFlag != ApplicationContext.FLAG_NORESTRAINS){
 					manImageView.setImageResource(R.drawable.unchecked_cycle);
 					womenImageView.setImageResource(R.drawable.unchecked_cycle);
 					noImageView.setImageResource(R.drawable.checked_cycle);
-					flagMap.put("SEX", 8);
+					flagMap.put("SEX", ApplicationContext.FLAG_NORESTRAINS);
 					StringBuffer sb = new StringBuffer();
 					int position1 = spinner1.getSelectedItemPosition();
 					int position2 = spinner2.getSelectedItemPosition();
@@ -917,7 +917,7 @@ public class SreachView extends RelativeLayout{
 				contentString = inputEditText.getEditableText().toString();
 				// Inside this method flag is the friend filter option, not the tab. Empty input is
 				// accepted only under option 5, where the filter alone defines the search.
-				if ((contentString == null || "".equals(contentString.trim())) && flag != 5) {
+				if ((contentString == null || "".equals(contentString.trim())) && flag != ApplicationContext.FLAG_ADDRESS) {
 					Toast.makeText(getContext(), "请输入你想要搜索的内容", Toast.LENGTH_LONG).show();
 				}else {
 
@@ -1006,7 +1006,7 @@ public class SreachView extends RelativeLayout{
 				// takes the keyword from the first one. importentWord was already taken from the
 				// typed text before this rewrite.
 				if(contentStr.length ==1){
-					if(myflag == 5){
+					if(myflag == ApplicationContext.FLAG_ADDRESS){
 						StringBuffer sb = new StringBuffer();
 						int position1 = spinner1.getSelectedItemPosition();
 						int position2 = spinner2.getSelectedItemPosition();
@@ -1015,17 +1015,17 @@ public class SreachView extends RelativeLayout{
 						if(provices.get(position1).getChild() != null){
 							sb.append(provices.get(position1).getChild().get(position2).getName()+ " ");
 						}
-						if(sexFlag == 6){
+						if(sexFlag == ApplicationContext.FLAG_MAN){
 	        				sb.append("男");
-	        			}else if(sexFlag == 7){
+	        			}else if(sexFlag == ApplicationContext.FLAG_WONMEN){
 	        				sb.append("女");
-	        			}else if(sexFlag == 8){
+	        			}else if(sexFlag == ApplicationContext.FLAG_NORESTRAINS){
 	        				sb.append("不限");
 	        			}
 	            		inputEditText.setText(sb.toString());
 					}
 				}else if(contentStr.length == 3){
-					if(myflag == 5){
+					if(myflag == ApplicationContext.FLAG_ADDRESS){
 						StringBuffer sb = new StringBuffer();
 						int position1 = spinner1.getSelectedItemPosition();
 						int position2 = spinner2.getSelectedItemPosition();
@@ -1033,11 +1033,11 @@ public class SreachView extends RelativeLayout{
 						if(provices.get(position1).getChild() != null){
 							sb.append(provices.get(position1).getChild().get(position2).getName()+ " ");
 						}
-						if(sexFlag == 6){
+						if(sexFlag == ApplicationContext.FLAG_MAN){
 	        				sb.append("男");
-	        			}else if(sexFlag == 7){
+	        			}else if(sexFlag == ApplicationContext.FLAG_WONMEN){
 	        				sb.append("女");
-	        			}else if(sexFlag == 8){
+	        			}else if(sexFlag == ApplicationContext.FLAG_NORESTRAINS){
 	        				sb.append("不限");
 	        			}
 
@@ -1050,7 +1050,7 @@ public class SreachView extends RelativeLayout{
 				// options 1 to 4 they are still sent, holding whatever an earlier option-5 search
 				// left, or "" and 0 initially.
 				paramOne = flagMap.get(status_1);
-				if(paramOne == 5){
+				if(paramOne == ApplicationContext.FLAG_ADDRESS){
 					int provincePosition = spinner1.getSelectedItemPosition();
 					int cityPosition = spinner2.getSelectedItemPosition();
 					paramProvince = provices.get(provincePosition).getValue();
@@ -1058,13 +1058,13 @@ public class SreachView extends RelativeLayout{
 					int tempSex = flagMap.get("SEX");
 					// The server's sex codes are 1 for male, 0 for female and -1 for no
 					// restriction.
-					if(tempSex == 6){
+					if(tempSex == ApplicationContext.FLAG_MAN){
 						paramSex = 1;
 					}
-					if(tempSex == 7){
+					if(tempSex == ApplicationContext.FLAG_WONMEN){
 						paramSex = 0;
 					}
-					if(tempSex == 8){
+					if(tempSex == ApplicationContext.FLAG_NORESTRAINS){
 						paramSex = -1;	
 					}
 				}
