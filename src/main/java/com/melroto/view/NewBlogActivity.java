@@ -588,8 +588,7 @@ public class NewBlogActivity extends Activity {
 			@Override
 			protected String doInBackground(Integer... params) {
 				//拿到获取地址的字符串
-				String addressString = getCurrentAddress(NewBlogActivity.this);
-				return addressString;
+				return getCurrentAddress(NewBlogActivity.this);
 			}
 
 			@Override

@@ -223,10 +223,9 @@ public class NewPointBlogActivity extends Activity {
 										startActivityForResult(intent,
 												CAMERA_WITH_DATA);
 									} else {
-										Toast toast1 = Toast.makeText(
+										Toast.makeText(
 												NewPointBlogActivity.this,
-												"sd卡不存在", Toast.LENGTH_LONG);
-										toast1.show();
+												"sd卡不存在", Toast.LENGTH_LONG).show();
 									}
 								} else if (position == 1) {
 									Intent intent = getPhotoPickIntent();
@@ -417,8 +416,7 @@ public class NewPointBlogActivity extends Activity {
 
 			@Override
 			protected String doInBackground(Integer... params) {
-				String addressString = getCurrentAddress(NewPointBlogActivity.this);
-				return addressString;
+				return getCurrentAddress(NewPointBlogActivity.this);
 			}
 
 			@Override
@@ -692,28 +690,24 @@ public class NewPointBlogActivity extends Activity {
 								.getText(R.string.wait_publish), true);
 				if (!netConnection) {
 					newBlogProgressDialog.dismiss();// 窗口消失
-					Toast toast = Toast.makeText(NewPointBlogActivity.this,
-							getResources().getText(R.string.web_exception), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(NewPointBlogActivity.this,
+							getResources().getText(R.string.web_exception), Toast.LENGTH_LONG).show();
 					break;
 				} else if (editText.getText().toString().trim().equals("")
 						|| editText.getText().toString().trim() == null) {
 					newBlogProgressDialog.dismiss();// 窗口消失
-					Toast toast = Toast.makeText(NewPointBlogActivity.this,
-							getResources().getText(R.string.textNewBlog), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(NewPointBlogActivity.this,
+							getResources().getText(R.string.textNewBlog), Toast.LENGTH_LONG).show();
 					break;
 				} else if (editTextNum < 0) {
 					newBlogProgressDialog.dismiss();// 窗口消失
-					Toast toast = Toast.makeText(NewPointBlogActivity.this,
-							getResources().getText(R.string.textOverTop), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(NewPointBlogActivity.this,
+							getResources().getText(R.string.textOverTop), Toast.LENGTH_LONG).show();
 					break;
 				} else if (addressnum < 0) {
 					newBlogProgressDialog.dismiss();// 窗口消失
-					Toast toast = Toast.makeText(NewPointBlogActivity.this,
-							getResources().getText(R.string.addressOverTop), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(NewPointBlogActivity.this,
+							getResources().getText(R.string.addressOverTop), Toast.LENGTH_LONG).show();
 					break;
 				} else {
 

@@ -572,9 +572,7 @@ public class RecordTrackActivity extends Activity{
 			@Override
 			protected String doInBackground(Integer... params) {
 				
-				String addressString = getCurrentAddress(RecordTrackActivity.this);
-				
-				return addressString;
+				return getCurrentAddress(RecordTrackActivity.this);
 			}
 			
 			@Override

@@ -1747,8 +1747,7 @@ public class SreachView extends RelativeLayout{
 				  dataMap.put("targetId",  friendList.get(position).getUserId());
 				  int isAttention = buttonMap.get(view);
 				  try {
-				    String findResult = MyHttpUtil.getStringByGet(getContext(),sb.toString(),dataMap,2);
-				    return findResult;
+				    return MyHttpUtil.getStringByGet(getContext(),sb.toString(),dataMap,2);
 				  }catch (Exception e) {
 				    return "error";
 				  }

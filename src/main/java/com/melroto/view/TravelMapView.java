@@ -1040,8 +1040,7 @@ public class TravelMapView extends MapActivity{
 				String checkTravelUrl = getResources().getString(R.string.urlConnection)
 				+getResources().getString(R.string.checkUnFinishTravel); //检测未完成的轨迹点
 				String userid = LoginMessage.getCurrentUserInfo(TravelMapView.this).getId();
-				String travelString = travelManager.checkUnFinishTravel(userid, checkTravelUrl);
-				return travelString;
+				return travelManager.checkUnFinishTravel(userid, checkTravelUrl);
 			}
 		}.execute(0);
 	}
