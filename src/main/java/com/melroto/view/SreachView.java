@@ -124,8 +124,6 @@ public class SreachView extends RelativeLayout{
 	DisplayMetrics dm;
 	/**
 	 * Which search tab is active: MAP, FRIEND or BLOG. searchContent branches on this field.
-	 * Inside MyClickListener.onClick a local also named flag shadows it and holds the friend
-	 * filter option instead.
 	 */
 	private int flag ;
 	private static String status_1 = "SELECT";
@@ -762,11 +760,11 @@ public class SreachView extends RelativeLayout{
 			int id = v.getId();
 			// Options 1 to 4 are mutually exclusive with option 5. Clicking the option already
 			// selected does nothing.
-			int flag = flagMap.get(status_1);
+			int option = flagMap.get(status_1);
 			int sexFlag = flagMap.get("SEX");
 			switch (id) {
 			case R.id.frame_layout1:
-				if(flag != ApplicationContext.FLAG_NICKNAME){
+				if(option != ApplicationContext.FLAG_NICKNAME){
 					address1.setImageResource(R.drawable.checked_cycle);
 					address2.setImageResource(R.drawable.unchecked_cycle);
 					address3.setImageResource(R.drawable.unchecked_cycle);
@@ -781,7 +779,7 @@ public class SreachView extends RelativeLayout{
 				}
 				break;
 			case R.id.frame_layout2:
-				if(flag != ApplicationContext.FLAG_MAP){
+				if(option != ApplicationContext.FLAG_MAP){
 					address1.setImageResource(R.drawable.unchecked_cycle);
 					address2.setImageResource(R.drawable.checked_cycle);
 					address3.setImageResource(R.drawable.unchecked_cycle);
@@ -796,7 +794,7 @@ public class SreachView extends RelativeLayout{
 				}
 				break;
 			case R.id.frame_layout3:
-				if(flag != ApplicationContext.FLAG_ENTRPRISE){
+				if(option != ApplicationContext.FLAG_ENTRPRISE){
 					address1.setImageResource(R.drawable.unchecked_cycle);
 					address2.setImageResource(R.drawable.unchecked_cycle);
 					address3.setImageResource(R.drawable.checked_cycle);
@@ -811,7 +809,7 @@ public class SreachView extends RelativeLayout{
 				}
 				break;
 			case R.id.frame_layout4:
-				if(flag != ApplicationContext.FLAG_TAG){
+				if(option != ApplicationContext.FLAG_TAG){
 					address1.setImageResource(R.drawable.unchecked_cycle);
 					address2.setImageResource(R.drawable.unchecked_cycle);
 					address3.setImageResource(R.drawable.unchecked_cycle);
@@ -827,7 +825,7 @@ public class SreachView extends RelativeLayout{
 			case R.id.frame_layout5:
 				// Option 5 enables the spinners, marks 不限 and writes "province city 不限" into the
 				// input field.
-				if(flag != ApplicationContext.FLAG_ADDRESS){
+				if(option != ApplicationContext.FLAG_ADDRESS){
 					address1.setImageResource(R.drawable.unchecked_cycle);
 					address2.setImageResource(R.drawable.unchecked_cycle);
 					address3.setImageResource(R.drawable.unchecked_cycle);
@@ -856,7 +854,7 @@ public class SreachView extends RelativeLayout{
 			case R.id.frame_layout6:
 				// Sex choices apply only under option 5, and re-clicking the current one does
 				// nothing.
-				if(flag == ApplicationContext.FLAG_ADDRESS && sexFlag != ApplicationContext.FLAG_MAN){
+				if(option == ApplicationContext.FLAG_ADDRESS && sexFlag != ApplicationContext.FLAG_MAN){
 					manImageView.setImageResource(R.drawable.checked_cycle);
 					womenImageView.setImageResource(R.drawable.unchecked_cycle);
 					noImageView.setImageResource(R.drawable.unchecked_cycle);
@@ -876,7 +874,7 @@ public class SreachView extends RelativeLayout{
 				}
 				break;
 			case R.id.frame_layout7:
-				if(flag == ApplicationContext.FLAG_ADDRESS && sexFlag != ApplicationContext.FLAG_WONMEN){
+				if(option == ApplicationContext.FLAG_ADDRESS && sexFlag != ApplicationContext.FLAG_WONMEN){
 					manImageView.setImageResource(R.drawable.unchecked_cycle);
 					womenImageView.setImageResource(R.drawable.checked_cycle);
 					noImageView.setImageResource(R.drawable.unchecked_cycle);
@@ -895,7 +893,7 @@ public class SreachView extends RelativeLayout{
 				}
 				break;
 			case R.id.frame_layout8:
-				if(flag == ApplicationContext.FLAG_ADDRESS && sexFlag != ApplicationContext.FLAG_NORESTRAINS){
+				if(option == ApplicationContext.FLAG_ADDRESS && sexFlag != ApplicationContext.FLAG_NORESTRAINS){
 					manImageView.setImageResource(R.drawable.unchecked_cycle);
 					womenImageView.setImageResource(R.drawable.unchecked_cycle);
 					noImageView.setImageResource(R.drawable.checked_cycle);
@@ -915,9 +913,9 @@ public class SreachView extends RelativeLayout{
 				break;
 			case R.id.search_info:
 				contentString = inputEditText.getEditableText().toString();
-				// Inside this method flag is the friend filter option, not the tab. Empty input is
-				// accepted only under option 5, where the filter alone defines the search.
-				if ((contentString == null || "".equals(contentString.trim())) && flag != ApplicationContext.FLAG_ADDRESS) {
+				// Empty input is accepted only under option 5, where the filter alone defines the
+				// search.
+				if ((contentString == null || "".equals(contentString.trim())) && option != ApplicationContext.FLAG_ADDRESS) {
 					Toast.makeText(getContext(), "请输入你想要搜索的内容", Toast.LENGTH_LONG).show();
 				}else {
 
@@ -948,9 +946,6 @@ public class SreachView extends RelativeLayout{
 			}
 		}
 
-		/**
-		 * Here flag is the outer tab field, because the shadowing local exists only in onClick.
-		 */
 		private void searchContent(final String strAddress) {
 			if(flag == MAP){
 				new AsyncTask<Integer, Integer, String>(){

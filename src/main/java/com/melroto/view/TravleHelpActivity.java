@@ -6,21 +6,20 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 public class TravleHelpActivity extends Activity{
-	private int width;
+	private int height;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.travel_help_view);
-		// Holds the display height in pixels despite its name.
-		width=getWindowManager().getDefaultDisplay().getHeight();
+		height=getWindowManager().getDefaultDisplay().getHeight();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		float y=event.getY();
 		// 点击屏幕底部八分之一区域时关闭
-		if(width*7/8<y && y<width){
+		if(height*7/8<y && y<height){
 			finish();
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_up_out);
 		}
