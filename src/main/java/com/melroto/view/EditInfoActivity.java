@@ -340,7 +340,7 @@ public class EditInfoActivity extends Activity {
 							}
 						});
 				title.setText("选择头像");
-				alertDialog.getWindow().setLayout((int) width - 50,
+				alertDialog.getWindow().setLayout(width - 50,
 						hight / 4);
 				alertDialog.setView(view);
 				alertDialog.show();
@@ -854,7 +854,7 @@ public class EditInfoActivity extends Activity {
 							}
 						});
 				title.setText("选择头像");
-				alertDialog.getWindow().setLayout((int) width - 50,
+				alertDialog.getWindow().setLayout(width - 50,
 						hight / 4);
 				alertDialog.setView(view);
 				alertDialog.show();
@@ -875,7 +875,7 @@ public class EditInfoActivity extends Activity {
 				alert_ok = (Button) view.findViewById(R.id.alert_ok);
 				alert_ok.setOnClickListener(myClickListener);
 				view.setPadding(0, 0, 0, 0);
-				alertDialog.getWindow().setLayout((int) width - 50,
+				alertDialog.getWindow().setLayout(width - 50,
 						hight / 3 + 70);
 				alertDialog.setView(view, 0, 0, 0, 0);
 				alertDialog.show();
@@ -896,7 +896,7 @@ public class EditInfoActivity extends Activity {
 				alert_ok = (Button) view.findViewById(R.id.alert_ok);
 				alert_ok.setOnClickListener(myClickListener);
 				view.setPadding(0, 0, 0, 0);
-				alertDialog.getWindow().setLayout((int) width - 50,
+				alertDialog.getWindow().setLayout(width - 50,
 						hight / 3 + 70);
 				alertDialog.setView(view, 0, 0, 0, 0);
 				alertDialog.show();
@@ -1315,7 +1315,7 @@ public class EditInfoActivity extends Activity {
 				alert_ok = (Button) view.findViewById(R.id.alert_ok);
 				alert_ok.setOnClickListener(myClickListener);
 				alertDialog.setView(view, 0, 0, 0, 0);
-				alertDialog.getWindow().setLayout((int) width - 50,
+				alertDialog.getWindow().setLayout(width - 50,
 						hight / 3 + 70);
 				alertDialog.show();
 				currentEdit = 5;
@@ -1338,7 +1338,7 @@ public class EditInfoActivity extends Activity {
 				title.setText("修改密码");
 				alert_ok = (Button) view.findViewById(R.id.alert_ok);
 				alert_ok.setOnClickListener(myClickListener);
-				alertDialog.getWindow().setLayout((int) width - 50,
+				alertDialog.getWindow().setLayout(width - 50,
 						hight / 2 - 30);
 				currentEdit = 6;
 				alertDialog.setView(view, 0, 0, 0, 0);

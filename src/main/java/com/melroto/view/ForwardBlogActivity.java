@@ -67,14 +67,14 @@ public class ForwardBlogActivity extends Activity{
 					forwardBlogProgressDialog.dismiss();
 				}
 				Toast.makeText(ForwardBlogActivity.this,
-						(CharSequence) getResources().getText(R.string.fowardFail), Toast.LENGTH_LONG).show();
+						getResources().getText(R.string.fowardFail), Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				if(forwardBlogProgressDialog!=null){
 					forwardBlogProgressDialog.dismiss();
 				}
 				Toast.makeText(ForwardBlogActivity.this,
-							(CharSequence) getResources().getText(R.string.fowardSuccess), Toast.LENGTH_LONG).show();
+							getResources().getText(R.string.fowardSuccess), Toast.LENGTH_LONG).show();
 				ForwardBlogActivity.this.finish();
 			default:
 				break;
@@ -181,17 +181,17 @@ public class ForwardBlogActivity extends Activity{
 				   // The dialog is shown before the checks. Each rejecting branch dismisses it
 				   // itself; otherwise the handler dismisses it.
 				   forwardBlogProgressDialog=ProgressDialog.show(ForwardBlogActivity.this, "",
-							(CharSequence) getResources().getText(R.string.wait_forward), true);
+							getResources().getText(R.string.wait_forward), true);
 				   if(!netConnection){
 					   forwardBlogProgressDialog.dismiss();
 						Toast.makeText(ForwardBlogActivity.this,
-								(CharSequence) getResources().getText(R.string.web_exception), Toast.LENGTH_LONG).show();
+								getResources().getText(R.string.web_exception), Toast.LENGTH_LONG).show();
 				   }
 				   //判断是否超过140字
 				   else if(editTextNum<0){
 					   forwardBlogProgressDialog.dismiss();
 					   Toast.makeText(ForwardBlogActivity.this,
-								(CharSequence) getResources().getText(R.string.textOverTop), Toast.LENGTH_LONG).show(); 
+								getResources().getText(R.string.textOverTop), Toast.LENGTH_LONG).show(); 
 				   }
 				   else{
 					   new Thread(new Runnable() {

@@ -116,7 +116,7 @@ public class FriendTrackView extends Activity {
 							dialog = ProgressDialog
 									.show(FriendTrackView.this,
 											"",
-											(CharSequence) getResources()
+											getResources()
 													.getText(R.string.LoadInfo));
 							boolean netConnection = LocationUtil
 									.checkNetWork(FriendTrackView.this);
@@ -190,7 +190,7 @@ public class FriendTrackView extends Activity {
 				super.onPreExecute();
 
 				dialog = ProgressDialog.show(FriendTrackView.this, "",
-						(CharSequence) getResources().getText(
+						getResources().getText(
 								R.string.LoadInfo));
 				// 判断是否有网络
 				boolean netConnection = LocationUtil

@@ -213,7 +213,7 @@ public class MyFavoriteBlogView extends Activity {
 						mb.setPointId(pointid.getText().toString());
 						mb.setOwnerId(authorId.getText().toString());
 						mb.setAttentionUser(attentionUser.getText().toString());
-						mb.setImgUrl(((FavoriteWeiBoInfo)wbList.get(position)).getImgUrl());
+						mb.setImgUrl(wbList.get(position).getImgUrl());
 						Intent intent = new Intent(MyFavoriteBlogView.this,
 								PointDetailBlogActivity.class);
 						intent.putExtra("MicroBlog", mb);
