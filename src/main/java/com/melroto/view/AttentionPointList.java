@@ -196,12 +196,12 @@ public class AttentionPointList extends Activity {
 			case 2:
 				loginProgressDialog.dismiss();
 				Toast.makeText(
-						context,getResources().getString(R.string.dataNullError), 0).show();
+						context,getResources().getString(R.string.dataNullError), Toast.LENGTH_SHORT).show();
 				break;
 
 			case 3:
 				loginProgressDialog.dismiss();
-				Toast.makeText(context,getResources().getString(R.string.connect_error), 0).show();
+				Toast.makeText(context,getResources().getString(R.string.connect_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -447,7 +447,7 @@ public class EditInfoActivity extends Activity {
 					getResources().getText(R.string.wait_init), true);
 			if (!netConnection) {
 				loginProgressDialog.dismiss();
-				Toast.makeText(EditInfoActivity.this, "网络连接异常,请确认已开启网络", 1).show();
+				Toast.makeText(EditInfoActivity.this, "网络连接异常,请确认已开启网络", Toast.LENGTH_LONG).show();
 			} else {
 			new Thread(new Runnable() {
 				@Override
@@ -521,7 +521,7 @@ public class EditInfoActivity extends Activity {
 						if (!netConnection) {
 							loginProgressDialog.dismiss();
 							Toast.makeText(EditInfoActivity.this, "网络连接异常,请确认已开启网络",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						} else {
 							new Thread(new Runnable() {
 
@@ -1263,7 +1263,7 @@ public class EditInfoActivity extends Activity {
 					if (!blogName.matcher(
 							orignalBlogUser.getEditableText().toString())
 							.matches()) {
-						Toast.makeText(EditInfoActivity.this, "账号格式不正确", 1)
+						Toast.makeText(EditInfoActivity.this, "账号格式不正确", Toast.LENGTH_LONG)
 								.show();
 					} else if (passWordPattern.matcher(
 							orignalBlogPassword.getEditableText().toString())
@@ -1290,7 +1290,7 @@ public class EditInfoActivity extends Activity {
 									}
 								});
 					} else {
-						Toast.makeText(EditInfoActivity.this, "密码格式不正确", 1)
+						Toast.makeText(EditInfoActivity.this, "密码格式不正确", Toast.LENGTH_LONG)
 								.show();
 					}
 				}
@@ -1352,7 +1352,7 @@ public class EditInfoActivity extends Activity {
 				final String nickName = orignalMiNiName.getText().toString();
 				if ("".equals(nickName)) {
 					Toast.makeText(EditInfoActivity.this, "昵称不能为空,填写完整后提交",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					currentUserInfo
 							.setNickName(orignalMiNiName.getText().toString());
@@ -1465,13 +1465,13 @@ public class EditInfoActivity extends Activity {
 			} else {
 				if (!pattern.matcher(orignalPassword).matches()) {
 					Toast.makeText(EditInfoActivity.this, "旧密码格式不正确,6-16位",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (!pattern.matcher(passwordString).matches()) {
 					Toast.makeText(EditInfoActivity.this, "新密码格式不正确,6-16位",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (!pattern.matcher(repasswordString).matches()) {
 					Toast.makeText(EditInfoActivity.this, "确认密码格式不正确,6-16位",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (!passwordString.equals(repasswordString)) {
 					alertDialog.dismiss();
 					MessageBox.show(EditInfoActivity.this, "密码不一致请确认",
@@ -1544,10 +1544,10 @@ public class EditInfoActivity extends Activity {
 			switch (msg.what) {
 			case 1:// 修改密码成功
 				alertDialog.dismiss();
-				Toast.makeText(EditInfoActivity.this, "修改密码成功", 1).show();
+				Toast.makeText(EditInfoActivity.this, "修改密码成功", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(EditInfoActivity.this, "修改密码失败", 1).show();
+				Toast.makeText(EditInfoActivity.this, "修改密码失败", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				loginProgressDialog.dismiss();
@@ -1567,44 +1567,44 @@ public class EditInfoActivity extends Activity {
 				orignalMiNiName.setText(miniName);
 				break;
 			case 5:
-				Toast.makeText(EditInfoActivity.this, "旧密码输入错误", 1).show();
+				Toast.makeText(EditInfoActivity.this, "旧密码输入错误", Toast.LENGTH_LONG).show();
 				break;
 			case 6:
-				Toast.makeText(EditInfoActivity.this, "信息修改失败", 1).show();
+				Toast.makeText(EditInfoActivity.this, "信息修改失败", Toast.LENGTH_LONG).show();
 				break;
 			case 7:
 				loginProgressDialog.dismiss();
-				Toast.makeText(EditInfoActivity.this, "信息修改成功", 1).show();
+				Toast.makeText(EditInfoActivity.this, "信息修改成功", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case 8:
 				loginProgressDialog.dismiss();
-				Toast.makeText(EditInfoActivity.this, "图片太大,请重新修改", 1).show();
+				Toast.makeText(EditInfoActivity.this, "图片太大,请重新修改", Toast.LENGTH_LONG).show();
 				break;
 			case 9:
-				Toast.makeText(EditInfoActivity.this, "照片不存在", 0).show();
+				Toast.makeText(EditInfoActivity.this, "照片不存在", Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
 				loginProgressDialog.dismiss();
 				Toast.makeText(EditInfoActivity.this, "服务器连接超时,请重新尝试连接",
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 11:
 				loginProgressDialog.dismiss();
-				Toast.makeText(EditInfoActivity.this, "修改用户信息失败!", 1).show();
+				Toast.makeText(EditInfoActivity.this, "修改用户信息失败!", Toast.LENGTH_LONG).show();
 				break;
 			case 12:
 				loginProgressDialog.dismiss();
 				LoginMessage.setCurrentUserInfo(EditInfoActivity.this,
 						currentUserInfo);
-				Toast.makeText(EditInfoActivity.this, "修改用户信息成功!", 1).show();
+				Toast.makeText(EditInfoActivity.this, "修改用户信息成功!", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent();
 				intent.putExtra("flag", photoFlag);
 				setResult(2, intent);
 				finish();
 				break;
 			case 13:
-				Toast.makeText(EditInfoActivity.this, test, 1).show();
+				Toast.makeText(EditInfoActivity.this, test, Toast.LENGTH_LONG).show();
 				break;
 			case 14:
 				imageView.setImageBitmap(bitmap);
@@ -1629,11 +1629,11 @@ public class EditInfoActivity extends Activity {
 				break;
 			case 17://头像上传失败
 				loginProgressDialog.dismiss();
-				Toast.makeText(EditInfoActivity.this, "头像修改失败", 1).show();
+				Toast.makeText(EditInfoActivity.this, "头像修改失败", Toast.LENGTH_LONG).show();
 				break;
 			case 18://头像上传成功
 				loginProgressDialog.dismiss();
-				Toast.makeText(EditInfoActivity.this, "头像修改成功", 1).show();
+				Toast.makeText(EditInfoActivity.this, "头像修改成功", Toast.LENGTH_LONG).show();
 				break;
 			case 19:// 手机格式验证成功
 				loginProgressDialog.dismiss();

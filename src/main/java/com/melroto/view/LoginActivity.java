@@ -170,17 +170,17 @@ public class LoginActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				loginProgressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "网络连接失败,请检查网络", 1)
+				Toast.makeText(LoginActivity.this, "网络连接失败,请检查网络", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 2:
 				loginProgressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "用户账号未激活,请先激活!", 1)
+				Toast.makeText(LoginActivity.this, "用户账号未激活,请先激活!", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 3:
 				loginProgressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "登录失败,用户名或密码错误!", 1)
+				Toast.makeText(LoginActivity.this, "登录失败,用户名或密码错误!", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 4:
@@ -229,23 +229,23 @@ public class LoginActivity extends Activity {
 				break;
 			case 8:
 				loginProgressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "服务器连接超时,请重新尝试连接", 1)
+				Toast.makeText(LoginActivity.this, "服务器连接超时,请重新尝试连接", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 9:
 				alertDialog.dismiss();
 				loginProgressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "发送邮件成功,注意查收邮件", 1).show();
+				Toast.makeText(LoginActivity.this, "发送邮件成功,注意查收邮件", Toast.LENGTH_LONG).show();
 				break;
 			case 10:
 				alertDialog.dismiss();
 				loginProgressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "发送邮件失败", 1).show();
+				Toast.makeText(LoginActivity.this, "发送邮件失败", Toast.LENGTH_LONG).show();
 				break;
 			case 11:
 				alertDialog.dismiss();
 				loginProgressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "email验证失败", 1).show();
+				Toast.makeText(LoginActivity.this, "email验证失败", Toast.LENGTH_LONG).show();
 				break;
 			case 12:
 				checkMailAndFind();

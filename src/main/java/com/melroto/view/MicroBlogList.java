@@ -221,7 +221,7 @@ public class MicroBlogList extends Activity {
             loginProgressDialog.dismiss();
             // The literal 1 equals Toast.LENGTH_LONG.
             Toast.makeText(this,
-                    getResources().getString(R.string.noconnection_error), 1)
+                    getResources().getString(R.string.noconnection_error), Toast.LENGTH_LONG)
                     .show();
         } else {
             // 测试网络状态正常加载数据

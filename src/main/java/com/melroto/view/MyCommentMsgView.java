@@ -103,7 +103,7 @@ public class MyCommentMsgView extends RelativeLayout {
 		if (!netConnection) {
 			cProgressDialog.dismiss();
 			Toast.makeText(context,
-					getResources().getString(R.string.noconnection_error), 1)
+					getResources().getString(R.string.noconnection_error), Toast.LENGTH_LONG)
 					.show();
 		} else {
 			new Thread(new Runnable() {
@@ -176,7 +176,7 @@ public class MyCommentMsgView extends RelativeLayout {
 								Toast.makeText(
 										context,
 										MyCommentMsgView.this.getResources().getString(
-												R.string.noconnection_error), 1)
+												R.string.noconnection_error), Toast.LENGTH_LONG)
 										.show();
 							} else {
 								new Thread(new Runnable() {

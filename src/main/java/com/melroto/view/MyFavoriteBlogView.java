@@ -229,12 +229,12 @@ public class MyFavoriteBlogView extends Activity {
 			case 1:
 				loginProgressDialog.dismiss();
 				Toast.makeText(MyFavoriteBlogView.this,
-						getResources().getString(R.string.connect_error), 0).show();
+						getResources().getString(R.string.connect_error), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				loginProgressDialog.dismiss();
 				Toast.makeText(MyFavoriteBlogView.this,
-						getResources().getString(R.string.dataNullError), 0).show();
+						getResources().getString(R.string.dataNullError), Toast.LENGTH_SHORT).show();
 				break;
 			// Redraws the list without reloading.
 			case 5:
