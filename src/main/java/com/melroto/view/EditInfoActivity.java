@@ -599,7 +599,7 @@ public class EditInfoActivity extends Activity {
 		intent.putExtra("outputX", 64);// 输出X方向的像素
 		intent.putExtra("outputY", 64);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTORESOULT);
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class EditInfoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 3: {//裁剪
+			case PHOTORESOULT: {//裁剪
 				if (mCurrentPhotoFile == null) {
 					mCurrentPhotoFile = new File(PHOTO_DIR,
 							ApplicationContext.getImageName() + ".jpg");
@@ -645,7 +645,7 @@ public class EditInfoActivity extends Activity {
 				}
 				break;
 			}
-			case 3021://相册
+			case PHOTO_PICKED_WITH_DATA://相册
 				// 图片 截图
 				Bitmap photo = data.getParcelableExtra("data");
 				if (photo == null) {
@@ -684,7 +684,7 @@ public class EditInfoActivity extends Activity {
 				imageView.setImageBitmap(photo);
 				test();
 				break;
-			case 3023://相机
+			case CAMERA_WITH_DATA://相机
 				if (mCurrentPhotoFile == null) {
 					mCurrentPhotoFile = new File(PHOTO_DIR + "/"
 							+ ApplicationContext.getImageName() + ".jpg");
