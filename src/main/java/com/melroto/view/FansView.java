@@ -244,13 +244,13 @@ public class FansView extends Activity{
 						
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
 							// Fetches the next page only when the last row is visible, the
-							// previous page came back full and scrolling has stopped (state 0 is
-							// idle). Example: a first page of 10 gives count 10 ≤ 10, so items 11
-							// to 20 are requested. A first page of 7 gives 10 > 7, so nothing more
-							// is fetched.
+							// previous page came back full and scrolling has stopped. Example: a
+							// first page of 10 gives count 10 ≤ 10, so items 11 to 20 are
+							// requested. A first page of 7 gives 10 > 7, so nothing more is
+							// fetched.
 							if(lastItem == adapter.getCount()) {
 								if(count <= adapter.getCount()){
-									if(scrollState == 0){
+									if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 										
 										// The window moves by 10 each time: start 11 and end 20
 										// after the first scroll, then 21 and 30.

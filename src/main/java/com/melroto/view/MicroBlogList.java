@@ -164,8 +164,7 @@ public class MicroBlogList extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layout = new LinearLayout(this);
-        // 0 is LinearLayout.HORIZONTAL.
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.addView(progressBar, myLayoutParams);
         layout.setGravity(Gravity.CENTER);
         layout.setFocusable(true);

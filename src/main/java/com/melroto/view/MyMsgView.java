@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Display;
@@ -100,13 +101,12 @@ public class MyMsgView extends View {
 		
 		imageHeight = checkedBitmap.getHeight();
 		imageWidth = checkedBitmap.getWidth();
-		// The selected tab's color is the change resource. Unselected tabs use -1, which as an
-		// ARGB int is opaque white.
+		// The selected tab's color is the change resource. Unselected tabs use white.
 		change = context.getResources().getColor(R.color.change);
 		privateMsgFlag = change;
-		atMeFlag = -1;
-		myComFlag = -1;
-		sysFlag = -1;
+		atMeFlag = Color.WHITE;
+		myComFlag = Color.WHITE;
+		sysFlag = Color.WHITE;
 		flag = 0;
 	}
 
@@ -185,30 +185,30 @@ public class MyMsgView extends View {
 		if (0 < touchX && touchX < distanceX && touchY < distanceY) {
 			flag = 0;
 			privateMsgFlag = change;
-			atMeFlag = -1;
-			sysFlag = -1;
-			myComFlag = -1;
+			atMeFlag = Color.WHITE;
+			sysFlag = Color.WHITE;
+			myComFlag = Color.WHITE;
 		}
 		if (distanceX < touchX && touchX < distanceX * 2 && touchY < distanceY) {
 			flag = 1;
-			privateMsgFlag = -1;
+			privateMsgFlag = Color.WHITE;
 			atMeFlag = change;
-			sysFlag = -1;
-			myComFlag = -1;
+			sysFlag = Color.WHITE;
+			myComFlag = Color.WHITE;
 
 		}
 		if (distanceX * 2 < touchX && touchX < distanceX * 3 && touchY < distanceY) {
 			flag = 2;
-			privateMsgFlag = -1;			
-			atMeFlag = -1;
-			sysFlag = -1;
+			privateMsgFlag = Color.WHITE;			
+			atMeFlag = Color.WHITE;
+			sysFlag = Color.WHITE;
 			myComFlag = change;
 		}
 		if (distanceX * 3 < touchX && touchX < distanceX * 4 && touchY < distanceY) {
 			flag = 3;
-			privateMsgFlag = -1;			
-			atMeFlag = -1;
-			myComFlag = -1;
+			privateMsgFlag = Color.WHITE;			
+			atMeFlag = Color.WHITE;
+			myComFlag = Color.WHITE;
 			sysFlag = change;
 		}
 		// Redraws so the new selection shows.

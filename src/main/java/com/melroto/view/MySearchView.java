@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -20,7 +21,7 @@ import java.util.Map;
 
 /**
  * Three-tab selector drawn from bitmaps. flag is the selected tab (0..2). Each title colour field
- * holds change when its tab is selected and -1 otherwise, which as ARGB is opaque white.
+ * holds change when its tab is selected and white otherwise.
  */
 public class MySearchView extends View {
 	private Bitmap[] bitmapArray=new Bitmap[3];
@@ -100,8 +101,8 @@ public class MySearchView extends View {
 		addNum=width/3;
 		change=context.getResources().getColor(R.color.change);
 		mapFlag=change;
-		friendFlag =-1;
-		blogFlag=-1;
+		friendFlag =Color.WHITE;
+		blogFlag=Color.WHITE;
 		flag=0;
 	}
 	
@@ -178,19 +179,19 @@ public class MySearchView extends View {
 		if(0< X &&X< W && Y<H){
 			flag=0;
 			mapFlag=change;
-			friendFlag =-1;
-			blogFlag=-1;
+			friendFlag =Color.WHITE;
+			blogFlag=Color.WHITE;
 		}
 		if( W<X && X<2*W && Y<H){
 			flag=1;
-			mapFlag=-1;
+			mapFlag=Color.WHITE;
 			friendFlag =change;
-			blogFlag=-1;
+			blogFlag=Color.WHITE;
 		}
 		if( 2*W<X && X<3*W && Y<H){
 			flag=2;
-			mapFlag=-1;
-			friendFlag =-1;
+			mapFlag=Color.WHITE;
+			friendFlag =Color.WHITE;
 			blogFlag=change;
 		}
 		postInvalidate();

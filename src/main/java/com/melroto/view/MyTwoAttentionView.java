@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -20,7 +21,7 @@ import java.util.Map;
 
 /**
  * Two-tab version of the selector. flag is 0 or 1, and mapFlag and friendFlag are the two title
- * colours: change when selected, -1 (white) otherwise.
+ * colours: change when selected, white otherwise.
  */
 public class MyTwoAttentionView extends View {
 	private Bitmap[] bitmapArray=new Bitmap[2];
@@ -98,7 +99,7 @@ public class MyTwoAttentionView extends View {
 		addNum=width/2;
 		change=context.getResources().getColor(R.color.change);
 		mapFlag=change;
-		friendFlag =-1;
+		friendFlag =Color.WHITE;
 		flag=0;
 	}
 	
@@ -160,11 +161,11 @@ public class MyTwoAttentionView extends View {
 		if(0< X && X< W && Y<H){
 			flag=0;
 			mapFlag=change;
-			friendFlag=-1;
+			friendFlag=Color.WHITE;
 		}
 		if( W<X && X<2*W && Y<H){
 			flag=1;
-			mapFlag=-1;
+			mapFlag=Color.WHITE;
 			friendFlag =change;
 		}
 		postInvalidate();

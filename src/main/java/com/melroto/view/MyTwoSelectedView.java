@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -110,7 +111,7 @@ public class MyTwoSelectedView extends View{
 		addNum = width/2;
 		change = context.getResources().getColor(R.color.change);
 		mapFlag = change;
-		friendFlag = -1;
+		friendFlag = Color.WHITE;
 		flag = 0;
 	}
 
@@ -170,12 +171,11 @@ public class MyTwoSelectedView extends View{
 		if ( 0<x && x<distanceX && y <distanceY) {
 			flag = 0;
 			mapFlag = change;
-			// -1 as a color int is opaque white.
-			friendFlag = -1;
+			friendFlag = Color.WHITE;
 		}
 		if ( distanceX<x && x<distanceX*2 && y < distanceY) {
 			flag = 1;
-			mapFlag = -1;
+			mapFlag = Color.WHITE;
 			friendFlag = change;
 		}
 		
