@@ -218,7 +218,6 @@ public class MicroBlogList extends Activity {
         boolean netConnection = LocationUtil.checkNetWork(this);
         if (!netConnection) {
             loginProgressDialog.dismiss();
-            // The literal 1 equals Toast.LENGTH_LONG.
             Toast.makeText(this,
                     getResources().getString(R.string.noconnection_error), Toast.LENGTH_LONG)
                     .show();
