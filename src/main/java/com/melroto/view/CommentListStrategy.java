@@ -32,10 +32,6 @@ import java.util.List;
 public class CommentListStrategy extends Activity {
     private ListView commentList;
 
-    /**
-     * The refresh item is added with id 1, which equals Menu.FIRST, so choosing it reaches the
-     * MENU_Refresh case.
-     */
     protected static final int MENU_Refresh = Menu.FIRST;
 
     private List<CommentStrategyInfo> comments;
@@ -83,7 +79,7 @@ public class CommentListStrategy extends Activity {
         Log.d("DEBUG", "Main onCreateOptionsMenu!");
 
         getMenuInflater();
-        menu.add(0, 1, 0, "刷新");
+        menu.add(0, MENU_Refresh, 0, "刷新");
         return true;
     }
 
