@@ -117,7 +117,7 @@ public class MainActivity extends MapActivity {
 		onlineMapview.showMapTag();
 		onlineMapview.setBackGroundWhite();
 		
-		if(getCurrentIndex() == 0) {
+		if(getCurrentIndex() == ApplicationContext.VIEW_INDEX_ONLINEMAP) {
 			if(!onlineMapview.isHasInit()) {
 				onlineMapview.initPointData();
 			}
@@ -128,19 +128,19 @@ public class MainActivity extends MapActivity {
 			
 			onlineMapview.showMapTag();
 			
-			this.currentIndex = 0;
+			this.currentIndex = ApplicationContext.VIEW_INDEX_ONLINEMAP;
 			selectBottomMenu(getLyotMain());
 		} 
-		if(getCurrentIndex() == 3) {
+		if(getCurrentIndex() == ApplicationContext.VIEW_INDEX_ATTENTION) {
 			if(!attentionView.isHasInit()) {
 				LogUtil.debug("刷新关注列表");
 				attentionView.init();
 			}
-			this.currentIndex = 3;
+			this.currentIndex = ApplicationContext.VIEW_INDEX_ATTENTION;
 			
 			selectBottomMenu(getLyotAttention());
 		}
-		if(getCurrentIndex() == 2) {
+		if(getCurrentIndex() == ApplicationContext.VIEW_INDEX_MICROBLOG) {
 			LogUtil.debug("我的微薄重新加载......");
 			
 			if(menu != null){
@@ -157,12 +157,12 @@ public class MainActivity extends MapActivity {
 				}
 			}
 			
-			this.currentIndex = 2;
+			this.currentIndex = ApplicationContext.VIEW_INDEX_MICROBLOG;
 			selectBottomMenu(getLyotMicroBlog());
 			
 		}
-		if(getCurrentIndex() == 4) {
-			this.currentIndex = 4;
+		if(getCurrentIndex() == ApplicationContext.VIEW_INDEX_MORE) {
+			this.currentIndex = ApplicationContext.VIEW_INDEX_MORE;
 			selectBottomMenu(getLyotMore());
 			moreInfoView.resume();
 		}
@@ -182,8 +182,8 @@ public class MainActivity extends MapActivity {
 		
 		setCurrentContext(this);
 		// 发布微博后打开微博页
-		if(getIntent().getIntExtra("showIndex", 0) == 2) {
-			currentIndex = 2;
+		if(getIntent().getIntExtra("showIndex", 0) == ApplicationContext.VIEW_INDEX_MICROBLOG) {
+			currentIndex = ApplicationContext.VIEW_INDEX_MICROBLOG;
 			initResumeData();
 		}
 		
@@ -201,7 +201,7 @@ public class MainActivity extends MapActivity {
 		LogUtil.debug(" onCreateOptionsMenu ");
 		this.menu = menu;
 		// Only the micro blog and attention tabs offer a refresh.
-		if(currentIndex == 3 || currentIndex == 2) {
+		if(currentIndex == ApplicationContext.VIEW_INDEX_ATTENTION || currentIndex == ApplicationContext.VIEW_INDEX_MICROBLOG) {
 			menu.add(Menu.NONE,REFRESH,0,"刷新");
 		}
 		return true;
@@ -215,10 +215,10 @@ public class MainActivity extends MapActivity {
 		// Reloads the open tab's data. Any other tab ignores REFRESH.
 		if (item.getItemId() == REFRESH) {
 			switch(currentIndex) {
-			case 3:
+			case ApplicationContext.VIEW_INDEX_ATTENTION:
 				attentionView.initData();
 				break;
-			case 2:
+			case ApplicationContext.VIEW_INDEX_MICROBLOG:
 				microBlogView.initData();
 				break;
 			}
@@ -283,8 +283,8 @@ public class MainActivity extends MapActivity {
 				if(!moreInfoView.isHasInit()) {
 					moreInfoView.init();
 				}
-				vfContent.setDisplayedChild(4);
-				currentIndex = 4;
+				vfContent.setDisplayedChild(ApplicationContext.VIEW_INDEX_MORE);
+				currentIndex = ApplicationContext.VIEW_INDEX_MORE;
 				ApplicationContext.setCurrentViewIndex(currentIndex);
 				if(popup.isShowing()) {
 					popup.dismiss();
@@ -320,7 +320,7 @@ public class MainActivity extends MapActivity {
 		// Shows the map child only on first creation of the map view.
 		if(!onlineMapview.isHasInit()) {
 			onlineMapview.init();
-			vfContent.setDisplayedChild(0);
+			vfContent.setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 		}
 		selectBottomMenu(this.lyotMain);
 		
@@ -343,11 +343,11 @@ public class MainActivity extends MapActivity {
 				if(menu != null) {
 					menu.removeItem(REFRESH);
 				}
-				vfContent.setDisplayedChild(0);
+				vfContent.setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
 				if(!onlineMapview.isHasInit()) {
 					onlineMapview.init();
 				}
-				currentIndex = 0;
+				currentIndex = ApplicationContext.VIEW_INDEX_ONLINEMAP;
 				ApplicationContext.setCurrentViewIndex(currentIndex);
 			}
 			if(v == lyotSearch) {
@@ -361,8 +361,8 @@ public class MainActivity extends MapActivity {
 				if (!sreachView.isInit()){
 					sreachView.init();
 				}
-				vfContent.setDisplayedChild(1);
-				currentIndex = 1;
+				vfContent.setDisplayedChild(ApplicationContext.VIEW_INDEX_SREACH);
+				currentIndex = ApplicationContext.VIEW_INDEX_SREACH;
 				ApplicationContext.setCurrentViewIndex(currentIndex);
 			}
 			
@@ -385,8 +385,8 @@ public class MainActivity extends MapActivity {
 				
 				microBlogView.resume();
 				
-				vfContent.setDisplayedChild(2);
-				currentIndex = 2;
+				vfContent.setDisplayedChild(ApplicationContext.VIEW_INDEX_MICROBLOG);
+				currentIndex = ApplicationContext.VIEW_INDEX_MICROBLOG;
 				ApplicationContext.setCurrentViewIndex(currentIndex);
 			}
 			
@@ -407,8 +407,8 @@ public class MainActivity extends MapActivity {
 				if(popup.isShowing()) {
 					popup.dismiss();
 				}
-				vfContent.setDisplayedChild(3);
-				currentIndex = 3;
+				vfContent.setDisplayedChild(ApplicationContext.VIEW_INDEX_ATTENTION);
+				currentIndex = ApplicationContext.VIEW_INDEX_ATTENTION;
 				ApplicationContext.setCurrentViewIndex(currentIndex);
 			}
 			// "More" does not switch the flipper; it toggles the popup. Content index 4 is reached

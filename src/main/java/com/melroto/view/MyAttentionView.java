@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
+import com.melroto.common.ApplicationContext;
 import com.melroto.model.UserInfo;
 
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class MyAttentionView extends RelativeLayout{
 						if(!attPoint.hasInit){
 							attPoint.init();
 						}
-						vfContent.setDisplayedChild(0);
+						vfContent.setDisplayedChild(ApplicationContext.VIEW_INDEX_POINT_ATT);
 					}
 					if(distanceX < touchX && touchX < distanceX*2 && touchY < distanceY){
 						
@@ -128,7 +129,7 @@ public class MyAttentionView extends RelativeLayout{
 								if(!attFriend.hasInit){
 									attFriend.init();
 								}
-						vfContent.setDisplayedChild(1);
+						vfContent.setDisplayedChild(ApplicationContext.VIEW_INDEX_FRIEND_ATT);
 					}
 						// Returning false leaves the event to other handlers.
 						return false;
