@@ -272,11 +272,9 @@ public class AttentionFriendList extends Activity {
 										params.put("currentId",
 												currentUserInfo.getId());
 										params.put("start",
-												new StringBuilder(String.valueOf(
-														start)).toString());
+												String.valueOf(start));
 										params.put("end",
-												new StringBuilder(String.valueOf(
-														end)).toString());
+												String.valueOf(end));
 										try {
 											String result = MyHttpUtil
 													.getStringByPost(url, params,

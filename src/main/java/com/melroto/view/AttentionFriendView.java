@@ -232,11 +232,9 @@ public class AttentionFriendView extends RelativeLayout {
 										params.put("currentId",
 												userInfo.getId());
 										params.put("start",
-												new StringBuilder(String.valueOf(
-														start)).toString());
+												String.valueOf(start));
 										params.put("end",
-												new StringBuilder(String.valueOf(
-														end)).toString());
+												String.valueOf(end));
 										try {
 											String result = MyHttpUtil
 													.getStringByPost(url, params,

@@ -357,10 +357,8 @@ public class MyMicroBlogView extends RelativeLayout {
 									Map<String, String> params = new HashMap<String, String>();
 									params.put("userId", userInfo.getId());
 									params.put("currentId", userInfo.getId());
-									params.put("start", new StringBuilder(String
-											.valueOf(start)).toString());
-									params.put("end", new StringBuilder(String
-											.valueOf(end)).toString());
+									params.put("start", String.valueOf(start));
+									params.put("end", String.valueOf(end));
 									
 									try {
 										// Uses the url saved by the first load, with a 30 second
