@@ -239,8 +239,7 @@ public class AtMineMsgView extends RelativeLayout {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long arg3) {
-				AtMineMsgInfo atMeInfo = new AtMineMsgInfo();
-				atMeInfo = atMeList.get(position);
+				AtMineMsgInfo atMeInfo = atMeList.get(position);
 				MicroBlog mMicroBlog = new MicroBlog();
 				TextView attentionTextView = (TextView) v
 						.findViewById(R.id.attentionTextView);

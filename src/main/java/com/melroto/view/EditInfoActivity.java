@@ -390,10 +390,9 @@ public class EditInfoActivity extends Activity {
             map.put("itemText", menuNameArray[i]);
             data.add(map);
         }
-        SimpleAdapter simperAdapter = new SimpleAdapter(this, data, R.layout.item_menu,
+        return new SimpleAdapter(this, data, R.layout.item_menu,
                 new String[]{"itemText"},
                 new int[]{R.id.item_text});
-        return simperAdapter;
     }
 	class oahthListener implements OnClickListener{
 

@@ -70,8 +70,7 @@ public class MyAttentionView extends RelativeLayout{
 			// MyTouchListener needs the screen width to split the header into halves. getContext()
 			// must be an Activity for this cast.
 			dm = new DisplayMetrics();
-			Activity mContext = (Activity)getContext();
-			mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
+			((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			 
 			 myTwoAtt = (MyTwoAttentionView)findViewById(R.id.myTwoAttention);
 			 myTwoAtt.setOnTouchListener(new MyTouchListener());

@@ -95,8 +95,7 @@ public class MyTwoSelectedView extends View{
 		imageWidth = checkedBitmap.getWidth();
 		dm = new DisplayMetrics();
 		// The context must be an Activity; any other context fails this cast.
-		Activity mContext = (Activity) context;
-		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取分辨率
+		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取分辨率
 		// 480 and 320 pixel wide screens get a narrower width. Other screens use the full width, so
 		// the tab step is half of it, matching the touch zones. Example: 480 gives width 380 and a
 		// tab step of 190.
