@@ -5,21 +5,20 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 public class MyViewActivity extends Activity{
-	private int width;
+	private int height;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.my_view);
-		// Holds the display height despite its name.
-		width = this.getWindowManager().getDefaultDisplay().getHeight();
+		height = this.getWindowManager().getDefaultDisplay().getHeight();
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event){		
 		float y = event.getY();
 		// Closes on a touch in the bottom eighth; for example, height 800 closes for 700 < y <
 		// 800.
-		if(7*width/8<y && y<width){
+		if(7*height/8<y && y<height){
 			this.finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		}
