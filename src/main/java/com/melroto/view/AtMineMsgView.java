@@ -195,11 +195,11 @@ public class AtMineMsgView extends RelativeLayout {
 							}
 
 							@Override
-							public void onScroll(AbsListView view, int fisrt,
-									int v, int total) {
+							public void onScroll(AbsListView view, int firstVisibleItem,
+									int visibleItemCount, int totalItemCount) {
 								// Index just past the last visible row; it equals the adapter
 								// count once the final row is on screen.
-								lastItem = fisrt + v;
+								lastItem = firstVisibleItem + visibleItemCount;
 
 							}
 						});
