@@ -499,9 +499,9 @@ public class AttentionPointList extends Activity {
 			}
 			// Every row with this author id gets the new follow state, because idPointsList
 			// indexes match wbList.
-			int start=idPointsList.indexOf(pointId);
-			int end=idPointsList.lastIndexOf(pointId);
-			for(int i=start;i<=end;i++){
+			int first=idPointsList.indexOf(pointId);
+			int last=idPointsList.lastIndexOf(pointId);
+			for(int i=first;i<=last;i++){
 				if (pointId == null ? idPointsList.get(i) != null : !pointId.equals(idPointsList.get(i))) {
 					continue;
 				}

@@ -376,9 +376,9 @@ public class AttentionPointView extends RelativeLayout {
 			String authorId = wbList.get(position).getAuthorId();
 			// Updates every row of this author between its first and last index in idPointsList.
 			// This relies on idPointsList lining up with wbList.
-			int start = idPointsList.indexOf(authorId);
-			int end = idPointsList.lastIndexOf(authorId);
-			for(int i = start;i<=end;i++){
+			int first = idPointsList.indexOf(authorId);
+			int last = idPointsList.lastIndexOf(authorId);
+			for(int i = first;i<=last;i++){
 				if (authorId == null ? idPointsList.get(i) != null : !authorId.equals(idPointsList.get(i))) continue;
 				if(attentionUser){
 					wbList.get(i).setAttentionUser("1");

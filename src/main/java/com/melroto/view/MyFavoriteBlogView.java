@@ -393,10 +393,10 @@ public class MyFavoriteBlogView extends Activity {
 			String authorId=wbList.get(position).getAuthorId();
 			// Updates every row of this author between its first and last occurrence in idList, so
 			// all their posts show the same follow state.
-			int start=idList.indexOf(authorId);
-			int end=idList.lastIndexOf(authorId);
+			int first=idList.indexOf(authorId);
+			int last=idList.lastIndexOf(authorId);
 			
-			for(int i=start;i<=end;i++){ 
+			for(int i=first;i<=last;i++){ 
 				if(authorId==null?idList.get(i)!=null:!authorId.equals(idList.get(i)))
 					continue;
 				if(isattention)
