@@ -485,10 +485,10 @@ public class AttentionPointList extends Activity {
 			boolean attentionUser=data.getBooleanExtra("attentionUser", true);
 			// Index of the row opened from onItemClick, sent back by the detail page.
 			int position=data.getIntExtra("position", 1);
-			String pointId=wbList.get(position).getAuthorId();
+			String authorId=wbList.get(position).getAuthorId();
 			// Records a follow change only when the detail page concerned the user whose list this
 			// is; onKeyDown passes it back.
-			if(pointId!=null&&userInfo!=null&&pointId.equals(userInfo.getId())){
+			if(authorId!=null&&userInfo!=null&&authorId.equals(userInfo.getId())){
 				
 				Log.i("Log", userInfo.getId().toString());
 				if(attentionUser){
@@ -499,10 +499,10 @@ public class AttentionPointList extends Activity {
 			}
 			// Every row with this author id gets the new follow state, because idPointsList
 			// indexes match wbList.
-			int first=idPointsList.indexOf(pointId);
-			int last=idPointsList.lastIndexOf(pointId);
+			int first=idPointsList.indexOf(authorId);
+			int last=idPointsList.lastIndexOf(authorId);
 			for(int i=first;i<=last;i++){
-				if (pointId == null ? idPointsList.get(i) != null : !pointId.equals(idPointsList.get(i))) {
+				if (authorId == null ? idPointsList.get(i) != null : !authorId.equals(idPointsList.get(i))) {
 					continue;
 				}
 				if(attentionUser){
