@@ -73,7 +73,7 @@ public class AttentionFriendList extends Activity {
 	/** 返回键: 查看自己的关注时回传关注数, 然后关闭界面. */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent data = new Intent();
 			if (userInfo.getId().equals(currentUserInfo.getId())) {
@@ -81,11 +81,11 @@ public class AttentionFriendList extends Activity {
 				setResult(1009, data);
 			}
 			finish();
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

@@ -272,7 +272,7 @@ public class AttentionPointList extends Activity {
 	}
 	/** 按下返回键事件 **/
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			if (attentionMyUser != null && !"".equals(attentionMyUser)) {
@@ -287,11 +287,11 @@ public class AttentionPointList extends Activity {
 			// count.
 			setResult(1010, intent);
 			finish();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	/** 初始化控件 **/
 	public void initComponent() {
