@@ -51,7 +51,7 @@ public class AttentionFriendList extends Activity {
 	String url;// URL
 	public static int attentCount;
 	List<AttentionFreindInfo> wbList; // 关注好友数据列表
-	private AttentionWeiboListAdapter friend;
+	private AttentionWeiboListAdapter friendAdapter;
 	ProgressDialog loginProgressDialog; // 进度条
 
 	ListView attentionMsglistView;
@@ -102,7 +102,7 @@ public class AttentionFriendList extends Activity {
 		switch (item.getItemId()) {
 		case MENU_Refresh:
 			initData();
-			friend.notifyDataSetChanged();
+			friendAdapter.notifyDataSetChanged();
 			break;
 		}
 		return true;
@@ -119,9 +119,9 @@ public class AttentionFriendList extends Activity {
 	public void initComponent() {
 		context = this;
 		attentionMsglistView = (ListView) findViewById(R.id.attentionsFriendlist);
-		friend = new AttentionWeiboListAdapter(context,
+		friendAdapter = new AttentionWeiboListAdapter(context,
 				R.layout.attentionlistitem);
-		attentionMsglistView.setAdapter(friend);
+		attentionMsglistView.setAdapter(friendAdapter);
 	}
 
 	// 初始化数据
@@ -234,8 +234,8 @@ public class AttentionFriendList extends Activity {
 			case 1:
 				// 加载成功
 				loginProgressDialog.dismiss();
-				friend.setWbList(wbList);
-				friend.notifyDataSetChanged();
+				friendAdapter.setWbList(wbList);
+				friendAdapter.notifyDataSetChanged();
 				attentionMsglistView.setOnScrollListener(new AbsListView.OnScrollListener() {
 					@Override
 					public void onScroll(AbsListView arg0, int firstVisibleItem,
@@ -246,8 +246,8 @@ public class AttentionFriendList extends Activity {
 					@Override
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						if (lastItem == friend.getCount()
-								&& count <= friend.getCount()
+						if (lastItem == friendAdapter.getCount()
+								&& count <= friendAdapter.getCount()
 								&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 							count = count + 10;
 							start = start + 10;
@@ -286,7 +286,7 @@ public class AttentionFriendList extends Activity {
 													@Override
 													public void run() {
 														wbList.addAll(more);
-														friend.notifyDataSetChanged();
+														friendAdapter.notifyDataSetChanged();
 													}
 												});
 												if (wbList != null) {
@@ -361,7 +361,7 @@ public class AttentionFriendList extends Activity {
 				}				
 				wbList.get(position).setAttentionUser("0");
 			}
-			friend.notifyDataSetChanged();
+			friendAdapter.notifyDataSetChanged();
 			break;
 		default:
 			break;

@@ -48,7 +48,7 @@ public class AttentionFriendView extends RelativeLayout {
 	private int lastItem;
 	String url;// URL
 	List<AttentionFreindInfo> wbList; // 关注好友数据列表
-	private AttentionWeiboAdapter friend;
+	private AttentionWeiboAdapter friendAdapter;
 	ProgressDialog loginProgressDialog; // 进度条
 
 	ListView attentionMsglistView;
@@ -79,8 +79,8 @@ public class AttentionFriendView extends RelativeLayout {
 				this);
 		context = getContext();
 		attentionMsglistView = (ListView) findViewById(R.id.attentionsFriendlist);
-		friend = new AttentionWeiboAdapter(context, R.layout.attentionitem);
-		attentionMsglistView.setAdapter(friend);
+		friendAdapter = new AttentionWeiboAdapter(context, R.layout.attentionitem);
+		attentionMsglistView.setAdapter(friendAdapter);
 	}
 
 	// 初始化数据
@@ -196,8 +196,8 @@ public class AttentionFriendView extends RelativeLayout {
 				if (msg.obj != null) {
 					wbList.addAll((List<AttentionFreindInfo>) msg.obj);
 				}
-				friend.setWbList(wbList);
-				friend.notifyDataSetChanged();
+				friendAdapter.setWbList(wbList);
+				friendAdapter.notifyDataSetChanged();
 				attentionMsglistView.setOnScrollListener(new AbsListView.OnScrollListener() {
 					@Override
 					public void onScroll(AbsListView arg0, int firstVisibleItem,
@@ -208,8 +208,8 @@ public class AttentionFriendView extends RelativeLayout {
 					@Override
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						if (lastItem == friend.getCount()
-								&& count <= friend.getCount()
+						if (lastItem == friendAdapter.getCount()
+								&& count <= friendAdapter.getCount()
 								&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 							count = count + 10;
 							start = start + 10;
@@ -316,7 +316,7 @@ public class AttentionFriendView extends RelativeLayout {
 			} else {
 				wbList.get(position).setAttentionUser("0");
 			}
-			friend.notifyDataSetChanged();
+			friendAdapter.notifyDataSetChanged();
 			break;
 		default:
 			break;

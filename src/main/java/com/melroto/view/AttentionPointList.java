@@ -81,8 +81,8 @@ public class AttentionPointList extends Activity {
 			switch (msg.what) {
 			case 1:
 				loginProgressDialog.dismiss();
-				point.setWbList(wbList);
-				point.notifyDataSetChanged();
+				pointAdapter.setWbList(wbList);
+				pointAdapter.notifyDataSetChanged();
 				// A new scroll listener replaces the old one on every successful load, so it
 				// always reads the current count, start and end.
 				attentionMsglistView
@@ -94,8 +94,8 @@ public class AttentionPointList extends Activity {
 								// bottom, and count above the adapter count means the last page
 								// came back short. For example, after 10 rows a bottom scroll asks
 								// for 11-20; if only 7 arrive, 17 < 20 and paging stops.
-								if (lastItem == point.getCount()
-										&& count <= point.getCount()) {
+								if (lastItem == pointAdapter.getCount()
+										&& count <= pointAdapter.getCount()) {
 									if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 										count = count + 10;
@@ -211,7 +211,7 @@ public class AttentionPointList extends Activity {
 
 	private List<String> idPointsList;
 
-	private AttentionPointListAdapter point;
+	private AttentionPointListAdapter pointAdapter;
 
 	boolean hasInit = false;
 	/** 列表是否已经加载过 */
@@ -232,7 +232,7 @@ public class AttentionPointList extends Activity {
 		case MENU_Refresh:
 			// Reloads rows 1 to 10 from the server and brings up the loading dialog again.
 			this.initData();
-			point.notifyDataSetChanged();
+			pointAdapter.notifyDataSetChanged();
 			break;
 		}
 		return true;
@@ -298,14 +298,14 @@ public class AttentionPointList extends Activity {
 		context = this;
 
 		attentionMsglistView = (ListView) findViewById(R.id.attentionsPointlist);
-		point = new AttentionPointListAdapter(context,R.layout.pointattentionitem);
-		attentionMsglistView.setAdapter(point);
+		pointAdapter = new AttentionPointListAdapter(context,R.layout.pointattentionitem);
+		attentionMsglistView.setAdapter(pointAdapter);
 	}
 
 	/** 加载数据 **/
 	public void initData() {
 			count = 10; start = 1; end = 10; // a reload starts again at the first page
-			point.getWbList().clear(); // and shows no row of the list it replaces
+			pointAdapter.getWbList().clear(); // and shows no row of the list it replaces
 			loadList(R.layout.attentionitem);
 	}
 	/**
@@ -519,7 +519,7 @@ public class AttentionPointList extends Activity {
 				  wbList.get(position).setAttentionUser("0");
 			  }
 
-			point.notifyDataSetChanged();
+			pointAdapter.notifyDataSetChanged();
 			
 
 			

@@ -42,7 +42,7 @@ public class AttentionPointView extends RelativeLayout {
 	Map<String, String> params = new HashMap<String, String>();
 	String url;
 	ProgressDialog loginProgressDialog;
-	private AttentionPointAdapter point;
+	private AttentionPointAdapter pointAdapter;
 	UserInfo userInfo;
 	ImageView pointBtn;
 	ImageView friendBtn;
@@ -64,9 +64,9 @@ public class AttentionPointView extends RelativeLayout {
 			switch (msg.what) {
 			case 0:
 				loginProgressDialog.dismiss();
-				point.setWbList(wbList);
-				point.notifyDataSetChanged();
-				if (attentionMsglistView.getAdapter() != point) attentionMsglistView.setAdapter(point);
+				pointAdapter.setWbList(wbList);
+				pointAdapter.notifyDataSetChanged();
+				if (attentionMsglistView.getAdapter() != pointAdapter) attentionMsglistView.setAdapter(pointAdapter);
 				attentionMsglistView
 						.setOnScrollListener(new AbsListView.OnScrollListener() {
 							public void onScrollStateChanged(AbsListView view,
@@ -76,8 +76,8 @@ public class AttentionPointView extends RelativeLayout {
 								// came back full. With count 10 and 10 rows the next page is
 								// requested; if it returns 4 rows, count becomes 20 against 14
 								// rows and paging stops.
-								if (lastItem == point.getCount()
-										&& count <= point.getCount()
+								if (lastItem == pointAdapter.getCount()
+										&& count <= pointAdapter.getCount()
 										&& scrollState == SCROLL_STATE_IDLE) {
 									// The window moves by 10 before the request is sent: rows
 									// 1–10, then 11–20, then 21–30.
@@ -214,9 +214,9 @@ public class AttentionPointView extends RelativeLayout {
 		this.context = getContext();
 		attentionMsglistView = (ListView) findViewById(R.id.attentionsPointlist);
 		Log.i("index", "point_______________________________");
-		point = new AttentionPointAdapter(context,
+		pointAdapter = new AttentionPointAdapter(context,
 				R.layout.pointattentionitem);
-		attentionMsglistView.setAdapter(point);
+		attentionMsglistView.setAdapter(pointAdapter);
 	}
 
 	public void initData() {
@@ -391,7 +391,7 @@ public class AttentionPointView extends RelativeLayout {
 			}else{
 				wbList.get(position).setAttentionUser("0");
 			}
-			point.notifyDataSetChanged();
+			pointAdapter.notifyDataSetChanged();
 			break;
 		}
 	}
