@@ -69,8 +69,8 @@ public class FansView extends Activity{
 	public static int flag;
 
 	// Handler message codes
-	private static final int SIGNIN_COMPLETE = 0;
-	private static final int SIGNIN_ERROR = 1;
+	private static final int LOAD_COMPLETE = 0;
+	private static final int LOAD_ERROR = 1;
 
 	/**
 	 * Coming back to the foreground always reloads the first page from the server.
@@ -199,12 +199,12 @@ public class FansView extends Activity{
 	    							}
 	    							}  
 			    				Message msg = new Message();
-			    				msg.what=SIGNIN_COMPLETE;
+			    				msg.what=LOAD_COMPLETE;
 			    				handler.sendMessage(msg);
 			    				}catch (Exception e) { 
 			    					e.printStackTrace();
 			    					Message msg = new Message();
-			    					msg.what = SIGNIN_ERROR;
+			    					msg.what = LOAD_ERROR;
 			    					handler.sendMessage(msg);
 			    				}
 			    			} 
@@ -225,7 +225,7 @@ public class FansView extends Activity{
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch(msg.what){
-			case SIGNIN_COMPLETE:				
+			case LOAD_COMPLETE:				
 				loginProgressDialog.dismiss();
 				if(msg.obj != null){
 					wbList.addAll((List<FansInfo>) msg.obj);
@@ -278,20 +278,20 @@ public class FansView extends Activity{
 											    			param.put("currentId", currentUserInfo.getId());
 											    			param.put("end",String.valueOf(end));
 											    			try {
-											    				// 30 second timeout. SIGNIN_COMPLETE carries the new
+											    				// 30 second timeout. LOAD_COMPLETE carries the new
 											    				// rows; the handler appends them to wbList and hands
 											    				// the list to the adapter again.
 											    				String s = MyHttpUtil.getStringByPost(url,param,30*1000); 
 											    				if (s!=null) {
 											    					Log.i("devtrace", s);
 											    					Message msg = new Message();
-											    					msg.what=SIGNIN_COMPLETE;
+											    					msg.what=LOAD_COMPLETE;
 											    					msg.obj=JSONUtil.getFansListByJson(s);
 											    					handler.sendMessage(msg);
 											    				}
 											    				else {
 											    					Message msg = new Message();
-				    												msg.what=SIGNIN_ERROR;
+				    												msg.what=LOAD_ERROR;
 				    												msg.arg1=1;
 				    												handler.sendMessage(msg);
 											    				}
@@ -299,7 +299,7 @@ public class FansView extends Activity{
 											    			}catch (Exception e) { 
 											    				e.printStackTrace();
 											    				Message msg = new Message();
-			    												msg.what=SIGNIN_ERROR;
+			    												msg.what=LOAD_ERROR;
 			    												msg.arg1=1;
 			    												handler.sendMessage(msg);
 											    			}
@@ -369,7 +369,7 @@ public class FansView extends Activity{
 				
 				break;
 				
-			case SIGNIN_ERROR:
+			case LOAD_ERROR:
 				if(msg.arg1==1){
 					count-=10;
 					start-=10;
