@@ -168,8 +168,8 @@ public class FansView extends Activity{
 		loginProgressDialog = ProgressDialog.show(FansView.this,
 				"", getResources().getText(R.string.LoadInfo),
 				true);
-		boolean mark=LocationUtil.checkNetWork(this);
-		if(!mark){
+		boolean netConnection=LocationUtil.checkNetWork(this);
+		if(!netConnection){
 			loginProgressDialog.dismiss();
 			Toast.makeText(FansView.this,getResources().getString(R.string.noconnection_error), Toast.LENGTH_LONG).show();
 		} else {
@@ -258,8 +258,8 @@ public class FansView extends Activity{
 										start+=10;
 										end+=10;
 										Log.i("devtrace", "scrolling ++end");
-										boolean mark=LocationUtil.checkNetWork(FansView.this);										
-										if(!mark){
+										boolean netConnection=LocationUtil.checkNetWork(FansView.this);										
+										if(!netConnection){
 											count-=10;
 											start-=10;
 											end-=10;
