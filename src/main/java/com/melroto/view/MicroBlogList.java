@@ -613,11 +613,11 @@ public class MicroBlogList extends Activity {
                 int position= data.getIntExtra("position", 1);
                 wbInfoList.remove(position);
                 myWeiboAdapter.setWbList(wbInfoList);
-                String weiboList  = myWeibo.getText().toString();
+                String blogCount  = myWeibo.getText().toString();
                 // The post count is lowered only when it shows a nonzero number, e.g. "12" becomes
                 // "11". Empty or "0" is left as is.
-                if (weiboList != null && !"".equals(weiboList) && !"0".equals(weiboList)) {
-                    myWeibo.setText(String.valueOf(Integer.parseInt(weiboList) -1));
+                if (blogCount != null && !"".equals(blogCount) && !"0".equals(blogCount)) {
+                    myWeibo.setText(String.valueOf(Integer.parseInt(blogCount) -1));
                 }
                 myWeiboAdapter.notifyDataSetChanged();
                 break;

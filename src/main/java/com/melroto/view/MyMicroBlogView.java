@@ -518,9 +518,9 @@ public class MyMicroBlogView extends RelativeLayout {
 		int position = data.getIntExtra("position", 1);
 		wbInfoList.remove(position);
 		myWeiboAdapter.setWbList(wbInfoList);  
-		String weiboList = myWeibo.getText().toString();
-		if(weiboList != null && (!"".equals(weiboList)) && !"0".equals(weiboList)){
-		myWeibo.setText(String.valueOf(Integer.parseInt(weiboList)-1));}
+		String blogCount = myWeibo.getText().toString();
+		if(blogCount != null && (!"".equals(blogCount)) && !"0".equals(blogCount)){
+		myWeibo.setText(String.valueOf(Integer.parseInt(blogCount)-1));}
 		myWeiboAdapter.notifyDataSetChanged();
 	}
 
