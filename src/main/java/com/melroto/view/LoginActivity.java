@@ -482,9 +482,9 @@ public class LoginActivity extends Activity {
 
 		Pattern pattern = Pattern
 				.compile("([a-z0-9]*[-_\\.]?[a-z0-9]+)*@[a-z0-9]+([-_\\.]?[a-z0-9]+)*[\\.][a-z]{2,3}([\\.][a-z]{2})?");
-		String register = findEmail.getEditableText().toString();
-		int matcherCount = StringUtils.countMatches(register, "@");
-		int matcherCountPoint = StringUtils.countMatches(register, ".");
+		String email = findEmail.getEditableText().toString();
+		int matcherCount = StringUtils.countMatches(email, "@");
+		int matcherCountPoint = StringUtils.countMatches(email, ".");
 		if (matcherCount == 0) {
 			alertDialog.dismiss();
 			MessageBox.show(this, "必须包含'@'字符",
@@ -508,7 +508,7 @@ public class LoginActivity extends Activity {
 						}
 					});
 		} else {
-			Matcher matcher = pattern.matcher(register);
+			Matcher matcher = pattern.matcher(email);
 			if (matcher.matches()) {
 				loginProgressDialog = ProgressDialog.show(this, "",
 						getResources().getText(R.string.wait_find), true);
