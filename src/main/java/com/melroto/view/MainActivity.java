@@ -582,30 +582,30 @@ public class MainActivity extends MapActivity {
 	 * the only tab drawn differently. A view not in the list falls back to map_logo_unclicked.
 	 */
 	public void selectBottomMenu(View v) {
-		for(View menu:bottomViewLst) {
-			menu.setBackgroundResource(R.drawable.bottom_btn_bg);
+		for(View tab:bottomViewLst) {
+			tab.setBackgroundResource(R.drawable.bottom_btn_bg);
 			int drawableID;
-			if(menu == lyotMain) {
+			if(tab == lyotMain) {
 				drawableID = R.drawable.map_logo_clicked;
 				LogUtil.debug("主界面....");
 				lyotMain.setBackgroundDrawable(getResources().getDrawable(drawableID));
 			}
-			if(menu == lyotSearch) {
+			if(tab == lyotSearch) {
 				drawableID = R.drawable.search_logo_clicked;
 				LogUtil.debug("搜索....");
 				lyotSearch.setBackgroundDrawable(getResources().getDrawable(drawableID));
 			}
-			if(menu == lyotMicroBlog) {
+			if(tab == lyotMicroBlog) {
 				drawableID  = R.drawable.micblog_logo_clicked;
 				LogUtil.debug("微博....");
 				lyotMicroBlog.setBackgroundDrawable(getResources().getDrawable(drawableID));
 			}			
-			if(menu == lyotAttention) {
+			if(tab == lyotAttention) {
 				drawableID = R.drawable.attr_logo_clicked;
 				LogUtil.debug("关注....");
 				lyotAttention.setBackgroundDrawable(getResources().getDrawable(drawableID));
 			}			
-			if(menu == lyotMore) {
+			if(tab == lyotMore) {
 				drawableID = R.drawable.more_logo_clicked;
 				LogUtil.debug("更多....");
 				lyotMore.setBackgroundDrawable(getResources().getDrawable(drawableID));
