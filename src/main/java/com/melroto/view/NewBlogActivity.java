@@ -422,7 +422,7 @@ public class NewBlogActivity extends Activity {
 								// ApplicationContext so the result handler can rebuild the same
 								// path.
 								PHOTO_DIR.mkdirs();// 创建照片的存储目录
-								ApplicationContext.setImageName(new StringBuilder(String.valueOf(System.currentTimeMillis())).toString());
+								ApplicationContext.setImageName(String.valueOf(System.currentTimeMillis()));
 								 mCurrentPhotoFile = new File(PHOTO_DIR, ApplicationContext.getImageName()+ ".jpg");
 								Intent intent1 = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);

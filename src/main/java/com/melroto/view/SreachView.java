@@ -2013,7 +2013,7 @@ public class SreachView extends RelativeLayout{
 						((MainActivity) mContext).selectBottomMenu(mainActivity.getLyotMain());
 						Menu menu = mainActivity.getMenu();
 						if(menu != null){
-							menu.removeItem(1);
+							menu.removeItem(MainActivity.REFRESH);
 						}
 					}
 				}
