@@ -380,17 +380,17 @@ public class AttentionPointListAdapter extends BaseAdapter {
                                         msg.what = 2;
                                         handler.sendMessage(msg);
                                     }else{                                      
+                                        restoreAttentionState(wb, false);
                                         Message msg = new Message();
                                         msg.what = 1;
                                         handler.sendMessage(msg);
-                                        restoreAttentionState(wb, false);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();                                      
+                                    restoreAttentionState(wb, false);
                                     Message msg = new Message();
                                     msg.what = 1;
                                     handler.sendMessage(msg);
-                                    restoreAttentionState(wb, false);
                                 }
                             }
                         }).start();
