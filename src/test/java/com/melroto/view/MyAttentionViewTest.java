@@ -13,10 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -46,16 +43,6 @@ public class MyAttentionViewTest extends ServerTestCase {
 		return ((MicroBlog) shadowOf(a).getNextStartedActivityForResult().intent.getSerializableExtra("MicroBlog")).getTitle();
 	}
 
-	/** Scrolls to the end with no network, then again with it: the page is asked again. */
-	static void scrollToEndOfflineThenOnline(Context c, ListView l) {
-		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		scrollToEnd(l);
-		shadowOf(cm).setActiveNetworkInfo(online);
-		scrollToEnd(l);
-	}
-
 	/** Follows the author on the detail screen the host opened, and hands the host the detail's result. */
 	static void followInDetail(Activity host, Intent detail) throws Exception {
 		PointDetailBlogActivity d = Robolectric.buildActivity(PointDetailBlogActivity.class, detail).setup().get();
@@ -76,7 +63,7 @@ public class MyAttentionViewTest extends ServerTestCase {
 		main.findViewById(R.id.lyotAttention).performClick();
 		final ListView points = main.findViewById(R.id.attentionsPointlist);
 		waitUntil(() -> points.getAdapter().getCount() == 10);
-		scrollToEnd(points);
+		scrollToEndOfflineThenOnline(context, points);
 		waitUntil(() -> points.getAdapter().getCount() == 12);
 		View row = points.getAdapter().getView(0, null, points);
 		assertEquals("at 11 amy", text(row, R.id.wbtext) + " " + text(row, R.id.wbuser));
@@ -160,33 +147,11 @@ public class MyAttentionViewTest extends ServerTestCase {
 				+ profile.getIntExtra("flag", 0));
 
 		// after 刷新 the next page is again the second
-		scrollToEnd(posts);
+		scrollToEndOfflineThenOnline(context, posts);
 		waitUntil(() -> posts.getAdapter().getCount() == 11);
 		shadowOf(main).clickMenuItem(MainActivity.REFRESH);
 		waitUntil(() -> posts.getAdapter().getCount() == 10);
 		scrollToEnd(posts);
-		waitUntil(() -> posts.getAdapter().getCount() == 11);
-	}
-
-	@Test
-	public void bothListsAskAgainOnlineForAPageAskedOffline() throws Exception {
-		server.add("follows", "userId", me.get("id"), "targetId", amy.get("id"));
-		for (int i = 0; i < 11; i++) {
-			Object point = TestData.addPoint(server, "116." + i, "39.9", "p" + i).get("pointId");
-			TestData.addBlog(server, amy.get("id"), point, "t", "at " + i);
-			server.add("pointFollows", "userId", me.get("id"), "pointId", point);
-		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.lyotAttention).performClick();
-		final ListView points = main.findViewById(R.id.attentionsPointlist);
-		waitUntil(() -> points.getAdapter().getCount() == 10);
-		scrollToEndOfflineThenOnline(context, points);
-		waitUntil(() -> points.getAdapter().getCount() == 11);
-		int w = main.getWindowManager().getDefaultDisplay().getWidth();
-		main.findViewById(R.id.myTwoAttention).dispatchTouchEvent(down(w * 3 / 4, 10));
-		final ListView posts = main.findViewById(R.id.attentionsFriendlist);
-		waitUntil(() -> posts.getAdapter().getCount() == 10);
-		scrollToEndOfflineThenOnline(context, posts);
 		waitUntil(() -> posts.getAdapter().getCount() == 11);
 	}
 

@@ -34,7 +34,7 @@ public class MyFansViewTest extends ServerTestCase {
 		MyFansView fans = Robolectric.buildActivity(MyFansView.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView list = fans.findViewById(R.id.fansInfolist);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
-		scrollToEnd(list);
+		scrollToEndOfflineThenOnline(context, list);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("fan11 hello", text(row, R.id.wbuser) + " " + text(row, R.id.wbtext));
@@ -49,20 +49,6 @@ public class MyFansViewTest extends ServerTestCase {
 		waitUntil(() -> "已移除粉丝".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 10);
 		assertTrue(server.find("follows", "userId", fan.get("id")).isEmpty());
 		scrollToEnd(list);
-		waitUntil(() -> list.getAdapter().getCount() == 11);
-	}
-
-	@Test
-	public void aPageAskedOfflineIsAskedAgainOnline() throws Exception {
-		Map<String, Object> me = addUser("me");
-		for (int i = 0; i < 11; i++) {
-			server.add("follows", "userId", addUser("fan" + i).get("id"), "targetId", me.get("id"));
-		}
-		loginAs(me);
-		MyFansView fans = Robolectric.buildActivity(MyFansView.class, new Intent(context, MyFansView.class)).setup().get();
-		final ListView list = fans.findViewById(R.id.fansInfolist);
-		waitUntil(() -> list.getAdapter().getCount() == 10);
-		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, list);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
 }

@@ -78,7 +78,7 @@ public class MyFavoriteBlogViewTest extends ServerTestCase {
 				new Intent(context, MyFavoriteBlogView.class)).setup().get();
 		final ListView list = view.findViewById(R.id.favariteMsglist);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
-		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, list);
+		scrollToEndOfflineThenOnline(context, list);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

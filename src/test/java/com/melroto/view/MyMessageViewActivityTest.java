@@ -97,7 +97,7 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 		tab(1);
 		waitUntil(() -> rows(R.id.AtMeMsglist) == 10);
 		ListView list = activity.findViewById(R.id.AtMeMsglist);
-		scrollToEnd(list);
+		scrollToEndOfflineThenOnline(context, list);
 		waitUntil(() -> rows(R.id.AtMeMsglist) == 11);
 		assertEquals("@me no.0", text(list.getAdapter().getView(10, null, list), R.id.ItemContent));
 
@@ -132,21 +132,7 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 		assertEquals("amy", text(row, R.id.commentMsg_name));
 		assertEquals("nice 10", text(row, R.id.commentMsg_ItemContent));
 		assertEquals("my post", text(row, R.id.commentMsg_text));
-		scrollToEnd(list);
-		waitUntil(() -> rows(R.id.commentMsglist) == 11);
-	}
-
-	@Test
-	public void aCommentsPageAskedOfflineIsAskedAgainOnline() throws Exception {
-		Object blogId = TestData.addBlog(server, me.get("id"), "0", "t", "my post").get("blogId");
-		for (int i = 0; i < 11; i++) {
-			server.add("comments", "commentId", "c" + i, "blogId", blogId, "userId", amy.get("id"), "text", "nice " + i,
-					"publishTime", "t");
-		}
-		open();
-		tab(2);
-		waitUntil(() -> rows(R.id.commentMsglist) == 10);
-		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, activity.findViewById(R.id.commentMsglist));
+		scrollToEndOfflineThenOnline(context, list);
 		waitUntil(() -> rows(R.id.commentMsglist) == 11);
 	}
 
@@ -161,7 +147,7 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 		assertEquals(3, ((MyViewFlipper) activity.findViewById(R.id.vfContent)).getDisplayedChild());
 		waitUntil(() -> rows(R.id.SystemMsglist) == 10);
 		ListView list = activity.findViewById(R.id.SystemMsglist);
-		scrollToEnd(list);
+		scrollToEndOfflineThenOnline(context, list);
 		waitUntil(() -> rows(R.id.SystemMsglist) == 11);
 		activity.findViewById(R.id.refresh_private).performClick();
 		waitUntil(() -> rows(R.id.SystemMsglist) == 10);
@@ -172,23 +158,5 @@ public class MyMessageViewActivityTest extends ServerTestCase {
 		waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(9, rows(R.id.SystemMsglist));
 		assertTrue(server.find("sysMsgs", "msgId", "s10").isEmpty());
-	}
-
-	@Test
-	public void atMeAndSystemPagesAskedOfflineAreAskedAgainOnline() throws Exception {
-		for (int i = 0; i < 11; i++) {
-			TestData.addBlog(server, amy.get("id"), "0", "t", "@me no." + i);
-			server.add("sysMsgs", "msgId", "s" + i, "senderId", amy.get("id"), "userId", me.get("id"), "text", "m" + i,
-					"time", "t");
-		}
-		open();
-		tab(1);
-		waitUntil(() -> rows(R.id.AtMeMsglist) == 10);
-		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, activity.findViewById(R.id.AtMeMsglist));
-		waitUntil(() -> rows(R.id.AtMeMsglist) == 11);
-		tab(3);
-		waitUntil(() -> rows(R.id.SystemMsglist) == 10);
-		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, activity.findViewById(R.id.SystemMsglist));
-		waitUntil(() -> rows(R.id.SystemMsglist) == 11);
 	}
 }

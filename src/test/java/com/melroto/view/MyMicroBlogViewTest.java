@@ -8,10 +8,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -39,7 +36,7 @@ public class MyMicroBlogViewTest extends ServerTestCase {
 		assertEquals("2 11 1", text(tab, R.id.myFocus) + " " + text(tab, R.id.myWeibo) + " " + text(tab, R.id.myfans));
 		// one without a nickname is named by login name, in the header and on each post
 		assertEquals("me me", text(tab, R.id.miniName) + " " + text(list.getAdapter().getView(0, null, list), R.id.wbuser));
-		scrollToEnd(list);
+		scrollToEndOfflineThenOnline(context, list);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -55,25 +52,5 @@ public class MyMicroBlogViewTest extends ServerTestCase {
 		shadowOf(main).clickMenuItem(MainActivity.REFRESH);
 		waitUntil(() -> "0".equals(text(tab, R.id.myWeibo)));
 		assertEquals("0 2", list.getAdapter().getCount() + " " + text(tab, R.id.myFocus));
-	}
-
-	@Test
-	public void aNextPageAskedOfflineComesWhenAskedAgain() throws Exception {
-		Map<String, Object> me = addUser("me");
-		for (int i = 0; i < 11; i++) {
-			TestData.addBlog(server, me.get("id"), "0", "t", "post " + i);
-		}
-		loginAs(me);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.lyotMicroBlog).performClick();
-		final ListView list = main.getMicroBlogView().findViewById(R.id.Msglist);
-		waitUntil(() -> list.getAdapter().getCount() == 10);
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		scrollToEnd(list);
-		shadowOf(cm).setActiveNetworkInfo(online);
-		scrollToEnd(list);
-		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
 }

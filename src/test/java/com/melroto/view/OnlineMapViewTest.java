@@ -18,8 +18,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -153,12 +151,7 @@ public class OnlineMapViewTest extends ServerTestCase {
 				new Intent(context, PointListActivity.class).putExtra("pointId", String.valueOf(point))).setup().get()
 				.findViewById(R.id.pointListView);
 		waitUntil(() -> rows.getAdapter().getCount() == 10);
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		scrollToEnd(rows);
-		shadowOf(cm).setActiveNetworkInfo(online);
-		scrollToEnd(rows);
+		scrollToEndOfflineThenOnline(context, rows);
 		waitUntil(() -> rows.getAdapter().getCount() == 11);
 	}
 

@@ -294,7 +294,7 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		FansView fans = Robolectric.buildActivity(FansView.class, shadowOf(p).getNextStartedActivityForResult().intent).setup().get();
 		final ListView list = fans.findViewById(R.id.fansInfolist);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
-		scrollToEnd(list);
+		scrollToEndOfflineThenOnline(context, list);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		fans.findViewById(R.id.myfans_refresh).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 10);
@@ -303,18 +303,6 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.removeFansBtn).performClick();
 		waitUntil(() -> "已移除粉丝".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 10);
 		scrollToEnd(list);
-		waitUntil(() -> list.getAdapter().getCount() == 11);
-	}
-
-	@Test
-	public void theUsersFansListAsksAgainForAPageAskedOffline() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			server.add("follows", "userId", addUser("fan" + i).get("id"), "targetId", amy.get("id"));
-		}
-		FansView fans = list(open(amy.get("id"), 1, "0"), R.id.fansCountLayout, FansView.class);
-		final ListView list = fans.findViewById(R.id.fansInfolist);
-		waitUntil(() -> list.getAdapter().getCount() == 10);
-		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, list);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 	}
 
@@ -329,7 +317,7 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		AttentionPointList mine = list(open(me.get("id"), 1, "0"), R.id.blogPointCountLayout, AttentionPointList.class);
 		final ListView rows = mine.findViewById(R.id.attentionsPointlist);
 		waitUntil(() -> rows.getAdapter().getCount() == 10);
-		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, rows);
+		scrollToEndOfflineThenOnline(context, rows);
 		waitUntil(() -> rows.getAdapter().getCount() == 11);
 		followInDetail(mine, rows, 0, "关注好友成功"); // amy, on rows 0 and 2
 		String shown = "";
@@ -348,7 +336,7 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		AttentionFriendList list = list(open(amy.get("id"), 1, "1"), R.id.personalCountLayout, AttentionFriendList.class);
 		final ListView posts = list.findViewById(R.id.attentionsFriendlist);
 		waitUntil(() -> posts.getAdapter().getCount() == 10);
-		MyAttentionViewTest.scrollToEndOfflineThenOnline(context, posts);
+		scrollToEndOfflineThenOnline(context, posts);
 		waitUntil(() -> posts.getAdapter().getCount() == 11);
 	}
 }

@@ -23,11 +23,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,6 +135,16 @@ public abstract class ServerTestCase {
 		AbsListView.OnScrollListener s = shadowOf(l).getOnScrollListener();
 		s.onScroll(l, 0, n, n);
 		s.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Scrolls to the end with no network, then again with it: the page is asked again. */
+	static void scrollToEndOfflineThenOnline(Context c, ListView l) {
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(l);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		scrollToEnd(l);
 	}
 
 	/**

@@ -139,24 +139,6 @@ public class SreachViewTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aPageAskedOfflineTakesItsLoadingRowAway() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			addUser("walk" + i);
-			TestData.addBlog(server, me.get("id"), "0", "t", "walk " + i);
-		}
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		for (int x : new int[] { 160, 270 }) {
-			shadowOf(cm).setActiveNetworkInfo(online);
-			final ListView list = search(x, "walk", x == 160 ? R.id.my_second_layout : R.id.listview_2);
-			waitUntil(() -> rows(list) == 10 && list.getFooterViewsCount() == 1);
-			shadowOf(cm).setActiveNetworkInfo(null);
-			scrollToEnd(list);
-			waitUntil(() -> list.getFooterViewsCount() == 0);
-		}
-	}
-
-	@Test
 	public void aPageAskedOfflineIsAskedAgainOnline() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			addUser("walk" + i);

@@ -32,6 +32,11 @@ public class TalkViewTest extends ServerTestCase {
 		waitUntil(() -> text(older, R.id.wbuser).length() > 0 && text(newest, R.id.wbuser).length() > 0);
 		assertEquals("amy hello", text(newest, R.id.wbuser) + " " + text(newest, R.id.wbtext));
 		assertEquals("me hi", text(older, R.id.wbuser) + " " + text(older, R.id.wbtext));
+		// a row drawn again for the other side shows that side's message at once
+		final View row = list.getAdapter().getView(0, null, list);
+		waitUntil(() -> "amy".equals(text(row, R.id.wbuser)));
+		list.getAdapter().getView(1, row, list);
+		assertEquals("me hi", text(row, R.id.wbuser) + " " + text(row, R.id.wbtext));
 
 		talk.findViewById(R.id.reply_private).performClick();
 		Intent reply = shadowOf(talk).getNextStartedActivity();
@@ -53,21 +58,5 @@ public class TalkViewTest extends ServerTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		waitUntil(() -> talk.isFinishing());
 		assertTrue(server.find("privateMsgs").isEmpty());
-	}
-
-	@Test
-	public void aRowDrawnAgainForTheOtherSideShowsThatSidesMessageAtOnce() throws Exception {
-		Map<String, Object> me = addUser("me"), amy = addUser("amy");
-		loginAs(me);
-		server.add("privateMsgs", "msgId", "m1", "userId", me.get("id"), "receiverId", amy.get("id"), "msg", "hi", "time", "t");
-		server.add("privateMsgs", "msgId", "m2", "userId", amy.get("id"), "receiverId", me.get("id"), "msg", "hello", "time", "t");
-		TalkView talk = Robolectric.buildActivity(TalkView.class, new Intent(context, TalkView.class)
-				.putExtra("friendId", (String) amy.get("id")).putExtra("isFocus", "1").putExtra("position", 0)).setup().get();
-		final ListView list = talk.findViewById(R.id.privateMsglist);
-		waitUntil(() -> list.getAdapter().getCount() == 2);
-		final View row = list.getAdapter().getView(0, null, list);
-		waitUntil(() -> "amy".equals(text(row, R.id.wbuser)));
-		list.getAdapter().getView(1, row, list);
-		assertEquals("me hi", text(row, R.id.wbuser) + " " + text(row, R.id.wbtext));
 	}
 }
