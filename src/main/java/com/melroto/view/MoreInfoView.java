@@ -257,23 +257,27 @@ public class MoreInfoView extends RelativeLayout {
 				viewCache = (ViewCache) view.getTag();
 			}
 			// The listener is replaced on every bind so that a recycled row opens the screen for
-			// its current position. Positions 4 and above do nothing when clicked.
+			// its current position, the one its icon shows. Position 4 does nothing when clicked.
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					switch (position) {
 					case 0:
 						mContext.startActivity(new Intent(mContext,
-								FavorateListView.class));
+								PersonalCenterActivity.class));
 						break;
 					case 1:
 						mContext.startActivity(new Intent(mContext,
-								MyFansView.class));
+								FavorateListView.class));
 						break;
 					case 2:
 						mContext.startActivity(new Intent(mContext,
-								MyMessageViewActivity.class));
+								MyFansView.class));
 						break;
 					case 3:
+						mContext.startActivity(new Intent(mContext,
+								MyMessageViewActivity.class));
+						break;
+					case 5:
 						mContext.startActivity(new Intent(mContext,
 								SystemActivity.class));
 						break;

@@ -64,7 +64,9 @@ public class MainActivityTest extends ServerTestCase {
 		MainActivity main = c.get();
 		showMoreTab(main);
 		ListView rows = (ListView) main.findViewById(R.id.more_listview);
-		rows.getAdapter().getView(3, null, rows).performClick();
+		rows.getAdapter().getView(0, null, rows).performClick(); // each row opens what its icon shows
+		assertEquals(PersonalCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		rows.getAdapter().getView(5, null, rows).performClick();
 		assertEquals(SystemActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		c.pause().stop().restart().start().resume(); // back from the settings
 		assertEquals("traveller", text(main.getWindow().getDecorView(), R.id.txtUsername));

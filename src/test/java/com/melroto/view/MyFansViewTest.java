@@ -30,7 +30,7 @@ public class MyFansViewTest extends ServerTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivityTest.showMoreTab(main);
 		ListView more = main.findViewById(R.id.more_listview);
-		more.getAdapter().getView(1, null, more).performClick();
+		more.getAdapter().getView(2, null, more).performClick();
 		MyFansView fans = Robolectric.buildActivity(MyFansView.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView list = fans.findViewById(R.id.fansInfolist);
 		waitUntil(() -> list.getAdapter().getCount() == 10);
