@@ -1497,7 +1497,7 @@ public class EditInfoActivity extends Activity {
 									.toString());
 							try {
 								String findResult = HttpClientUtil
-										.getStringByGet(sb.toString(), dataMap);
+										.getStringByPost(sb.toString(), dataMap);
 								Log.i("register", findResult);
 								if ("1".equals(findResult)) {
 									Message msg = new Message();

@@ -1,6 +1,7 @@
 package com.melroto.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,7 @@ public class EditInfoActivityTest extends ServerTestCase {
 		d.findViewById(R.id.alert_ok).performClick();
 		waitUntil(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("newpass1", me.get("password"));
+		assertFalse(server.asked.toString(), server.asked.toString().contains("newpass1")); // not in an address
 	}
 
 	@Test
