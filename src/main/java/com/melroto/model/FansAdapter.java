@@ -300,52 +300,60 @@ public class FansAdapter extends BaseAdapter {
 		 * Needs a non-empty blog id. lat is read from Y and lon from X, and both must be present
 		 * and not "null" before the map opens.
 		 */
-		private void fixPosition(String blogID,String pointID){						
+		private void fixPosition(final String blogID,final String pointID){						
 			if(blogID!=null&&!"".equals(blogID)){
-				BlogPointManager blogPointManager = new BlogPointManager();
-				String jsonString=blogPointManager.getBlogSiteByMicroBlogID(blogID, context);
-				BlogSite blogSite=JSONUtil.getBlogSite(jsonString);
-				if(blogSite==null){
-					Toast.makeText(context, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
-				}else{
-					String lat=blogSite.getY();
-					String lon=blogSite.getX();
-					if(lat!=null&&lon!=null&&!"".equals(lat)&&!"".equals(lon)&&!"null".equals(lat)&&!"null".equals(lon)){
+				new Thread(new Runnable() {
+					public void run() {
+						BlogPointManager blogPointManager = new BlogPointManager();
+						final String jsonString=blogPointManager.getBlogSiteByMicroBlogID(blogID, context);
+						handler.post(new Runnable() {
+							public void run() {
+								BlogSite blogSite=JSONUtil.getBlogSite(jsonString);
+								if(blogSite==null){
+									Toast.makeText(context, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
+								}else{
+									String lat=blogSite.getY();
+									String lon=blogSite.getX();
+									if(lat!=null&&lon!=null&&!"".equals(lat)&&!"".equals(lon)&&!"null".equals(lat)&&!"null".equals(lon)){
 																	
-						// The registered current context must be a MainActivity, otherwise this
-						// cast throws. It is switched to child 0 and index 0 first.
-						MainActivity mainActivity=(MainActivity) ApplicationContext.getCurrentContext("currentContext");
-						mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
-						mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
-		     			// Coordinates are scaled to integers: "39.9" becomes 39900000, and
-		     			// intValue truncates. Non-numeric text throws NumberFormatException.
-		     			Double latDouble=Double.valueOf(lat)*1e6;
-	        			Double lonDouble=Double.valueOf(lon)*1e6;
-	        			Intent intent =new Intent();  
-	        			intent.setClass(context, MainActivity.class);
-	        		    intent.putExtra("latDouble", latDouble.intValue());  
-	        		    intent.putExtra("lonDouble", lonDouble.intValue());  
-	        		    intent.putExtra("zoom", 15); 
-	        		    ApplicationContext.setAttribute("latDouble", latDouble.intValue());
-	        		    ApplicationContext.setAttribute("lonDouble", lonDouble.intValue());
-	        		    List<BlogPoint> mBlogPointLst=new ArrayList<BlogPoint>();
-	        		    BlogPoint blogPoint=new BlogPoint();
-	        		    blogPoint.setPointId(pointID);
-	        		    blogPoint.setPointType("1");
-	        		    blogPoint.setY(lat);
-	        		    blogPoint.setX(lon);
-	        		    mBlogPointLst.add(blogPoint);
-	        		    // The same position is also stored as shared attributes, with a one-point
-	        		    // list of type "1" and zoom 15.
-	        		    ApplicationContext.setAttribute("mBlogPointLst", mBlogPointLst);	        		    
-	        		    ApplicationContext.setAttribute("mapZoom", 15);
-	        		    ApplicationContext.setAttribute("isShowMsg", "yes");
-	        		    // CLEAR_TOP closes the activities above an existing MainActivity in the
-	        		    // task instead of stacking a new copy.
-	        		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        			context.startActivity(intent);
+										// The registered current context must be a MainActivity, otherwise this
+										// cast throws. It is switched to child 0 and index 0 first.
+										MainActivity mainActivity=(MainActivity) ApplicationContext.getCurrentContext("currentContext");
+										mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+										mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+						     			// Coordinates are scaled to integers: "39.9" becomes 39900000, and
+						     			// intValue truncates. Non-numeric text throws NumberFormatException.
+						     			Double latDouble=Double.valueOf(lat)*1e6;
+					        			Double lonDouble=Double.valueOf(lon)*1e6;
+					        			Intent intent =new Intent();  
+					        			intent.setClass(context, MainActivity.class);
+					        		    intent.putExtra("latDouble", latDouble.intValue());  
+					        		    intent.putExtra("lonDouble", lonDouble.intValue());  
+					        		    intent.putExtra("zoom", 15); 
+					        		    ApplicationContext.setAttribute("latDouble", latDouble.intValue());
+					        		    ApplicationContext.setAttribute("lonDouble", lonDouble.intValue());
+					        		    List<BlogPoint> mBlogPointLst=new ArrayList<BlogPoint>();
+					        		    BlogPoint blogPoint=new BlogPoint();
+					        		    blogPoint.setPointId(pointID);
+					        		    blogPoint.setPointType("1");
+					        		    blogPoint.setY(lat);
+					        		    blogPoint.setX(lon);
+					        		    mBlogPointLst.add(blogPoint);
+					        		    // The same position is also stored as shared attributes, with a one-point
+					        		    // list of type "1" and zoom 15.
+					        		    ApplicationContext.setAttribute("mBlogPointLst", mBlogPointLst);	        		    
+					        		    ApplicationContext.setAttribute("mapZoom", 15);
+					        		    ApplicationContext.setAttribute("isShowMsg", "yes");
+					        		    // CLEAR_TOP closes the activities above an existing MainActivity in the
+					        		    // task instead of stacking a new copy.
+					        		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					        			context.startActivity(intent);
+									}
+								}
+							}
+						});
 					}
-				}
+				}).start();
 			}else{
 				Toast.makeText(context, "获取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 			}	

@@ -584,59 +584,65 @@ public class PointDetailBlogActivity extends Activity{
 				if(blogId==null||"".equals(blogId)){
 					Toast.makeText(PointDetailBlogActivity.this, "获取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 				}else{
-					BlogPointManager blogPointManager = new BlogPointManager();
-					// This site lookup runs on the UI thread, unlike the other requests on this
-					// screen.
-					BlogSite blogSite = JSONUtil.getBlogSite(blogPointManager.getBlogSiteByMicroBlogID(blogId, PointDetailBlogActivity.this));
-					if(blogSite==null){
-						Toast.makeText(PointDetailBlogActivity.this, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
-					}else{
-						String lat = blogSite.getY();
-						String lon = blogSite.getX();
-						// Null, empty or the literal string "null" in either coordinate makes the
-						// tap do nothing, with no message shown.
-						if(lat==null||lon==null||"".equals(lat)||"".equals(lon)||"null".equals(lat) ||"null".equals(lon) ){
-						}else{
+					new Thread(new Runnable() {
+						public void run() {
+							BlogPointManager blogPointManager = new BlogPointManager();
+							final BlogSite blogSite = JSONUtil.getBlogSite(blogPointManager.getBlogSiteByMicroBlogID(blogId, PointDetailBlogActivity.this));
+							handler.post(new Runnable() {
+								public void run() {
+									if(blogSite==null){
+										Toast.makeText(PointDetailBlogActivity.this, "读取数据失败,请稍候再试!", Toast.LENGTH_SHORT).show();
+									}else{
+										String lat = blogSite.getY();
+										String lon = blogSite.getX();
+										// Null, empty or the literal string "null" in either coordinate makes the
+										// tap do nothing, with no message shown.
+										if(lat==null||lon==null||"".equals(lat)||"".equals(lon)||"null".equals(lat) ||"null".equals(lon) ){
+										}else{
 							
-							// The running MainActivity is switched to its first page before the
-							// intent is sent. With FLAG_ACTIVITY_CLEAR_TOP, it is brought back and
-							// this screen is closed.
-							MainActivity mainActivity = (MainActivity)ApplicationContext.getCurrentContext("currentContext");
-							mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
-							mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
-							// Coordinates become integer millionths of a degree, truncated by
-							// intValue. For example, 39.9 becomes 39900000.
-							Double latDouble = Double.valueOf(lat)*1E6;
-							Double lonDouble = Double.valueOf(lon)*1E6;
-							// The intent carries zoom 18 while "mapZoom" in ApplicationContext is
-							// set to 15. Each is read by its own receiver.
-							int zoom = 18;
-							Intent intent1 = new Intent();
-							intent1.setClass(PointDetailBlogActivity.this, MainActivity.class);
-							intent1.putExtra("latDouble", latDouble.intValue());
-							intent1.putExtra("lonDouble", lonDouble.intValue());
-							intent1.putExtra("zoom", zoom);
+											// The running MainActivity is switched to its first page before the
+											// intent is sent. With FLAG_ACTIVITY_CLEAR_TOP, it is brought back and
+											// this screen is closed.
+											MainActivity mainActivity = (MainActivity)ApplicationContext.getCurrentContext("currentContext");
+											mainActivity.getVfContent().setDisplayedChild(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+											mainActivity.setCurrentIndex(ApplicationContext.VIEW_INDEX_ONLINEMAP);
+											// Coordinates become integer millionths of a degree, truncated by
+											// intValue. For example, 39.9 becomes 39900000.
+											Double latDouble = Double.valueOf(lat)*1E6;
+											Double lonDouble = Double.valueOf(lon)*1E6;
+											// The intent carries zoom 18 while "mapZoom" in ApplicationContext is
+											// set to 15. Each is read by its own receiver.
+											int zoom = 18;
+											Intent intent1 = new Intent();
+											intent1.setClass(PointDetailBlogActivity.this, MainActivity.class);
+											intent1.putExtra("latDouble", latDouble.intValue());
+											intent1.putExtra("lonDouble", lonDouble.intValue());
+											intent1.putExtra("zoom", zoom);
 							
-							ApplicationContext.setAttribute("latDouble", latDouble.intValue());
-							ApplicationContext.setAttribute("lonDouble", lonDouble.intValue());
+											ApplicationContext.setAttribute("latDouble", latDouble.intValue());
+											ApplicationContext.setAttribute("lonDouble", lonDouble.intValue());
 							
-							List<BlogPoint> mBlogPointLst = new ArrayList<BlogPoint>();
-							BlogPoint blogPoint = new BlogPoint();
-							blogPoint.setPointId(wbPoint.getPointId());
-							// The blog's point is handed over as a single-item list so the map can
-							// mark just this location.
-							blogPoint.setPointType("1");
-							blogPoint.setY(lat);
-							blogPoint.setX(lon);	
-							mBlogPointLst.add(blogPoint);
-							ApplicationContext.setAttribute("mBlogPointLst", mBlogPointLst);
+											List<BlogPoint> mBlogPointLst = new ArrayList<BlogPoint>();
+											BlogPoint blogPoint = new BlogPoint();
+											blogPoint.setPointId(wbPoint.getPointId());
+											// The blog's point is handed over as a single-item list so the map can
+											// mark just this location.
+											blogPoint.setPointType("1");
+											blogPoint.setY(lat);
+											blogPoint.setX(lon);	
+											mBlogPointLst.add(blogPoint);
+											ApplicationContext.setAttribute("mBlogPointLst", mBlogPointLst);
 							
-							ApplicationContext.setAttribute("mapZoom", 15);
-							ApplicationContext.setAttribute("isShowMsg", "yes");
-							intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(intent1);
+											ApplicationContext.setAttribute("mapZoom", 15);
+											ApplicationContext.setAttribute("isShowMsg", "yes");
+											intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											startActivity(intent1);
+										}
+									}
+								}
+							});
 						}
-					}
+					}).start();
 				}
 				
 				break;

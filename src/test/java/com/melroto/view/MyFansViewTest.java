@@ -1,6 +1,7 @@
 package com.melroto.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,7 @@ import android.widget.ListView;
 
 import com.melroto.server.TestData;
 
-/** One's fans, from the More tab's second row: paged, a fan's profile, and removing a fan. */
+/** One's fans, from the More tab's third row: paged, a fan's profile, and removing a fan. */
 public class MyFansViewTest extends ServerTestCase {
 	@Test
 	public void theMoreTabListsOnesFansPagedAndRemovesOne() throws Exception {
@@ -25,7 +26,7 @@ public class MyFansViewTest extends ServerTestCase {
 			fan = addUser("fan" + i);
 			server.add("follows", "userId", fan.get("id"), "targetId", me.get("id"));
 		}
-		TestData.addBlog(server, fan.get("id"), "0", "地点", "hello");
+		TestData.addBlog(server, fan.get("id"), TestData.addPoint(server, "116.39", "39.9", "天安门").get("pointId"), "地点", "hello");
 		loginAs(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivityTest.showMoreTab(main);
@@ -38,6 +39,11 @@ public class MyFansViewTest extends ServerTestCase {
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("fan11 hello", text(row, R.id.wbuser) + " " + text(row, R.id.wbtext));
+
+		row.findViewById(R.id.weizhi).performClick();
+		assertNull(shadowOf(fans).peekNextStartedActivity()); // the place is asked for off the main thread
+		waitUntil(() -> shadowOf(fans).peekNextStartedActivity() != null);
+		assertEquals(39900000, shadowOf(fans).getNextStartedActivity().getIntExtra("latDouble", 0));
 
 		row.findViewById(R.id.wbicon).performClick();
 		Intent profile = shadowOf(fans).getNextStartedActivityForResult().intent;

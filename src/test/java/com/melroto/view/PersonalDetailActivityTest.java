@@ -104,6 +104,7 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 	@Test
 	public void opensTheUsersPostsFollowedPointsFollowedUsersAndFans() throws Exception {
 		TestData.addBlog(server, me.get("id"), "0", "t", "mine");
+		TestData.addBlog(server, server.first("users", "loginName", "bob").get("id"), "0", "t", "bob's");
 		PersonalDetailActivity p = open(amy.get("id"), 1, "1");
 		int[] layouts = { R.id.blogCountLayout, R.id.blogPointCountLayout, R.id.personalCountLayout, R.id.fansCountLayout };
 		int[] lists = { R.id.Msglist, R.id.attentionsPointlist, R.id.attentionsFriendlist, R.id.fansInfolist };
@@ -130,6 +131,9 @@ public class PersonalDetailActivityTest extends ServerTestCase {
 		// amy's fans are not mine to remove, her followed points not mine to unfollow
 		ListView fans = opened[3].findViewById(R.id.fansInfolist);
 		assertEquals(View.GONE, fans.getAdapter().getView(0, null, fans).findViewById(R.id.removeFansBtn).getVisibility());
+		fans.getAdapter().getView(0, null, fans).findViewById(R.id.weizhi).performClick(); // bob's post has no place
+		assertNull(ShadowToast.getTextOfLatestToast()); // asked for off the main thread
+		waitUntil(() -> "读取数据失败,请稍候再试!".equals(ShadowToast.getTextOfLatestToast()));
 		ListView points = opened[1].findViewById(R.id.attentionsPointlist);
 		View row = points.getAdapter().getView(0, null, points);
 		assertEquals("天安门广场和故… amy", text(row, R.id.pointtext) + " " + text(row, R.id.wbuser));

@@ -127,7 +127,8 @@ public class PointDetailBlogActivityTest extends ServerTestCase {
 		Map<String, Object> blog = TestData.addBlog(server, amy.get("id"), point.get("pointId"), "这里", "", "0");
 		PointDetailBlogActivity a = open(this, blog, bob.get("id"), 9);
 		a.findViewById(R.id.addresslinearLayout).performClick();
-		assertEquals(0, main.getVfContent().getDisplayedChild());
+		assertEquals(2, main.getVfContent().getDisplayedChild()); // the place is asked for off the main thread
+		waitUntil(() -> main.getVfContent().getDisplayedChild() == 0);
 		BlogPoint shown = ((List<BlogPoint>) ApplicationContext.getAttribute("mBlogPointLst")).get(0);
 		assertEquals("116.39 39.9", shown.getX() + " " + shown.getY());
 		assertEquals(39900000, ApplicationContext.getAttribute("latDouble"));
